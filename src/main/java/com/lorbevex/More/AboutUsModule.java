@@ -1,0 +1,7 @@
+package com.lorbevex.More;
+
+import android.widget.ImageView;
+
+public class AboutUsModule {
+	public ImageView imageView;
+}

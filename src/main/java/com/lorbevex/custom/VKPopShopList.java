@@ -1,0 +1,127 @@
+package com.lorbevex.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.lorbevex.R;
+import com.lorbevex.data.ProductList;
+import com.lorbevex.data.ProductNearList;
+import com.lorbevex.map.BDMapActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Flat list of nearby shops. refreshPopProduct takes the same input as VKPopProductList.
+ */
+public class VKPopShopList extends LinearLayout {
+	ListView mListView;
+	VKPopProductListAdapter mAdapter;
+	ArrayList<HashMap<String, ProductNearList>> mGroupSource = new ArrayList<HashMap<String,ProductNearList>>();
+	ArrayList<ArrayList<HashMap<String,ProductList>>> mChildSource = new ArrayList<ArrayList<HashMap<String,ProductList>>>();
+	private VKMapProductClickListener mListener;
+
+	public VKPopShopList(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	
+	/**
+	 * Same parallel layout as VKPopProductList: entry i of mGroupSource holds the shop under
+	 * "obj", and entry i of mChildSource holds its goods under "subobj".
+	 */
+	public void refreshPopProduct(ArrayList<ProductNearList> productsArray){
+		mGroupSource.clear();
+		mChildSource.clear();
+		for (int i=0;i<productsArray.size();i++) {
+			ProductNearList pny = productsArray.get(i);
+			HashMap<String, ProductNearList> map = new HashMap<String, ProductNearList>();
+			map.put("obj", pny);
+			ArrayList<HashMap<String, ProductList>> childSource = new ArrayList<HashMap<String,ProductList>>();
+			for (ProductList pn2 : pny.getGoods()) {
+				HashMap<String, ProductList> subMap = new HashMap<String, ProductList>();
+				subMap.put("subobj", pn2);
+				childSource.add(subMap);
+			}
+			mGroupSource.add(map);
+			mChildSource.add(childSource);
+		}
+		sortAdapter();
+	}
+	
+	private void sortAdapter(){
+		mListView  = (ListView)this.findViewById(R.id.vk_map_product_list);
+		mAdapter = new VKPopProductListAdapter(getContext(), mGroupSource, R.layout.vk_address_item, null, null,
+				mChildSource, R.layout.vk_address_item, null, null);
+		mListView.setAdapter(mAdapter);
+	}
+	
+	private class VKPopProductListAdapter extends SimpleAdapter{
+		
+		/**
+		 * Binds the rows to this view's mGroupSource with the child layout, from and to, whatever
+		 * groupData and childData are passed in.
+		 */
+		public VKPopProductListAdapter(Context context,
+				List<? extends Map<String, ?>> groupData, int groupLayout,
+				String[] groupFrom, int[] groupTo,
+				List<? extends List<? extends Map<String, ?>>> childData,
+				int childLayout, String[] childFrom, int[] childTo) {
+			super(context, VKPopShopList.this.mGroupSource, childLayout, childFrom, childTo);
+		}
+	}
+	
+	private void bindGroup(View convertView,ProductNearList productNearList){
+		TextView shopName = (TextView)convertView.findViewById(R.id.vk_shop_name);
+		TextView shopAddress = (TextView)convertView.findViewById(R.id.vk_shop_address);
+		ImageView shopIcon = (ImageView)convertView.findViewById(R.id.vk_shop_icon);
+		// getCatePid must hold an integer string, otherwise Integer.valueOf throws
+		// NumberFormatException.
+		int cate_type = Integer.valueOf(productNearList.getCatePid());
+		shopName.setText(productNearList.getShopName());
+		shopAddress.setText(productNearList.getRealAddr());
+		shopIcon.setImageResource(BDMapActivity.getMarkType(cate_type));
+	}
+	
+	/**
+	 * The index label is 1-based, so position 0 shows "1". The price is shown as given, without
+	 * the whole-number trimming VKPopProductList applies.
+	 */
+	private void bindChild(int index,View convertView,ProductList productList){
+		TextView productIndexImg = (TextView)convertView.findViewById(R.id.vk_product_index);
+		TextView  productName = (TextView)convertView.findViewById(R.id.vk_product_name);
+		TextView productPrice = (TextView)convertView.findViewById(R.id.vk_product_price);
+		productIndexImg.setText((index+1)+"");
+		productName.setText(productList.getProductDescription());
+		productPrice.setText(productList.getProductPrice());
+	}
+	
+	public interface VKMapProductClickListener{
+		public void onProductClick(VKPopShopList list,ProductList product);
+	}
+	
+	/**
+	 * A null listener leaves any earlier one in place.
+	 */
+	public void setProductClickListener(VKMapProductClickListener listener){
+		mListView  = (ListView)this.findViewById(R.id.vk_map_product_list);
+		if (listener != null) {
+			mListener = listener;
+			mListView.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View arg0) {
+					
+				}
+			});
+		}
+	}
+}
