@@ -75,6 +75,8 @@ public class HttpConnect {
 
 	public static int REQUEST_TIME_OUT = 30 * 1000;
 
+	public static String host = "http://www.app.example";
+
 	public static String baseUrl = "http://www.app.example/index.php?";
 	
 	public static String baseBBSUrl = "http://bbs.app.example/yue_api.php?";
@@ -809,7 +811,7 @@ public class HttpConnect {
 		params.put("password", password);
 		params.put("email", email);
 		String returnString = dopost(params,
-				"http://www.app.example/index.php?m=Android&a=register");
+				host + "/index.php?m=Android&a=register");
 		if (returnString == "NO") {
 			return;
 		}
@@ -1657,7 +1659,7 @@ public class HttpConnect {
 		Bitmap mBitmap = null;
 		try {
 			if (URL != null && !URL.startsWith("http://")) {
-				URL = "http://www.app.example" + URL;
+				URL = host + URL;
 			}
 			VKLog.all("TAG", "getImage:" + URL);
 			GalHttpRequest request = GalHttpRequest.requestWithURL(
