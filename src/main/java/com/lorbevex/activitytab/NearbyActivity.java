@@ -115,7 +115,7 @@ public class NearbyActivity extends VKMainListActivity {
 		mTimerBar.setVisibility(View.GONE);
 		VKMoreView mMoreView = ((VKMoreView)mListView.findViewWithTag(1000));
 		mMoreView.setStyle(0);
-		mListView.setPadding(0,getResources().getInteger(mTimerBar.getHeight()),
+		mListView.setPadding(0,mTimerBar.getHeight(),
 				0, 0);
 		TabChange.setRightButtonShow(View.VISIBLE);
 	}

@@ -157,6 +157,7 @@ public abstract class VKListActivity extends Activity{
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0,
 									int arg1) {
+								onFinishVK();
 								android.os.Process.killProcess(android.os.Process.myPid());
 							}
 						})

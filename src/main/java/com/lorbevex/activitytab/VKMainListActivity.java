@@ -360,6 +360,8 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
         
     }
     
+    public abstract void initView();
+
     private void initSelf(){
         mTimerBar=(VKTimeBarView) findViewById(R.id.vk_product_timebar);
     }

@@ -1,0 +1,35 @@
+// Stand-in for the Baidu map SDK's Projection: a linear mapping between map points and view pixels around the centre.
+package com.baidu.mapapi;
+
+import android.graphics.Point;
+
+public class Projection {
+	private final MapView mapView;
+
+	Projection(MapView mapView) {
+		this.mapView = mapView;
+	}
+
+	// pixels per microdegree: the whole 360° is 256 * 2^zoom pixels wide
+	static double scale(int zoom) {
+		return 256.0 * Math.pow(2, zoom) / 360e6;
+	}
+
+	public Point toPixels(GeoPoint in, Point out) {
+		if (out == null)
+			out = new Point();
+		GeoPoint c = mapView.getMapCenter();
+		double s = scale(mapView.getZoomLevel());
+		out.x = (int) Math.round(mapView.getWidth() / 2.0 + (in.getLongitudeE6() - c.getLongitudeE6()) * s);
+		out.y = (int) Math.round(mapView.getHeight() / 2.0 - (in.getLatitudeE6() - c.getLatitudeE6()) * s);
+		return out;
+	}
+
+	public GeoPoint fromPixels(int x, int y) {
+		GeoPoint c = mapView.getMapCenter();
+		double s = scale(mapView.getZoomLevel());
+		int lon = (int) Math.round(c.getLongitudeE6() + (x - mapView.getWidth() / 2.0) / s);
+		int lat = (int) Math.round(c.getLatitudeE6() - (y - mapView.getHeight() / 2.0) / s);
+		return new GeoPoint(lat, lon);
+	}
+}
