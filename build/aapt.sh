@@ -15,3 +15,7 @@ android_merged_manifest=$main/AndroidManifest.xml
 android_merged_assets=$main/assets
 android_custom_package=com.lorbevex
 PROPS
+shopt -s nullglob
+for aar in "$out"/*.aar; do
+	python3 -m zipfile -e "$aar" "${aar%.aar}"
+done
