@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,13 +24,25 @@ public class GalHttpRequest {
 	}
 
 	public InputStream startSynchronous() throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(escape(url)).openConnection();
 		int code = conn.getResponseCode();
 		if (code != HttpURLConnection.HTTP_OK) {
 			conn.disconnect();
 			throw new IOException("HTTP " + code + " for " + url);
 		}
 		return conn.getInputStream();
+	}
+
+	// As Android's HTTP stack does: spaces, controls and non-ASCII characters go percent-encoded (UTF-8).
+	private static String escape(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+			if (b <= ' ' || b == 0x7f)
+				sb.append(String.format("%%%02X", b & 0xff));
+			else
+				sb.append((char) b);
+		}
+		return sb.toString();
 	}
 
 	public String startSyncRequestString() throws IOException {

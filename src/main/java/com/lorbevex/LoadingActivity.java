@@ -83,7 +83,6 @@ public class LoadingActivity extends Activity {
 
 		initSystemSetting();
 
-		VKShareCache.getInstance().startCacheService();
 		HttpConnect.startResponseService(getApplicationContext());
 
 		InitLocation.getInstance(getApplicationContext()).startLocation(
@@ -95,6 +94,8 @@ public class LoadingActivity extends Activity {
 
 		new Thread() {
 			public void run() {
+				// The cached replies are read below, so the cache is loaded first, on this thread.
+				VKShareCache.getInstance().initEnviroment();
 				HttpConnect.checkNetworkInfo(LoadingActivity.this);
 				CityList.initCacheCityList();
 				HttpConnect.getCityList();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.Backend;
 
@@ -66,6 +68,7 @@ public class AppRun {
 	/** Starts the app from its launcher and follows it to TabChange. */
 	public static TabChange start() {
 		server();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		return follow(loading, TabChange.class);
 	}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorbevex.R;
+import com.lorbevex.data.HttpConnect;
 import com.lorbevex.data.UserInfo;
 
 public class ChatWebActivity extends Activity {
@@ -40,7 +41,7 @@ public class ChatWebActivity extends Activity {
 		
 		mWebView = (WebView) findViewById(R.id.chat_web);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		String url = "http://bbs.example/forum.php?mod=speak&uid=";
+		String url = HttpConnect.host + "/forum.php?mod=speak&uid=";
 		String uid = getIntent().getStringExtra("uid");
 		url += uid;
 		url += "&myuid=";

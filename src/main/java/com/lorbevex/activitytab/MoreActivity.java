@@ -168,6 +168,7 @@ public class MoreActivity extends VKListActivity{
 	
 	/* 切换城市完成时回掉 */
 	public void changeCityComplete() {
+		cityName = CityList.cityName;
 		// Marked as changed unless the chosen city equals the located city.
 		CityList.isChangedCity = true;
 		if (CityList.cityName.equals(CityList.locCity)) {
@@ -232,6 +233,7 @@ public class MoreActivity extends VKListActivity{
 					break;
 			}
 		}
+		resumeActivity(index);
 	}
 
 	/* 次列表分类的回复状态的调用 */

@@ -69,11 +69,11 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 	Button backBtn;
 	Button commitBtn;
 	Button scoreProductBtn; // 产品按钮
-	int scoreProduct = 5;
+	int scoreProduct = 4;
 	Button scoreEnvironmentBtn; // 环境打分按钮
-	int scoreEnvironment = 5;
+	int scoreEnvironment = 4;
 	Button scoreServiceBtn; // 服务打分按钮
-	int scoreService = 5;
+	int scoreService = 4;
 	String scoreComplex = "5"; // 综合打分
 	String shopId = "5";
 	String cateId = "5";

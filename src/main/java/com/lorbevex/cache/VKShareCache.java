@@ -43,8 +43,8 @@ public class VKShareCache {
     private String cacheFilePath = null;
 
     /**
-     * Stays null until initEnviroment runs on the thread started by startCacheService, so every
-     * reader has to allow for null.
+     * Stays null until initEnviroment has run (LoadingActivity's start thread, or the thread of
+     * startCacheService), so every reader has to allow for null.
      */
     private HashMap<String, Object> cacheList = null; // 使用hashmap，key 方式组织数据
     private static HashMap<String, Bitmap> mCacheImageMap = new HashMap<String, Bitmap>(); // 这个东西不能放在bundle中，这里做了内存处理
@@ -139,7 +139,7 @@ public class VKShareCache {
     /*
      * 初始化缓存所用的环境资源
      */
-    private boolean initEnviroment() {
+    public boolean initEnviroment() {
     cacheFilePath = getFileCachePath(FILECACHE_PATH);
 	// A missing file is created empty, so on first run this is "". Parsing "" throws
 	// JSONException, and parsing "{}" makes names() return null. Both are caught and leave an

@@ -8,25 +8,17 @@ import android.widget.BaseAdapter;
 
 import com.lorbevex.R;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
 /**
  * List adapter with a single row, the "no data" placeholder from vk_empty_list.
  */
 public class VKEmptyView extends BaseAdapter {
-	/**
-	 * Always holds exactly one row, added in the constructor.
-	 */
-	private ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 	private LayoutInflater layoutInflater;
-	private Context context;
+	private int layout;
 	private static VKEmptyView instance;
 
-	public VKEmptyView(Context mContext) {
-		context = mContext;
-		data.add(new HashMap<String, Object>());
-		layoutInflater = LayoutInflater.from(context);
+	protected VKEmptyView(Context mContext, int layout) {
+		layoutInflater = LayoutInflater.from(mContext);
+		this.layout = layout;
 	}
 
 	/**
@@ -35,18 +27,18 @@ public class VKEmptyView extends BaseAdapter {
 	 */
 	public static VKEmptyView getInstance(Context mContext) {
 		if(instance==null)
-			instance = new VKEmptyView(mContext);
+			instance = new VKEmptyView(mContext, R.layout.vk_empty_list);
 		return instance;
 	}
 
 	@Override
 	public int getCount() {
-		return data.size();
+		return 1;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return data.get(position);
+		return null;
 	}
 
 	@Override
@@ -57,7 +49,7 @@ public class VKEmptyView extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = layoutInflater.inflate(R.layout.vk_empty_list, null);
+			convertView = layoutInflater.inflate(layout, null);
 		}
 		return convertView;
 	}

@@ -78,6 +78,7 @@ public class VKSearchWindow extends LinearLayout {
 			return;
 		}
 		String [] hotKeys = new String[]{"美食","优惠","电影票","酒店","冰淇淋","游戏","wifi","蛋糕","泡芙"};
+		dataSource.clear();
 		for (int i = 0; i < hotKeys.length; i++) {
 			HashMap<String, String> item = new HashMap<String, String>();
 			item.put("key", hotKeys[i]);
@@ -145,12 +146,15 @@ public class VKSearchWindow extends LinearLayout {
 			public void requestCompleteOnMainThread(String requestId, String response, int index) {
 			}
 
-			// Replaces the list with the server keywords and caches the raw response under
-			// "hotkeys", which loadNormal checks. The three-argument callbacks do nothing.
+			// Replaces the list with the server keywords, unless the server could not be reached
+			// ("NO"), and caches the raw response under "hotkeys", which loadNormal checks. The
+			// three-argument callbacks do nothing.
 			@Override
 			public void requestResponse(String requestId, String response) {
-				dataSource.clear();
-				parsalHotkeys(response);
+				if (!response.equals("NO")) {
+					dataSource.clear();
+					parsalHotkeys(response);
+				}
 				VKShareCache.getInstance().setCacheByKey("hotkeys", response, true);
 			}
 

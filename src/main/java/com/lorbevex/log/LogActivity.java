@@ -225,6 +225,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
 							spLogNextTime.edit().putBoolean(LoadingActivity.isLogNextTime, rememberBox.isChecked()).commit();
 							spLogNextTime.edit().putString(LoadingActivity.nameSp, name).commit();
 							spLogNextTime.edit().putString(LoadingActivity.passwordSp, password).commit();
+							spLogNextTime.edit().remove(LoadingActivity.logFrom).commit();
 							MyLorbeVexActivity.TypeLogin = 1;
 							loginDone();
 						} else {
