@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.lorbevex.activitytab.PageActivity;
 import com.lorbevex.activitytab.ProductInfoActivity;
 import com.lorbevex.activitytab.TodayActivity;
 import com.lorbevex.cache.VKShareCache;
+import com.lorbevex.custom.VKEmptyView;
 import com.lorbevex.custom.VKMoreView;
 import com.lorbevex.data.CityList;
 import com.lorbevex.data.HttpConnect;
@@ -207,7 +209,7 @@ public class DealListsTest {
 	}
 
 	@Test
-	public void anEmptyKeywordStartsNoSearch() {
+	public void anEmptyKeywordStartsNoSearchAndAKeywordWithoutDealsShowsTheEmptyList() {
 		TabChange tabs = AppRun.start();
 		openSearch(tabs);
 		while (shadowOf(today(tabs)).getNextStartedActivity() != null) {
@@ -216,6 +218,12 @@ public class DealListsTest {
 		TabChange.mSearchWindow.findViewById(R.id.mainlist_searchButton).performClick();
 		AppRun.waitFor(() -> true);
 		assertNull(shadowOf(today(tabs)).peekNextStartedActivity());
+
+		TabChange.mSearchWindow.mSearchEdit.setText("潜水");
+		TabChange.mSearchWindow.findViewById(R.id.mainlist_searchButton).performClick();
+		final ListView list = (ListView) AppRun.follow(today(tabs), PageActivity.class).findViewById(R.id.mListView1);
+		AppRun.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof VKEmptyView);
+		assertTrue(AppRun.texts(list).contains("暂无数据"));
 	}
 
 	@Test
@@ -250,7 +258,7 @@ public class DealListsTest {
 		assertEquals("price", page.mListRequestModel.get("ranking"));
 		assertEquals("101", page.mListRequestModel.get("area"));
 		assertEquals("2", page.mListRequestModel.get("cate_pid"));
-		// KTV within 休闲娱乐 keeps the area and the order
+		// KTV: the area and the order stay in the request
 		choose(page, R.id.vk_select_btn0, 2, 1);
 		assertEquals(Arrays.asList("103"), ids(page));
 		assertEquals("201", page.mListRequestModel.get("cate_cid"));

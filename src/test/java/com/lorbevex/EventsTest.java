@@ -48,6 +48,7 @@ import com.lorbevex.activitytab.UserManagerActivity;
 import com.lorbevex.activitytab.UserSpaceActivity;
 import com.lorbevex.chat.ChatActivity;
 import com.lorbevex.chat.ChatMsgEntity;
+import com.lorbevex.custom.VKCircleImageButton;
 import com.lorbevex.data.CityList;
 import com.lorbevex.data.HttpConnect;
 import com.lorbevex.data.UserInfo;
@@ -214,6 +215,15 @@ public class EventsTest {
 		int n = 0;
 		for (int i = 0; i < people.getChildCount(); i++)
 			if (people.getChildAt(i) instanceof RelativeLayout)
+				n++;
+		return n;
+	}
+
+	static int avatarsIn(Activity a, int id) {
+		ViewGroup people = (ViewGroup) a.findViewById(id);
+		int n = 0;
+		for (int i = 0; i < people.getChildCount(); i++)
+			if (people.getChildAt(i) instanceof VKCircleImageButton)
 				n++;
 		return n;
 	}
@@ -423,8 +433,11 @@ public class EventsTest {
 		final UserSpaceActivity space = follow(crosse, UserSpaceActivity.class);
 		AppRun.waitFor(() -> title(space, R.id.user_space_title).length() > 0);
 		assertEquals("lily", title(space, R.id.user_space_title));
-		assertEquals("有人请我看电影吗", text(space, R.id.mylingtuan_content));
-		assertEquals("星光影城(西单店)", text(space, R.id.mylingtuan_item_name));
+		List<String> shown = AppRun.texts(space.findViewById(R.id.user_space_info));
+		assertTrue(shown.toString(), shown.containsAll(List.of("女", "24", "有人请我看电影吗", "星光影城(西单店)", "西单北大街120号", "约你记录")));
+		assertTrue(avatarsIn(space, R.id.mylingtuan_peoples_bg) > 0);
+		space.findViewById(R.id.mylingtuan_appoint).performClick();
+		assertEquals("2", follow(space, AppointmentListActivity.class).getIntent().getStringExtra("uid"));
 		View chat = space.findViewById(R.id.user_space_title).findViewById(R.id.commit_btn);
 		chat.performClick();
 		logIn(space, "xiaoming", "123456");

@@ -206,11 +206,12 @@ public class NearbyTest {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		// the device can play the shake sound
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication().getPackageName() + R.raw.shake_sound_male),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.shake_sound_male),
 				new ShadowMediaPlayer.MediaInfo());
 		final BDMapActivity mapScreen = mapFromNearby();
 		final MapView map = (MapView) mapScreen.findViewById(R.id.bmapView);
 		AppRun.waitFor(() -> pins(map) > 0);
+		System.out.println("MAP " + map.getWidth() + "x" + map.getHeight() + " " + map.getProjection().toPixels(new GeoPoint(39917000, 116406000), null) + map.getProjection().toPixels(new GeoPoint(39927000, 116416000), null));
 		// drag the map
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -220,7 +221,7 @@ public class NearbyTest {
 		GeoPoint centre = map.getMapCenter();
 		AppRun.waitFor(() -> toast().startsWith("摇一摇"));
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 20, 15, 9.8f }).build());
-		AppRun.waitFor(() -> toast().startsWith("总共"));
+		try { AppRun.waitFor(() -> toast().startsWith("总共")); } finally { System.out.println("TOAST " + toast() + " " + mapScreen.mMapRequestModel + " " + map.getMapCenter().getLatitudeE6() + "," + map.getMapCenter().getLongitudeE6()); }
 		System.out.println(centre.getLatitudeE6() + " " + centre.getLongitudeE6() + " " + mapScreen.mMapRequestModel + " " + toast());
 	}
 }

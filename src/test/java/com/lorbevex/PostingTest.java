@@ -213,7 +213,7 @@ public class PostingTest {
 		addPhoto(write, galleryPhoto(64, 48, Color.RED));
 		addPhoto(write, bitmap(40, 40, Color.BLUE));
 		assertEquals(2, write.bitmapList.size());
-		for (Bitmap b : write.bitmapList) System.out.println("DIMS " + b.getWidth() + "x" + b.getHeight());
+		assertTrue(write.bitmapList.get(0).getHeight() > write.bitmapList.get(0).getWidth());
 		write.addpicView.performClick();
 		Intent toGallery = shadowOf(write).peekNextStartedActivity();
 		GalleryActivity gallery = AppRun.follow(write, GalleryActivity.class);
@@ -362,7 +362,7 @@ public class PostingTest {
 		final ShaituanActivity write = screen(ShaituanActivity.class, new Intent().putExtra("pid", "105"));
 		write.findViewById(R.id.commit_btn).performClick();
 		assertEquals("图片/语音/文字都没有的时候，不能发表晒团", ShadowToast.getTextOfLatestToast());
-		assertTrue(ask("a=shaituanlist&dealid=105&pageid=1").equals("{\"data\":[]}"));
+		assertEquals("{\"data\":[]}", ask("a=shaituanlist&dealid=105&pageid=1"));
 
 		((EditText) write.findViewById(R.id.text_view)).setText("只有文字");
 		write.findViewById(R.id.commit_btn).performClick();
