@@ -150,7 +150,9 @@ public class NearbyTest {
 		final NearbyActivity nearby = nearbyTab();
 		C_SYSTEM_SETTING.saveShowGuide(nearby, "shop", true);
 		TabChange.btn_right.performClick();
-		return AppRun.follow(nearby, BDMapActivity.class);
+		BDMapActivity m = AppRun.follow(nearby, BDMapActivity.class);
+		System.out.println("AFTER FOLLOW " + m.findViewById(R.id.bmapView).getWidth());
+		return m;
 	}
 
 	static void tap(MapView map, GeoPoint at) {
@@ -211,7 +213,7 @@ public class NearbyTest {
 		final BDMapActivity mapScreen = mapFromNearby();
 		final MapView map = (MapView) mapScreen.findViewById(R.id.bmapView);
 		AppRun.waitFor(() -> pins(map) > 0);
-		System.out.println("MAP " + map.getWidth() + "x" + map.getHeight() + " " + map.getProjection().toPixels(new GeoPoint(39917000, 116406000), null) + map.getProjection().toPixels(new GeoPoint(39927000, 116416000), null));
+		System.out.println("MAP " + map.getMapCenter().getLatitudeE6() + "," + map.getMapCenter().getLongitudeE6() + " " + map.getWidth() + "x" + map.getHeight() + " " + map.getProjection().toPixels(new GeoPoint(39917000, 116406000), null) + map.getProjection().toPixels(new GeoPoint(39927000, 116416000), null));
 		// drag the map
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));

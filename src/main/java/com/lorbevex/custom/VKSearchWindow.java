@@ -146,21 +146,22 @@ public class VKSearchWindow extends LinearLayout {
 			public void requestCompleteOnMainThread(String requestId, String response, int index) {
 			}
 
-			// Replaces the list with the server keywords, unless the server could not be reached
-			// ("NO"), and caches the raw response under "hotkeys", which loadNormal checks. The
-			// three-argument callbacks do nothing.
+			// Caches the raw response under "hotkeys", which loadNormal checks. The three-argument
+			// callbacks do nothing.
 			@Override
 			public void requestResponse(String requestId, String response) {
-				if (!response.equals("NO")) {
-					dataSource.clear();
-					parsalHotkeys(response);
-				}
 				VKShareCache.getInstance().setCacheByKey("hotkeys", response, true);
 			}
 
 			@Override
 			public void requestCompleteOnMainThread(String requestId, String response) {
-				// Builds a new adapter over the refilled dataSource.
+				// Replaces the list with the server keywords on the main thread, as the shown
+				// adapter holds dataSource; when the server could not be reached ("NO") the
+				// keywords shown stay. Then builds a new adapter over dataSource.
+				if (response != null && !response.equals("NO")) {
+					dataSource.clear();
+					parsalHotkeys(response);
+				}
 				setHotAdapter();
 			}
 		});
