@@ -213,6 +213,8 @@ public class NearbyTest {
 		final BDMapActivity mapScreen = mapFromNearby();
 		final MapView map = (MapView) mapScreen.findViewById(R.id.bmapView);
 		AppRun.waitFor(() -> pins(map) > 0);
+		System.out.println("ZOOM " + org.robolectric.util.ReflectionHelpers.getField(map, "zoom"));
+		for (Overlay o : map.getOverlays()) if (o instanceof BDMapActivity.PinView) System.out.println("PIN " + map.getProjection().toPixels(((com.baidu.mapapi.OverlayItem) ((java.util.List) org.robolectric.util.ReflectionHelpers.getField(o, "items")).get(0)).getPoint(), null));
 		System.out.println("MAP " + map.getMapCenter().getLatitudeE6() + "," + map.getMapCenter().getLongitudeE6() + " " + map.getWidth() + "x" + map.getHeight() + " " + map.getProjection().toPixels(new GeoPoint(39917000, 116406000), null) + map.getProjection().toPixels(new GeoPoint(39927000, 116416000), null));
 		// drag the map
 		long t = SystemClock.uptimeMillis();
