@@ -20,16 +20,25 @@ public class Projection {
 			out = new Point();
 		GeoPoint c = mapView.getMapCenter();
 		double s = scale(mapView.getZoomLevel());
-		out.x = (int) Math.round(mapView.getWidth() / 2.0 + (in.getLongitudeE6() - c.getLongitudeE6()) * s);
-		out.y = (int) Math.round(mapView.getHeight() / 2.0 - (in.getLatitudeE6() - c.getLatitudeE6()) * s);
+		out.x = (int) Math.round(width() / 2.0 + (in.getLongitudeE6() - c.getLongitudeE6()) * s);
+		out.y = (int) Math.round(height() / 2.0 - (in.getLatitudeE6() - c.getLatitudeE6()) * s);
 		return out;
 	}
 
 	public GeoPoint fromPixels(int x, int y) {
 		GeoPoint c = mapView.getMapCenter();
 		double s = scale(mapView.getZoomLevel());
-		int lon = (int) Math.round(c.getLongitudeE6() + (x - mapView.getWidth() / 2.0) / s);
-		int lat = (int) Math.round(c.getLatitudeE6() - (y - mapView.getHeight() / 2.0) / s);
+		int lon = (int) Math.round(c.getLongitudeE6() + (x - width() / 2.0) / s);
+		int lat = (int) Math.round(c.getLatitudeE6() - (y - height() / 2.0) / s);
 		return new GeoPoint(lat, lon);
+	}
+
+	// until its first layout the map is taken to fill the screen
+	private int width() {
+		return mapView.getWidth() > 0 ? mapView.getWidth() : mapView.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	private int height() {
+		return mapView.getHeight() > 0 ? mapView.getHeight() : mapView.getResources().getDisplayMetrics().heightPixels;
 	}
 }

@@ -11,6 +11,7 @@ import com.baidu.location.LocationClientOption;
 import com.lorbevex.LoadingActivity;
 import com.lorbevex.VKLog;
 import com.lorbevex.activitytab.NearbyActivity;
+import com.lorbevex.data.CityList;
 
 /** 百度定位服务 */
 public class InitLocation implements BDLocationListener {
@@ -143,6 +144,7 @@ public class InitLocation implements BDLocationListener {
 			spStoreLoction.edit().putBoolean(isLocationStored, true).commit();
 
 			cityGps = bdLocation.getCity();
+			CityList.isGetLocCity = true;
 
 			Location loca = new Location("");
 			loca.setLongitude(bdLocation.getLongitude());
