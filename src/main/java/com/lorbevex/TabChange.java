@@ -136,6 +136,10 @@ public class TabChange extends TabActivity {
 		search_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (nowTab == 1) {
+					NearbyActivity.getInstance().searchFromNeayBy();
+					return;
+				}
 				mSearchWindow.animationToShow(true, true);
 				TodayActivity.getInstance().addSearchGuide();
 			}
@@ -189,6 +193,9 @@ public class TabChange extends TabActivity {
 		}
 		VKListActivity child = (VKListActivity) getLocalActivityManager().getActivity(tabId);
 		child.resumeActivity(child.index);
+		if (nowTab == 1) {
+			setSearchShow(View.VISIBLE);
+		}
 
 		TabWidget widget = tabHost.getTabWidget();
 		for (int i = 0; i < widget.getTabCount(); i++) {

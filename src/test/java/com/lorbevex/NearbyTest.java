@@ -253,8 +253,9 @@ public class NearbyTest {
 	public void nearbyKeywordSearchListsMatchingDeals() {
 		locateAt(LAT, LON);
 		final NearbyActivity nearby = loadedNearbyTab();
-		// nothing in the app calls it yet; this is what its control would do
-		nearby.searchFromNeayBy();
+		View search = TabChange.tabChange.findViewById(R.id.title_btn_group);
+		assertEquals(View.VISIBLE, search.getVisibility());
+		search.performClick();
 		View bar = nearby.findViewById(R.id.mainlist_search_edittext);
 		assertEquals(View.INVISIBLE, nearby.findViewById(R.id.mainlist_voicesearchButton).getVisibility());
 		((EditText) bar).setText("  ");
