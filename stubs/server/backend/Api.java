@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend: the answer to each request, worked out from the store.
 package backend;
 
 import static backend.Store.d;

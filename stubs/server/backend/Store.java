@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend: the in-memory store, seeded from data/*.json.
 package backend;
 
 import java.io.InputStream;
