@@ -317,9 +317,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
 				Toast.LENGTH_SHORT);
 		try {
 			UserBehaviorData.submitCountLog();
-			if (MyLorbeVexActivity.getInstance() != null) {
-				MyLorbeVexActivity.getInstance().initUnlogin();
-			}
+			MyLorbeVexActivity.getInstance().initUnlogin();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
