@@ -332,7 +332,7 @@ public class AccountTest {
 	public void theNextStartLogsInTheWayTheUserLastDid() {
 		// 小雨 logged in through Sina last time
 		prefs().edit().putBoolean(LoadingActivity.isLogNextTime, true).putString(LoadingActivity.logFrom, "sina")
-				.putString(LoadingActivity.openid, "WB0005OPENID").putString(LoadingActivity.access_token, "t")
+				.putString(LoadingActivity.openid, "38894D53B4AE34EA98C57F1D9FC35C92").putString(LoadingActivity.access_token, "t")
 				.putString(LoadingActivity.expires_in, "7776000").commit();
 		TabChange tabs = AppRun.start();
 		AppRun.waitFor(() -> !UserInfo.getInstance().isLogOut());
