@@ -172,9 +172,9 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 		listview.onRefreshComplete();
 		ArrayList<HashMap<String, Object>> itemListShowT = new ArrayList<HashMap<String, Object>>();
 		itemListShowT = getUserItemListData(result,false);
-		// An empty page is ignored unless it comes from loading more or arrives before
-		// pull-to-refresh is set up. This way an empty refresh keeps the list already shown.
-		if(itemListShowT.size()>0 || isMore || !hasInitRefrushView)
+		// An empty page is ignored unless it comes from loading more, arrives before
+		// pull-to-refresh is set up or answers a filter. This way an empty refresh keeps the list already shown.
+		if(itemListShowT.size()>0 || isMore || !hasInitRefrushView || !listview.isRefreshable)
 		{
 			if(itemListShowT.size()>0 && !isMore)
 			{

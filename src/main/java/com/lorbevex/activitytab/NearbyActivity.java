@@ -225,9 +225,9 @@ public class NearbyActivity extends VKMainListActivity {
 		ArrayList<HashMap<String, Object>> itemListShowT = new ArrayList<HashMap<String,Object>>();
 		itemListShowT = getItemListData(arg1, false);
 		
-		// An empty reply is accepted only while loading more pages or before pull-to-refresh is
-		// set up; otherwise it is dropped and the list on screen stays.
-		if (itemListShowT.size() > 0 || isMore ||!hasInitRefrushView )
+		// An empty reply is accepted only while loading more pages, before pull-to-refresh is
+		// set up or for a new filter or keyword; otherwise it is dropped and the list on screen stays.
+		if (itemListShowT.size() > 0 || isMore ||!hasInitRefrushView || !listview.isRefreshable)
 		{
 			
 			// A non-empty first page pins "pageid" to 1 in the shared model, so a pull-to-refresh
@@ -421,6 +421,7 @@ public class NearbyActivity extends VKMainListActivity {
 								isRequstingNearbyData = true;
 								isMore = false;
 								index = 2;
+								((RTPullListView) mListView).isRefreshable = false;
 								
 								String longtitude = InitLocation.nowLocation.getLongitude() + "";
 								String latitude = InitLocation.nowLocation.getLatitude() + "";		

@@ -131,6 +131,7 @@ public class HistoryRecord {
 		if (i == historyRecordList.size()) {
 			HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
 			tempHashMap.put("ProductID", information.getProductID());
+			tempHashMap.put("pid", information.getProductID());
 			tempHashMap.put("context", information.getProductDescription());
 			tempHashMap.put("title", information.getProductCompanyName());
 			// When isCrosse is true the small image is stored under "pic" instead of the full
