@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.lorbevex.activitytab.CrosseActivity;
 import com.lorbevex.activitytab.EventDetailActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -63,6 +64,12 @@ public class EventsRulesTest {
 		crosse.findViewById(1000).performClick();
 		AppRun.waitFor(() -> !crosse.isRequstingNearbyData);
 		assertEquals(female.size() + male.size(), rows(list).size());
+
+		// lily hides the one event a woman organises: 女 then finds none and shows the empty view
+		get("/yue_api.php?m=Android&mod=actmanage&tid=2&status=1");
+		crosse.findViewById(1002).performClick();
+		AppRun.waitFor(() -> !crosse.isRequstingNearbyData);
+		assertEquals(Arrays.asList(Arrays.asList("暂无数据")), rows(list));
 	}
 
 	@Test

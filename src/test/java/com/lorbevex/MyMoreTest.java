@@ -134,6 +134,11 @@ public class MyMoreTest {
 		assertEquals(Arrays.asList("105", "103"), deals(history));
 		history.mListView.performItemClick(null, 2, 0);
 		assertEquals("103", AppRun.follow(history, ProductInfoActivity.class).getIntent().getStringExtra("productid"));
+		// the row's 评论 button opens the deal with its comments, as from the other lists
+		history.itemListAdapter.getView(0, null, history.mListView).findViewById(R.id.itemlist_comment_btn).performClick();
+		Intent comments = AppRun.follow(history, ProductInfoActivity.class).getIntent();
+		assertEquals("105", comments.getStringExtra("productid"));
+		assertEquals("more", comments.getStringExtra("more"));
 	}
 
 	@Test

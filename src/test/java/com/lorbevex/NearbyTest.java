@@ -17,9 +17,11 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,6 +33,7 @@ import com.baidu.mapapi.RouteOverlay;
 import com.baidu.mapapi.TransitOverlay;
 import com.lorbevex.activitytab.NearbyActivity;
 import com.lorbevex.activitytab.ProductInfoActivity;
+import com.lorbevex.custom.VKEmptyView;
 import com.lorbevex.custom.VKPopProductList;
 import com.lorbevex.data.CityList;
 import com.lorbevex.data.ProductNearList;
@@ -135,6 +138,12 @@ public class NearbyTest {
 			out.add(((TextView) row.findViewById(R.id.distance)).getText().toString());
 		}
 		return out;
+	}
+
+	/** Whether the list shows its empty view, "暂无数据". */
+	static boolean showsEmpty(NearbyActivity nearby) {
+		return ((HeaderViewListAdapter) nearby.mListView.getAdapter()).getWrappedAdapter() instanceof VKEmptyView
+				&& AppRun.texts(nearby.mListView).contains("暂无数据");
 	}
 
 	static void drag(View v, int x0, int y0, int x1, int y1) {
@@ -247,6 +256,16 @@ public class NearbyTest {
 		nearby.mListView.performItemClick(null, 1, 0);
 		ProductInfoActivity info = AppRun.follow(nearby, ProductInfoActivity.class);
 		assertEquals("101", info.getIntent().getStringExtra("productid"));
+
+		// 休闲娱乐 with 500米 still chosen: no such deal is that near, so the empty view shows
+		nearby.findViewById(R.id.vk_select_btn1).performClick();
+		final ExpandableListView select = (ExpandableListView) nearby.findViewById(R.id.vk_select_list);
+		AppRun.waitFor(() -> select.getVisibility() == View.VISIBLE);
+		select.expandGroup(2);
+		select.performItemClick(null, select.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0)), 0);
+		AppRun.waitFor(() -> showsEmpty(nearby));
+		assertEquals("500", nearby.mListRequestModel.get("distance"));
+		assertEquals("2", nearby.mListRequestModel.get("cate_pid"));
 	}
 
 	@Test
@@ -267,6 +286,15 @@ public class NearbyTest {
 		AppRun.waitFor(() -> nearby.productListArray.size() == 1);
 		assertEquals(Arrays.asList("110"), pids(nearby));
 		assertEquals(Arrays.asList("220.0米"), distances(nearby));
+
+		// right after it, a keyword no deal has: the empty view, not 110 again
+		search.performClick();
+		ViewGroup screen = (ViewGroup) nearby.findViewById(R.id.today_layout);
+		View again = screen.getChildAt(screen.getChildCount() - 1);
+		((EditText) again.findViewById(R.id.mainlist_search_edittext)).setText("潜水");
+		again.findViewById(R.id.mainlist_searchButton).performClick();
+		AppRun.waitFor(() -> showsEmpty(nearby));
+		assertTrue(nearby.productListArray.isEmpty());
 	}
 
 	@Test

@@ -379,6 +379,8 @@ public class PostingTest {
 				new Intent().putExtra("shopid", "5").putExtra("cateid", "3"));
 		pickScore(review, R.id.shop_shaituan_environment_btn, 1);
 		((EditText) review.findViewById(R.id.text_view)).setText("只打了环境分");
+		// the untouched overall bar shows the five stars it sends
+		assertEquals(5f, ((RatingBar) review.findViewById(R.id.ratingbar)).getRating(), 0f);
 		review.findViewById(R.id.commit_btn).performClick();
 		AppRun.waitFor(() -> review.isFinishing());
 
