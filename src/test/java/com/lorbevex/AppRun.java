@@ -8,7 +8,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.lorbevex.custom.VKEmptyView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +75,12 @@ public class AppRun {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		return follow(loading, TabChange.class);
+	}
+
+	/** Whether the list shows its empty view, "暂无数据". */
+	public static boolean showsEmpty(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof VKEmptyView
+				&& texts(list).contains("暂无数据");
 	}
 
 	/** The texts of the shown views under root, in order. */

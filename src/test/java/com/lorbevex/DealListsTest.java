@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.lorbevex.activitytab.PageActivity;
 import com.lorbevex.activitytab.ProductInfoActivity;
 import com.lorbevex.activitytab.TodayActivity;
 import com.lorbevex.cache.VKShareCache;
-import com.lorbevex.custom.VKEmptyView;
 import com.lorbevex.custom.VKMoreView;
 import com.lorbevex.data.CityList;
 import com.lorbevex.data.HttpConnect;
@@ -222,8 +220,7 @@ public class DealListsTest {
 		TabChange.mSearchWindow.mSearchEdit.setText("潜水");
 		TabChange.mSearchWindow.findViewById(R.id.mainlist_searchButton).performClick();
 		final ListView list = (ListView) AppRun.follow(today(tabs), PageActivity.class).findViewById(R.id.mListView1);
-		AppRun.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof VKEmptyView);
-		assertTrue(AppRun.texts(list).contains("暂无数据"));
+		AppRun.waitFor(() -> AppRun.showsEmpty(list));
 	}
 
 	@Test

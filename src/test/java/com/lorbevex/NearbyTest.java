@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,7 +32,6 @@ import com.baidu.mapapi.RouteOverlay;
 import com.baidu.mapapi.TransitOverlay;
 import com.lorbevex.activitytab.NearbyActivity;
 import com.lorbevex.activitytab.ProductInfoActivity;
-import com.lorbevex.custom.VKEmptyView;
 import com.lorbevex.custom.VKPopProductList;
 import com.lorbevex.data.CityList;
 import com.lorbevex.data.ProductNearList;
@@ -138,12 +136,6 @@ public class NearbyTest {
 			out.add(((TextView) row.findViewById(R.id.distance)).getText().toString());
 		}
 		return out;
-	}
-
-	/** Whether the list shows its empty view, "暂无数据". */
-	static boolean showsEmpty(NearbyActivity nearby) {
-		return ((HeaderViewListAdapter) nearby.mListView.getAdapter()).getWrappedAdapter() instanceof VKEmptyView
-				&& AppRun.texts(nearby.mListView).contains("暂无数据");
 	}
 
 	static void drag(View v, int x0, int y0, int x1, int y1) {
@@ -263,7 +255,7 @@ public class NearbyTest {
 		AppRun.waitFor(() -> select.getVisibility() == View.VISIBLE);
 		select.expandGroup(2);
 		select.performItemClick(null, select.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0)), 0);
-		AppRun.waitFor(() -> showsEmpty(nearby));
+		AppRun.waitFor(() -> AppRun.showsEmpty(nearby.mListView));
 		assertEquals("500", nearby.mListRequestModel.get("distance"));
 		assertEquals("2", nearby.mListRequestModel.get("cate_pid"));
 	}
@@ -293,7 +285,7 @@ public class NearbyTest {
 		View again = screen.getChildAt(screen.getChildCount() - 1);
 		((EditText) again.findViewById(R.id.mainlist_search_edittext)).setText("潜水");
 		again.findViewById(R.id.mainlist_searchButton).performClick();
-		AppRun.waitFor(() -> showsEmpty(nearby));
+		AppRun.waitFor(() -> AppRun.showsEmpty(nearby.mListView));
 		assertTrue(nearby.productListArray.isEmpty());
 	}
 
