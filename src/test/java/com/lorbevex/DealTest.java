@@ -2,6 +2,8 @@ package com.lorbevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.lorbevex.ItemDatail.DetailWebView;
@@ -23,8 +26,10 @@ import com.lorbevex.activitytab.ProductInfoActivity;
 import com.lorbevex.activitytab.ShopInfoActivity;
 import com.lorbevex.activitytab.ShopListActivity;
 import com.lorbevex.activitytab.TodayActivity;
+import com.lorbevex.custom.VKErrorView;
 import com.lorbevex.custom.VKPathView;
 import com.lorbevex.data.UserInfo;
+import com.lorbevex.data.VKItemUtils;
 import com.lorbevex.log.LogActivity;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIImpl;
@@ -32,6 +37,7 @@ import com.tencent.mm.sdk.openapi.WXAPIImpl;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -142,6 +148,11 @@ public class DealTest {
 		assertEquals("http://localhost:" + AppRun.server().port() + "/deal/101", url);
 		assertEquals("http://www.groupbuy.example", shadowOf(view).getLastAdditionalHttpHeaders().get("referal"));
 		assertTrue(get(url.substring(url.indexOf("/deal/"))).contains("老北京涮肉4人套餐"));
+		// the app object is there for the app's own host only: a link to another site takes it away
+		assertNotNull(shadowOf(view).getJavascriptInterface("demo"));
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.groupbuy.example/");
+		assertEquals("http://www.groupbuy.example/", shadowOf(view).getLastLoadedUrl());
+		assertNull(shadowOf(view).getJavascriptInterface("demo"));
 	}
 
 	@Test
@@ -242,6 +253,21 @@ public class DealTest {
 		voice.performClick();
 		AppRun.waitFor(() -> played.get() == 88200);
 		assertEquals(88200, clip.length());
+	}
+
+	@Test
+	public void dealTheServerNoLongerHasShowsTheErrorViewAndAnEmptyPeriodLoadsAsExpired() {
+		AppRun.start();
+		// a deal from the history that the server has removed: it answers an empty array
+		final ProductInfoActivity info = Robolectric.buildActivity(ProductInfoActivity.class,
+				new Intent().putExtra("productid", "999")).setup().get();
+		AppRun.waitFor(() -> ((HeaderViewListAdapter) info.mListView.getAdapter()).getWrappedAdapter() instanceof VKErrorView);
+		assertTrue(info.itemDetailShow.isEmpty());
+		// a detail whose period is empty still loads, with no time left
+		HashMap<String, Object> detail = VKItemUtils.parsalJsonToDetail(
+				"[{\"ProductID\":\"101\",\"ProductEffectivePeriod\":\"\"}]").get(0);
+		assertEquals("101", detail.get("pid"));
+		assertEquals("0", detail.get("day"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lorbevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +219,8 @@ public class MyMoreTest {
 		about.performItemClick(null, 1, 1);
 		DetailWebView site = AppRun.follow(more, DetailWebView.class);
 		assertEquals("http://www.groupbuy.example", shadowOf((WebView) site.findViewById(R.id.detail_webview)).getLastLoadedUrl());
+		// another site than the app's own host: no app object for its scripts
+		assertNull(shadowOf((WebView) site.findViewById(R.id.detail_webview)).getJavascriptInterface("demo"));
 		site.findViewById(R.id.back_btn).performClick();
 		assertTrue(site.isFinishing());
 		about.performItemClick(null, 2, 2);

@@ -35,6 +35,7 @@ import com.lorbevex.activitytab.ProductInfoActivity;
 import com.lorbevex.custom.VKPopProductList;
 import com.lorbevex.data.CityList;
 import com.lorbevex.data.ProductNearList;
+import com.lorbevex.data.VKItemUtils;
 import com.lorbevex.map.BDMapActivity;
 import com.lorbevex.map.InitLocation;
 import com.lorbevex.map.ShakeManager;
@@ -432,6 +433,8 @@ public class NearbyTest {
 			assertEquals(3, pins(map));
 			assertEquals("第1-3家", text(mapScreen, R.id.page_num_text));
 		}
+		// an error answer without a data array gives no shops
+		assertTrue(VKItemUtils.parsalJsonToNearproduct("{\"errcode\":\"2\",\"msg\":\"参数错误\"}").isEmpty());
 	}
 
 	@Test

@@ -297,5 +297,11 @@ public class ShopTest {
 		final ShopInfoActivity shop = shop("1", "more");
 		AppRun.waitFor(() -> shop.itemShopDetailShow.size() == 3);
 		assertTrue(AppRun.texts(list(shop)).contains("味道正宗"));
+		// the cell of 阿花's review from 大众点评网, scrolled off and reused for lily's own review
+		View cell = shop.shopDetailAdapter.getView(2, null, list(shop));
+		assertTrue(AppRun.texts(cell).contains("(来自大众点评网的评论)"));
+		shop.shopDetailAdapter.getView(1, cell, list(shop));
+		assertTrue(AppRun.texts(cell).contains("羊肉新鲜，服务周到"));
+		assertEquals(View.GONE, cell.findViewById(R.id.vk_comment_fromsite).getVisibility());
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -55,10 +57,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 /** Start, the Today tab, changing city, the guides and leaving the app (J1, J7, J12, J43, J44). */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +186,40 @@ public class TodayJobsTest {
 		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppRun.waitFor(() -> !LoadingActivity.isStop);
 		AppRun.follow(loading, TabChange.class);
+	}
+
+	@Test
+	public void aFailedUpdateDownloadClosesItsProgressAndTellsTheUser() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.lorbevex").versionCode = 6;
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		String host = HttpConnect.host;
+		// the network drops: nothing answers the download
+		HttpConnect.host = "http://localhost:1";
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			final Dialog bar = ShadowDialog.getLatestDialog();
+			AppRun.waitFor(() -> !bar.isShowing());
+			assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			HttpConnect.host = host;
+		}
+	}
+
+	@Test
+	public void aConnectedDeviceIsOnlineAgainAfterAFailedRequest() {
+		AppRun.start();
+		// a request failed; on the phone network, with no preferred APN to read, the check finds it online
+		CityList.isOnLine = false;
+		assertTrue(CityList.getInstance().getIsOnLine());
+		// a Wi-Fi-only tablet: there is no mobile network at all
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		CityList.isOnLine = false;
+		assertTrue(CityList.getInstance().getIsOnLine());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.lorbevex.ItemDatail;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.lorbevex.R;
 import com.lorbevex.VKLog;
+import com.lorbevex.data.HttpConnect;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -67,19 +69,25 @@ public class DetailWebView extends Activity {
 				}
 			}
 		});
-		mWebView.addJavascriptInterface(new Object() {
-			public void clickOnAndroid() {
-				mHandler.post(new Runnable() {
-					public void run() {
-						mWebView.loadUrl("javascript:wave()");
-					}
-				});
-			}
-		}, "demo");
+		// 只把"demo"对象给本应用自己主机的页面，外站页面的脚本不能经它进入应用
+		if (isOwnHost(webSite)) {
+			mWebView.addJavascriptInterface(new Object() {
+				public void clickOnAndroid() {
+					mHandler.post(new Runnable() {
+						public void run() {
+							mWebView.loadUrl("javascript:wave()");
+						}
+					});
+				}
+			}, "demo");
+		}
 		
 		mWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!isOwnHost(url)) {
+					view.removeJavascriptInterface("demo");
+				}
 				map.put("referal",url);
 				view.loadUrl(url, map);				
 				return true;
@@ -87,6 +95,11 @@ public class DetailWebView extends Activity {
 		});
 		
 		Intent mIntent = new Intent();
+	}
+
+	private static boolean isOwnHost(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equals(Uri.parse(HttpConnect.host).getHost());
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

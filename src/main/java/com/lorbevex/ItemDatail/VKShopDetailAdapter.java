@@ -411,6 +411,8 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 
 			TextView fromwebsite = (TextView) view.findViewById(R.id.vk_comment_fromsite);
 			String s = shopComment.getCommentFromWebSite();
+			// A recycled cell may still show the note of the comment it showed before.
+			fromwebsite.setVisibility(View.GONE);
 			if (s != null) {
 				if (!s.equals("")) {
 					fromwebsite.setVisibility(View.VISIBLE);

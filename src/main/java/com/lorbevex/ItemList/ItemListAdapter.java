@@ -162,6 +162,7 @@ public class ItemListAdapter extends VKBaseAdapter {
 			 }else{
 				itemListModule.text_Distance.setText("");
 				itemListModule.text_Distance.setVisibility(View.GONE);
+				itemListModule.text_Distance_icon.setVisibility(View.INVISIBLE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -46,7 +46,7 @@ public class VKShareCache {
      * Stays null until initEnviroment has run (LoadingActivity's start thread, or the thread of
      * startCacheService), so every reader has to allow for null.
      */
-    private HashMap<String, Object> cacheList = null; // 使用hashmap，key 方式组织数据
+    private volatile HashMap<String, Object> cacheList = null; // 使用hashmap，key 方式组织数据
     private static HashMap<String, Bitmap> mCacheImageMap = new HashMap<String, Bitmap>(); // 这个东西不能放在bundle中，这里做了内存处理
 
     public String getCacheByKey(String key) {
@@ -146,7 +146,9 @@ public class VKShareCache {
 	// empty map.
 	String cacheResult = readFileByPath(cacheFilePath + "/cache.plist");
 	// The map exists before parsing starts, so a failed parse still leaves an empty, usable cache.
-	cacheList = new HashMap<String, Object>();
+	// It is made once and kept, and filled under its lock like every other write.
+	if (cacheList == null)
+	    cacheList = new HashMap<String, Object>();
 	if (cacheResult != null) {
 	    try {
 		JSONArray names;
@@ -158,7 +160,11 @@ public class VKShareCache {
 		    // A non-string value throws ClassCastException. Entries added before it are kept and
 		    // the rest are skipped.
 		    String value = (String) json.get(name);
-		    cacheList.put(name, value);
+		    synchronized (cacheList) {
+			// A value set meanwhile is newer than the one on disk.
+			if (!cacheList.containsKey(name))
+			    cacheList.put(name, value);
+		    }
 		}
 
 	    } catch (JSONException e) {

@@ -40,7 +40,7 @@ public class ApnUtils {
 		if (lastApn.startsWith("cmnet"))
 		{
 			apnID = "32";
-		} else if (lastApn.startsWith("3gwap"))
+		} else if (lastApn.startsWith("cmwap"))
 		{
 			apnID = "33";
 		} else if (lastApn.startsWith("3gnet"))

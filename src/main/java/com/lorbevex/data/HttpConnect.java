@@ -14,6 +14,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.galhttprequest.GalHttpRequest;
 import com.lorbevex.C_SYSTEM_SETTING;
@@ -38,6 +39,7 @@ import java.lang.ref.SoftReference;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -161,11 +163,23 @@ public class HttpConnect {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downApkFailed(pBar, context);
 				} catch (IOException e) {
 					e.printStackTrace();
+					downApkFailed(pBar, context);
 				}
 			}
 		}.start();
+	}
+
+	// 下载失败：关闭进度框并提示用户
+	private static void downApkFailed(final ProgressDialog pBar, final Context context) {
+		objectHandler.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private static void installApk(Context context) {
@@ -198,7 +212,7 @@ public class HttpConnect {
 		try {
 			jsonObject = new JSONObject(returnString);
 			jsonArray = jsonObject.getJSONArray("results");
-			JSONObject newJsonObject = (JSONObject) jsonArray.opt(0);
+			JSONObject newJsonObject = jsonArray.getJSONObject(0);
 			if (newJsonObject.getString("formatted_address").indexOf(" ") == -1) {
 				newJsonObject.getString("formatted_address").length();
 			}
@@ -228,14 +242,14 @@ public class HttpConnect {
 			if (returnString != "NO") {
 				jsonObject = new JSONObject(returnString);
 				jsonArray = jsonObject.getJSONArray("results");
-				JSONObject newJsonObject = (JSONObject) jsonArray.opt(0);
+				JSONObject newJsonObject = jsonArray.getJSONObject(0);
 				int end = newJsonObject.getString("formatted_address").indexOf(
 						" ");
 				if (end == -1)
 					end = newJsonObject.getString("formatted_address")
 							.length();
 				locMessage = newJsonObject.getString("formatted_address")
-						.substring(2, end);
+						.substring(Math.min(2, end), end);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -891,7 +905,7 @@ public class HttpConnect {
 				while (i.hasNext()) {
 					String key = (String) i.next();
 					p_eEntity.addPart(key, new StringBody(
-							(String) params.get(key)));
+							(String) params.get(key), Charset.forName("UTF-8")));
 				}
 			}
 			if (bmp != null) {
@@ -1750,14 +1764,13 @@ public class HttpConnect {
 			mTaskMap.put(url, image);
 		}
 
-		public void load(ImageView imageView, String url) {
+		// 任务MAP只在本对象的锁内读写，判空与等待也在锁内，加任务时的唤醒不会丢失
+		public synchronized void load(ImageView imageView, String url) {
 			mTaskMap.remove(url);
 			mTaskMap.put(url, imageView);
 
 			if (mIsWait) {
-				synchronized (this) {
-					notify();
-				}
+				notify();
 			}
 		}
 
@@ -1765,8 +1778,12 @@ public class HttpConnect {
 			while (mTaskMap.size() > 0) {
 				mIsWait = false;
 				try {
-					String url = mTaskMap.keySet().iterator().next();
-					final ImageView imageView = mTaskMap.remove(url);
+					String url;
+					final ImageView imageView;
+					synchronized (this) {
+						url = mTaskMap.keySet().iterator().next();
+						imageView = mTaskMap.remove(url);
+					}
 					if (imageView.getTag() != url) {
 						// 最新要显示的数据已经改变
 					} else {
@@ -1786,14 +1803,14 @@ public class HttpConnect {
 					e.printStackTrace();
 				}
 				// 任务MAP为空时等待
-				if (mTaskMap.isEmpty()) {
-					try {
-						mIsWait = true;
-						synchronized (this) {
+				synchronized (this) {
+					while (mTaskMap.isEmpty()) {
+						try {
+							mIsWait = true;
 							wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
 					}
 				}
 			}
@@ -2017,7 +2034,7 @@ public class HttpConnect {
 		JSONObject jsonObject;
 		if (returnString != "NO") {
 			try {
-				jsonObject = (JSONObject) new JSONArray(returnString).opt(0);
+				jsonObject = new JSONArray(returnString).getJSONObject(0);
 				setProductInfo(productList, jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -2073,15 +2090,18 @@ public class HttpConnect {
 		try {
 			ConnectivityManager conMan = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
-			NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+			// 没有该网卡的设备（如只有Wi-Fi的平板）取不到其信息，按未连接算
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+			NetworkInfo wifiInfo = conMan.getNetworkInfo(1);
+			NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
+			NetworkInfo.State wifi = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
 
 			if (mobile == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTED) {
 				hasConnectedNetwork = true;
 				if (mobile == NetworkInfo.State.CONNECTED
 						&& wifi == NetworkInfo.State.DISCONNECTED) {
 					String apnName = ApnUtils.getApnType(context);
-					if (apnName.endsWith("wap")) {
+					if (apnName != null && apnName.endsWith("wap")) {
 						ApnUtils.setSelectedApnKey(context, apnName.replace(
 								"wap", "net"));
 						try {

@@ -369,7 +369,7 @@ public class ProductList implements Serializable {
 	
 	/**
 	 * Joins the fields with commas in this fixed order. Callers that split the result rely on the
-	 * order. With every field at its default, the result is ",,,,0,,,,,,,,,39.54,116.25,,". A null
+	 * order. With every field at its default, the result is ",,,,0,,,,,,,,,39.54,116.25,,,". A null
 	 * field appears as the text "null".
 	 */
 	public String getProduct() {
@@ -390,7 +390,7 @@ public class ProductList implements Serializable {
 		sb.append(",").append(productShopInfo_lng);
 		sb.append(",").append(productShopInfo_name);
 		sb.append(",").append(productShopInfo_tel);
-		sb.append(productDistance);
+		sb.append(",").append(productDistance);
 		return sb.toString();
 	}
 

@@ -680,8 +680,9 @@ public class VKItemUtils {
 		if(returnString != "NO"){
 			try{
 				JSONArray jsonArray = new JSONArray(returnString);
-			    // Only the first element of the top-level array is read.
-			    JSONObject jsonObject=(JSONObject)jsonArray.opt(0);
+			    // Only the first element of the top-level array is read; an empty array (no such
+			    // product) throws JSONException and leaves the list empty.
+			    JSONObject jsonObject=jsonArray.getJSONObject(0);
 			    HttpConnect.setProductInfo(productList, jsonObject);
 				HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
 				tempHashMap.put("picbig", productList.getProductImage());
@@ -707,9 +708,12 @@ public class VKItemUtils {
 				tempHashMap.put("hotflag", productList.getProductHotflag());
 				tempHashMap.put("usernotice", productList.getProductUserNotice());
 				tempHashMap.put("shoplist", productList.getProductOtherShopList());
-				// A period that is not an integer throws NumberFormatException, which the
-				// JSONException handler below does not catch, so it reaches the caller.
-				int time = Integer.parseInt(productList.getProductEffectivePeriod());
+				int time = 0;
+				try {
+					time = Integer.parseInt(productList.getProductEffectivePeriod());
+				} catch (NumberFormatException e) {
+					// An empty or non-integer period counts as 0; the time bar shows it as expired.
+				}
 				tempHashMap.put("time", productList.getProductEffectivePeriod());
 				// The period is a count of seconds split into whole days, then the rest into
 				// hours, minutes and seconds; 90061 gives day 1, hour 1, minute 1, second 1.
@@ -962,10 +966,10 @@ public class VKItemUtils {
 			if(returnString != "NO"){						
 				jsonRoot = new JSONObject(returnString);
 				// errcode must equal the Integer 1 to skip the data; a string "1" is not equal to
-				// Integer 1 and the data is parsed. A missing errcode throws, and the result stays
-				// empty.
+				// Integer 1 and the data is parsed. A missing errcode or data array throws, and the
+				// result stays empty.
 				if(!jsonRoot.get("errcode").equals(1)){				
-					jsonArray=jsonRoot.optJSONArray("data");			
+					jsonArray=jsonRoot.getJSONArray("data");			
 					for (int i=0;i<jsonArray.length();i++){
 						JSONObject jsonObject = (JSONObject)jsonArray.opt(i);						
 						ProductNearList productList = new ProductNearList();	
@@ -1261,7 +1265,10 @@ public class VKItemUtils {
 			if (jsonObject.has("shopbaidu_lat")){
 				shopDetail.setShopbaidu_lat(jsonObject.getString("shopbaidu_lat"));
 			}
-			if(jsonObject.has("baidu_lng")){
+			// The longitude comes as shopbaidu_lng like the latitude, or as baidu_lng.
+			if (jsonObject.has("shopbaidu_lng")){
+				shopDetail.setShopbaidu_lng(jsonObject.getString("shopbaidu_lng"));
+			} else if(jsonObject.has("baidu_lng")){
 				shopDetail.setShopbaidu_lng(jsonObject.getString("baidu_lng"));
 			}
 			// cateid is stored twice, as the score category above and as the shop info category
