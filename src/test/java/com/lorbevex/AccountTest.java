@@ -35,6 +35,8 @@ import com.lorbevex.log.LogActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,9 +45,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -284,6 +288,23 @@ public class AccountTest {
 		assertEquals("爱 爬山 & 摄影", header(my, R.id.mylingtuan_sign));
 		// the cropped avatar was uploaded with them
 		assertTrue(UserInfo.getMyInfo().getImageUrl(), UserInfo.getMyInfo().getImageUrl().endsWith(".jpg"));
+	}
+
+	@Test
+	public void aPictureTheCropScreenCannotReadGivesNoPicture() throws Exception {
+		// the host's decoder refuses what is no picture, as Android's does
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File notAnImage = File.createTempFile("half", ".jpg");
+		Files.write(notAnImage.toPath(), new byte[] { 1, 2, 3 });
+		ShadowToast.reset();
+		CropActivity crop = Robolectric.buildActivity(CropActivity.class,
+				new Intent().putExtra("imagepath", notAnImage.getPath())).setup().get();
+		crop.findViewById(R.id.rotate_left).performClick();
+		crop.findViewById(R.id.rotate_right).performClick();
+		crop.findViewById(R.id.commit_btn).performClick();
+		assertTrue(crop.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+		assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	// Drags the crop rectangle's corner at (x, y) of the picture past the view's bottom right corner.

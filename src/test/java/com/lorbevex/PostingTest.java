@@ -2,6 +2,7 @@ package com.lorbevex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
@@ -18,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RatingBar;
@@ -34,6 +37,7 @@ import com.lorbevex.activitytab.ShopInfoActivity;
 import com.lorbevex.activitytab.ShopShaituanActivity;
 import com.lorbevex.activitytab.TodayActivity;
 import com.lorbevex.custom.VKAudioManager;
+import com.lorbevex.data.HttpConnect;
 import com.lorbevex.data.UserInfo;
 import com.lorbevex.log.LogActivity;
 import com.lorbevex.map.InitLocation;
@@ -118,8 +122,12 @@ public class PostingTest {
 	}
 
 	static void logIn(final LogActivity log) {
-		((EditText) log.findViewById(R.id.logView_editText_name)).setText("xiaoming");
-		((EditText) log.findViewById(R.id.logView_editText_password)).setText("123456");
+		logIn(log, "xiaoming", "123456");
+	}
+
+	static void logIn(final LogActivity log, String name, String password) {
+		((EditText) log.findViewById(R.id.logView_editText_name)).setText(name);
+		((EditText) log.findViewById(R.id.logView_editText_password)).setText(password);
 		log.findViewById(R.id.logView_button_login).performClick();
 		AppRun.waitFor(() -> log.isFinishing());
 	}
@@ -155,6 +163,17 @@ public class PostingTest {
 		rotate.findViewById(R.id.rotate_right).performClick();
 		rotate.findViewById(R.id.commit_btn).performClick();
 		shadowOf(screen).receiveResult(toRotate, shadowOf(rotate).getResultCode(), shadowOf(rotate).getResultIntent());
+	}
+
+	/** The send button while the network is down: the screen says so and stays open. */
+	static void sendFails(final Activity screen) {
+		String base = HttpConnect.baseUrl;
+		HttpConnect.baseUrl = "http://localhost:1/index.php?";
+		ShadowToast.reset();
+		screen.findViewById(R.id.commit_btn).performClick();
+		AppRun.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		HttpConnect.baseUrl = base;
+		assertFalse(screen.isFinishing());
 	}
 
 	/** Holds the record button until the microphone's bytes are in the file, then lets go. */
@@ -217,7 +236,10 @@ public class PostingTest {
 		write.addpicView.performClick();
 		Intent toGallery = shadowOf(write).peekNextStartedActivity();
 		GalleryActivity gallery = AppRun.follow(write, GalleryActivity.class);
+		Bitmap kept = write.bitmapList.get(1);
 		gallery.findViewById(R.id.commit_btn).performClick();
+		// the large view shows the picture left, not the one deleted
+		assertTrue(((BitmapDrawable) ((ImageView) gallery.findViewById(R.id.switcher)).getDrawable()).getBitmap() == kept);
 		gallery.findViewById(R.id.back_btn).performClick();
 		shadowOf(write).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 		assertEquals(1, write.bitmapList.size());
@@ -301,6 +323,8 @@ public class PostingTest {
 		((EditText) review.findViewById(R.id.shopshaituan_pertake)).setText("120");
 		((EditText) review.findViewById(R.id.text_view)).setText("银幕大，座椅舒服");
 		addPhoto(review, galleryPhoto(50, 30, Color.GREEN));
+		sendFails(review);
+		addPhoto(review, bitmap(30, 30, Color.MAGENTA));
 		List<byte[]> sent = jpegs(review.bitmapList);
 		recordVoice(review);
 		review.findViewById(R.id.shaituan_position_btn).performClick();
@@ -320,6 +344,7 @@ public class PostingTest {
 		assertEquals("3.5", v.get("zonghe"));
 		assertArrayEquals(Mic.PCM, file(v.get("voice")));
 		assertArrayEquals(sent.get(0), file(((List<?>) v.get("img")).get(0)));
+		assertArrayEquals(sent.get(1), file(((List<?>) v.get("img")).get(1)));
 		String info = ask("a=shopinfo&shopids=3");
 		for (String s : new String[] { "\"count\":\"2\"", "\"zonghe\":\"4.3\"", "\"xiaoguo\":\"4.5\"",
 				"\"huanjing\":\"4.0\"", "\"fuwu\":\"4.5\"", "\"renjun\":\"80\"" })
@@ -341,6 +366,8 @@ public class PostingTest {
 		final ShaituanActivity write = screen(ShaituanActivity.class, new Intent().putExtra("pid", "103"));
 		((EditText) write.findViewById(R.id.text_view)).setText("两张照片");
 		addPhoto(write, bitmap(20, 10, Color.YELLOW));
+		// a send that fails, a second photo, then a send that goes through with both
+		sendFails(write);
 		addPhoto(write, galleryPhoto(30, 60, Color.CYAN));
 		List<byte[]> sent = jpegs(write.bitmapList);
 		recordVoice(write);
@@ -377,6 +404,9 @@ public class PostingTest {
 	public void scoresLeftUnpickedAreSentAsFiveOfFive() throws Exception {
 		final ShopShaituanActivity review = screen(ShopShaituanActivity.class,
 				new Intent().putExtra("shopid", "5").putExtra("cateid", "3"));
+		// a user whose name has a space and an ampersand
+		ask("a=register&name=lao%20wang%26co&password=pw");
+		logIn(Robolectric.buildActivity(LogActivity.class).setup().get(), "lao wang&co", "pw");
 		pickScore(review, R.id.shop_shaituan_environment_btn, 1);
 		((EditText) review.findViewById(R.id.text_view)).setText("只打了环境分");
 		// the untouched overall bar shows the five stars it sends
@@ -386,6 +416,7 @@ public class PostingTest {
 
 		Map<String, Object> v = last("reviews");
 		assertEquals("只打了环境分", v.get("comment"));
+		assertEquals("lao wang&co", v.get("username"));
 		assertEquals("5", v.get("xiaoguo"));
 		assertEquals("5", v.get("fuwu"));
 		assertEquals("2", v.get("huanjing"));

@@ -12,6 +12,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbevex.R;
 import com.lorbevex.custom.CropImage;
@@ -97,11 +98,14 @@ public class CropActivity extends Activity  implements View.OnClickListener  {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rotate_left:
-			// 270 degrees is one quarter turn the other way from 90.
-			mCropImage.startRotate(270.0f);	
+			// 270 degrees is one quarter turn the other way from 90. Without a decoded picture there
+			// is nothing to turn.
+			if (mCropImage != null)
+				mCropImage.startRotate(270.0f);	
 			break;
 		case R.id.rotate_right:
-			mCropImage.startRotate(90.0f);
+			if (mCropImage != null)
+				mCropImage.startRotate(90.0f);
 			break;
 		case R.id.back_btn:
 			finish();
@@ -120,7 +124,7 @@ public class CropActivity extends Activity  implements View.OnClickListener  {
 				DateFormat dateFormat = new DateFormat();
 				// The name comes from the current time, so saves within the same second write to
 				// the same file.
-				filename = "yyyymmdd_hhmmss";
+				filename = "yyyyMMdd_kkmmss";
 				filename = dateFormat.format(filename,Calendar.getInstance(Locale.CHINA))+".jpg";
 				filename = file.getPath()+"/"+filename;			
 				fos = new FileOutputStream(filename);
@@ -137,12 +141,15 @@ public class CropActivity extends Activity  implements View.OnClickListener  {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// No path goes back when saving threw: the file may be missing or partly written.
+				filename = null;
+				Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
 			}
-			// The result is returned even when saving threw. In that case filename may be null or
-			// point to a partly written file.
-			Intent intent = new Intent();
-			intent.putExtra("rotateimage", filename);
-			setResult(5,intent);
+			if (filename != null) {
+				Intent intent = new Intent();
+				intent.putExtra("rotateimage", filename);
+				setResult(5,intent);
+			}
 			finish();
 			overridePendingTransition(0, 0);
 			System.gc();

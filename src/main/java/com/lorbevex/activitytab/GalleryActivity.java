@@ -195,10 +195,13 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
 				System.gc();
 			}else{
 				// The selected bitmap is removed, the adapter is refreshed and the title bar is
-				// hidden.
-				temp = imgList.get(gallery.getSelectedItemPosition());
-				imgList.remove(gallery.getSelectedItemPosition());
+				// hidden. The large view shows the image now at that place (the new last one when
+				// the last was removed), as no selection callback fires for an unchanged position.
+				int position = gallery.getSelectedItemPosition();
+				temp = imgList.get(position);
+				imgList.remove(position);
 				adapter.notifyDataSetChanged();
+				is.setImageBitmap(imgList.get(Math.min(position, imgList.size() - 1)));
 				if(ll.getVisibility()==View.VISIBLE){
 					ll.setVisibility(View.INVISIBLE);
 				}

@@ -320,6 +320,9 @@ public class MyLorbeVexEditActivity extends Activity implements View.OnClickList
                     		BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
                     		bmpOptions.inSampleSize = 2;
                 		}
+                		if(image == null){
+                			return;
+                		}
 					}
 					 // Without mounted external storage, the image is shown directly and the crop
 					 // step is skipped.
@@ -334,7 +337,7 @@ public class MyLorbeVexEditActivity extends Activity implements View.OnClickList
                 		return;
             		}
 					 DateFormat df = new DateFormat();
-					 String name = df.format("yyyymmdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+					 String name = df.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 
 					 
             		// The picked image is written as a quality-100 JPEG and its path is handed to
@@ -344,11 +347,9 @@ public class MyLorbeVexEditActivity extends Activity implements View.OnClickList
 						file.mkdirs();
 					}
             		String filename = file.getPath() + "/" + name;
-            		try {
-            			FileOutputStream fops = new FileOutputStream(filename);
+            		try (FileOutputStream fops = new FileOutputStream(filename)) {
             			image.compress(Bitmap.CompressFormat.JPEG, 100, fops);
             			fops.flush();
-            			fops.close();
             		} catch (Exception e) {
             			e.printStackTrace();
             		}

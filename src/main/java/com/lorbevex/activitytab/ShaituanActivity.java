@@ -268,6 +268,8 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 2;
 					}
+					if (bitmapMap == null)
+						return;
 				}
 
 				// With external storage mounted, the image is saved and passed to RotateActivity.
@@ -276,7 +278,7 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					DateFormat df = new DateFormat();
-					String date_format = df.format("yyyymmdd_hhmmss",
+					String date_format = df.format("yyyyMMdd_kkmmss",
 							Calendar.getInstance(Locale.CHINA)).toString();
 					String name = date_format + ".jpg";
 					File file = new File("/sdcard/lorbevex");
@@ -284,13 +286,11 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 						file.mkdirs();
 					}
 					String filename = file.getPath() + "/" + name;
-					try {
-						// 保存相机原图
-						FileOutputStream fops = new FileOutputStream(filename);
+					// 保存相机原图
+					try (FileOutputStream fops = new FileOutputStream(filename)) {
 						bitmapMap.compress(Bitmap.CompressFormat.JPEG, 100,
 								fops);
 						fops.flush();
-						fops.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -376,6 +376,8 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 						.show();
 				return;
 			}
+			// Filled afresh on each submit, so a resend after a failed one holds no stale entries.
+			picByteArray.clear();
 			for (int i = 0; i < bitmapList.size(); i++) {
 				try {
 					bitmap = bitmapList.get(i);
@@ -392,8 +394,8 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 			}
 
 			// Builds baseUrl + "k=v&" for every entry, then drops the final '&'. HashMap order is
-			// unspecified, so parameter order varies. Only "content" is URL-encoded; the other
-			// values go in as they are.
+			// unspecified, so parameter order varies. shuaituanData URL-encodes the values that can
+			// hold any text; the others go in as they are.
 			String url = HttpConnect.baseUrl;
 			HashMap<String, String> shuaituanModel = shuaituanData();
 			for (String s : shuaituanModel.keySet()) {
@@ -590,7 +592,7 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 		model.put("a", "shaituan");
 		model.put("dealid", id);
 		model.put("voice", "0");
-		model.put("username", UserInfo.getInstance().getUserName());
+		model.put("username", Uri.encode(UserInfo.getInstance().getUserName()));
 		model.put("image", "0");
 		model.put("feeling", "4");
 		String transferKey = "";
@@ -620,7 +622,7 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 		model.put("width", C_SYSTEM_SETTING.SCREENWIDTH);
 		model.put("height", C_SYSTEM_SETTING.SCREENHEIGHT);
 		model.put("only_id", C_SYSTEM_SETTING.IMEI);
-		model.put("device", C_SYSTEM_SETTING.MODEL);
+		model.put("device", Uri.encode(C_SYSTEM_SETTING.MODEL));
 
 		return model;
 	}

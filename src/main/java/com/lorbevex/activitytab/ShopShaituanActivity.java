@@ -339,6 +339,9 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 					if (extras != null) {
 						image = extras.getParcelable("data");
 					}
+					if (image == null) {
+						break;
+					}
 				}
 				// When storage is mounted, the picture is saved as a full-quality JPEG and sent to
 				// RotateActivity. The bitmap is recycled afterwards because case 5 decodes the
@@ -346,19 +349,16 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					DateFormat df = new DateFormat();
-					CharSequence temp = df.format("yyyymmdd_hhmmss",
+					CharSequence temp = df.format("yyyyMMdd_kkmmss",
 							Calendar.getInstance(Locale.CHINA));
 					String name = temp + ".jpg";
 					File file = new File("/sdcard/lorbevex");
 					if (!file.exists())
 						file.mkdirs();
 					String filename = file.getPath() + "/" + name;
-					FileOutputStream fops;
-					try {
-						fops = new FileOutputStream(filename);
+					try (FileOutputStream fops = new FileOutputStream(filename)) {
 						image.compress(Bitmap.CompressFormat.JPEG, 100, fops);
 						fops.flush();
-						fops.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -437,9 +437,11 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 		Set<String> keySet = data.keySet();
 		for (String key : keySet) {
 			String value = data.get(key).toString();
-			// Values are appended as-is. Only `pingjia` is URL-encoded, in shuaituanData.
+			// Values are appended as-is: shuaituanData URL-encodes those that can hold any text.
 			url += key + "=" + value + "&";
 		}
+		// Filled afresh on each commit, so a resend after a failed one holds no stale entries.
+		picByteArray.clear();
 		for (int i = 0; i < bitmapList.size(); i++) {
 
 			try {
@@ -723,10 +725,10 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 			model.put("huanjing", String.valueOf(scoreEnvironment + 1));
 			model.put("zonghe", scoreComplex);
 			model.put("tuijiancai", "0");
-			model.put("renjun", tvperTake.getText() + "");
+			model.put("renjun", Uri.encode(tvperTake.getText() + ""));
 			model.put("voice", "0");
 			UserInfo.getInstance();
-			model.put("username", UserInfo.getUserName());
+			model.put("username", Uri.encode(UserInfo.getUserName()));
 			model.put("image", "0");
 			model.put("feeling", "4");
 			String transferKey = "";
@@ -753,7 +755,7 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 			model.put("width", C_SYSTEM_SETTING.SCREENWIDTH);
 			model.put("height", C_SYSTEM_SETTING.SCREENHEIGHT);
 			model.put("only_id", C_SYSTEM_SETTING.IMEI);
-			model.put("device", C_SYSTEM_SETTING.MODEL);
+			model.put("device", Uri.encode(C_SYSTEM_SETTING.MODEL));
 		}
 
 		return model;

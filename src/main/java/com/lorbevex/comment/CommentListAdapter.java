@@ -72,7 +72,10 @@ public class CommentListAdapter extends BaseAdapter {
         if (((String) data.get(position).get("context")).equals("本团购暂无评论！")) {
             CommentModule.context.setGravity(Gravity.CENTER_HORIZONTAL);
             CommentModule.context.setText((String) data.get(position).get("context"));
+            CommentModule.name.setText("");
+            CommentModule.time.setText("");
         } else {
+            CommentModule.context.setGravity(Gravity.LEFT);
             CommentModule.name.setText("用户：" + (String) data.get(position).get("name"));
             CommentModule.time.setText("时间：" + (String) data.get(position).get("time"));
             CommentModule.context.setText((String) data.get(position).get("context"));

@@ -3,6 +3,7 @@ package com.lorbevex.log;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,6 +62,9 @@ public class MyToast {
 		View toastView = toast.getView();
 
 		LinearLayout ll = new LinearLayout(context);
+		ImageView iv = new ImageView(context);
+		iv.setImageResource(ImageResourceId);
+		ll.addView(iv);
 		ll.addView(toastView);
 		toast.setView(ll);
 
