@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -277,6 +280,24 @@ public class DealListsTest {
 		AppRun.waitFor(() -> list.findViewWithTag(1000) == null);
 		assertEquals(11, page.productListArray.size());
 		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aKeywordTypedAfterPagingAsksForItsFirstPage() {
+		AppRun.start();
+		// the deal search an event's scene opens
+		final PageActivity page = loaded(Robolectric.buildActivity(PageActivity.class, new Intent().putExtra("index", 4)).setup().get());
+		final ListView list = (ListView) page.findViewById(R.id.mListView1);
+		list.findViewWithTag(1000).performClick();
+		AppRun.waitFor(() -> !((VKMoreView) list.findViewWithTag(1000)).isStart());
+		assertEquals("2", page.mListRequestModel.get("pageid"));
+
+		ViewGroup nav = (ViewGroup) page.findViewById(R.id.nav_bg);
+		((EditText) nav.getChildAt(nav.getChildCount() - 1)).setText("电影");
+		page.findViewById(R.id.commit_btn).performClick();
+		AppRun.waitFor(() -> page.productListArray.size() > 0 || AppRun.showsEmpty(list));
+		assertEquals(Arrays.asList("104"), ids(page));
+		assertEquals("1", page.mListRequestModel.get("pageid"));
 	}
 
 	@Test

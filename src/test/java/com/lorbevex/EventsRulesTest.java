@@ -5,6 +5,7 @@ import static com.lorbevex.EventsTest.crosseTab;
 import static com.lorbevex.EventsTest.detail;
 import static com.lorbevex.EventsTest.get;
 import static com.lorbevex.EventsTest.logIn;
+import static com.lorbevex.EventsTest.open;
 import static com.lorbevex.EventsTest.rows;
 import static com.lorbevex.EventsTest.text;
 import static com.lorbevex.EventsTest.toastAfter;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -102,5 +104,10 @@ public class EventsRulesTest {
 		get("/yue_api.php?m=Android&mod=actmanage&tid=3&closed_status=1&status=0");
 		toastAfter(() -> open.findViewById(R.id.event_detail_join).performClick(), "约会已结束");
 		assertEquals(before, avatars(open));
+
+		// an event that is gone: the reply names no organiser, and the screen still draws
+		final EventDetailActivity gone = open(EventDetailActivity.class, new Intent().putExtra("eventid", "99"));
+		AppRun.waitFor(() -> text(gone, R.id.event_detail_state).length() > 0);
+		assertEquals(View.INVISIBLE, gone.findViewById(R.id.event_detail_title).findViewById(R.id.commit_btn).getVisibility());
 	}
 }

@@ -26,6 +26,8 @@ import com.lorbevex.activitytab.ShopInfoActivity;
 import com.lorbevex.activitytab.ShopSellingProductActivity;
 import com.lorbevex.activitytab.TodayActivity;
 import com.lorbevex.custom.VKeywordsFlow;
+import com.lorbevex.data.CityList;
+import com.lorbevex.data.HttpConnect;
 import com.lorbevex.data.ShopDetail;
 import com.lorbevex.map.BDMapActivity;
 
@@ -297,5 +299,16 @@ public class ShopTest {
 		final ShopInfoActivity shop = shop("1", "more");
 		AppRun.waitFor(() -> shop.itemShopDetailShow.size() == 3);
 		assertTrue(AppRun.texts(list(shop)).contains("味道正宗"));
+
+		// the server cannot be reached for the reviews: the shop stays, without them
+		final ShopInfoActivity again = shop("1", null);
+		HttpConnect.baseUrl = "http://localhost:1/index.php?";
+		try {
+			list(again).findViewWithTag(1000).performClick();
+			AppRun.waitFor(() -> list(again).findViewWithTag(1000) == null);
+			assertEquals(1, again.itemShopDetailShow.size());
+		} finally {
+			CityList.getInstance().setIsOnLine(true);
+		}
 	}
 }

@@ -41,6 +41,7 @@ public class CommentDetailActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        commentDetailActivity = this;
         comment = (Comment)getIntent().getSerializableExtra("comment");
         shopComment = (ShopComment) getIntent().getSerializableExtra("shopcomment");
         // The shop layout is used only when no "comment" extra is present. If both extras are set,

@@ -264,13 +264,13 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 				if (CityList.getInstance().getIsOnLine()&&!crossListArray.isEmpty() && index == 8) {
 					// The last visible list position minus 2 is mapped to an index in
 					// crossListArray and clamped to its last entry. For example, a last visible
-					// position of 7 shows the distance of item 5. Index 0 is never shown because
-					// only positions above 0 update the text.
+					// position of 7 shows the distance of item 5. Positions before the first item
+					// leave the text as it is.
 					int position = mListView.getLastVisiblePosition()-2;
 					if (position >= crossListArray.size() - 1) {
 						position = crossListArray.size() - 1;
 					}
-					if (position > 0) {
+					if (position >= 0) {
 						CrossList crossList = crossListArray.get(position);
 						String distance = crossList.getcrossDistance();
 						distanceText.setText(distance);

@@ -731,7 +731,7 @@ public class EventDetailActivity extends Activity {
 		}
 		if (event.getState()) {
 			state.setText("进行中");
-			if (!event.getType().equals("0")){
+			if (!"0".equals(event.getType())){
 				joinBtn.setEnabled(true);
 				joinBtn.setVisibility(View.VISIBLE);
 			}

@@ -186,9 +186,12 @@ public class MessageListActivity extends Activity {
 			if (msgs.size() <= 0) {
 				list.setAdapter(VKErrorView.getInstance(this)); //错误界面
 			}
+			// A failed page is asked for again on the next tap.
+			pageid--;
+			mMoreView.stop(null);
 		}
 		// An empty page while paging removes the footer, which ends further loading.
-		if (isMore && msgT.size() <= 0) {
+		if (isMore && msgT.size() <= 0 && result!="NO") {
 			list.removeFooterView(mMoreView);
 		}
 

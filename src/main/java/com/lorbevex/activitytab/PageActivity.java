@@ -379,6 +379,7 @@ public class PageActivity extends VKMainListActivity {
 						e.printStackTrace();
 					}
 					mListRequestModel.put("keyword", transferKey);
+					mListRequestModel.put("pageid", pageId++ + "");
 					HttpConnect.doGet(mListRequestModel, true, mProductListListener);
 					setWaitingAdapter();
 				}

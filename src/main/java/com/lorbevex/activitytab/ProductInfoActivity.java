@@ -126,11 +126,12 @@ public class ProductInfoActivity extends VKMainListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 1 reloads comments from page 1, but not while the more view is already loading.
 		if(resultCode == 1){
-			showMoreView(true);
 			VKMoreView mMoreView = (VKMoreView)mListView.findViewWithTag(1000);
-			if(mMoreView.isStart()){
+			if(mMoreView != null && mMoreView.isStart()){
 				return ;
 			}
+			showMoreView(true);
+			mMoreView = (VKMoreView)mListView.findViewWithTag(1000);
 			
 			// Removes index 1 once per comment, so 3 comments mean 3 removals. This assumes the
 			// comments follow the detail entry at index 0.
@@ -156,6 +157,11 @@ public class ProductInfoActivity extends VKMainListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Releases the static views only while they are still this screen's own.
+		if (selectSenceBtn != null && selectSenceBtn.getContext() == this)
+			selectSenceBtn = null;
+		if (toolbarbottom != null && toolbarbottom.getContext() == this)
+			toolbarbottom = null;
 	}
 	
 	@Override

@@ -140,7 +140,7 @@ public class ShopInfoActivity extends MapActivity {
 				//由其他界面(如点评界面)滚动到商家点评
 				if(goshopbottom){
 					onMoreClick();
-					mListView.setSelection(mListView.getBottom());
+					mListView.setSelection(mListView.getCount() - 1);
 					// Reset so that a later detail reload does not jump to the comments again.
 					goshopbottom = false;
 				}
@@ -220,12 +220,12 @@ public class ShopInfoActivity extends MapActivity {
 
 	/**
 	 * readMore holds only the comments parsed from this response; shopcommentList is passed in as
-	 * well. Each new comment becomes its own row after the existing ones. An empty page removes
-	 * the footer, which ends paging.
+	 * well. Each new comment becomes its own row after the existing ones. An empty or failed page
+	 * removes the footer, which ends paging.
 	 */
 	protected void finishRequestShopCommentList(String url, String jsonData) {
 		ArrayList<ShopComment> readMore = VKItemUtils.parselJsonToShopComment(jsonData, (ArrayList<ShopComment>)shopcommentList);
-		if(readMore.size()!=0){
+		if(readMore != null && readMore.size()!=0){
 			for (int i = 0; i < readMore.size(); i++) {			
 				HashMap<String, Object> comment = new HashMap<String, Object>();
 				comment.put("a", readMore.get(i));
@@ -389,12 +389,13 @@ public class ShopInfoActivity extends MapActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 //			商家点评回来处理
 			if(resultCode == 1){
-				showMoreView(true);
 				VKMoreView mMoreView = (VKMoreView)mListView.findViewWithTag(1000);
 //				防止快速点击多次处理
-				if(mMoreView.isStart()){
+				if(mMoreView != null && mMoreView.isStart()){
 					return;
 				}
+				showMoreView(true);
+				mMoreView = (VKMoreView)mListView.findViewWithTag(1000);
 				// Removes index 1 once per loaded comment, leaving only the detail row at 0.
 				// Example: with 3 comments, rows 0..3 shrink to row 0. This depends on comment
 				// rows directly following the detail row and on their count equalling

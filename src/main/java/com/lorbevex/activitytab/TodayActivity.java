@@ -197,7 +197,9 @@ public class TodayActivity extends VKMainListActivity implements RecognizerDialo
 					String response) {
 				
 				mPageView.setActivity(TodayActivity.this);
-				mBinnerView.setAdapter(urlData,TodayActivity.this);
+				if(mBinnerView!=null){
+					mBinnerView.setAdapter(urlData,TodayActivity.this);
+				}
 			}
 
 			@Override

@@ -189,12 +189,12 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
     protected void finishRequestShopCommentList(String url, String m) {
         // Only acts on the shop layer; an empty page hides the footer the same way.
         if (index == INDEX_SHOP) {
-            ArrayList<ShopComment> li = VKItemUtils.parselJsonToShopComment(m, shopcommentList);
+            ArrayList<ShopComment> li = VKItemUtils.parselJsonToShopComment(m, null);
             shopcommentList.addAll(li);
             if (li.size() != 0) {
                 for (int i = 0; i < li.size(); i++) {
                     HashMap<String,Object> map = new HashMap<>();
-                    map.put("a", shopcommentList.get(i)); 
+                    map.put("a", li.get(i)); 
                     itemShopDetailShow.add(map);
                 }
                 shopDetailAdapter.setComment(shopcommentList);
@@ -638,7 +638,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
 				// cleared, so this happens for one reply only.
 				if(godetailbottom){
 					onMoreClick(INDEX_ITEMDETAIL);
-					mListView.setSelection(mListView.getBottom());
+					mListView.setSelection(mListView.getCount() - 1);
 					godetailbottom=false;
 				}
 				
