@@ -1,11 +1,13 @@
 package com.lorbevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.hardware.Sensor;
@@ -49,11 +51,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -479,5 +483,51 @@ public class NearbyTest {
 			assertEquals(2, map.getOverlays().size());
 			assertEquals(1, pins(map));
 		}
+
+		// a shop whose reply has no cateid: its pin and each route still show
+		Intent noCategory = new Intent(mapScreen.getIntent());
+		noCategory.removeExtra("cateid");
+		BDMapActivity other = Robolectric.buildActivity(BDMapActivity.class, noCategory).setup().get();
+		final MapView otherMap = map(other);
+		AppRun.waitFor(() -> true);
+		assertEquals(1, pins(otherMap));
+		last = null;
+		for (int way : ways) {
+			other.findViewById(way).performClick();
+			final RouteOverlay before = last;
+			AppRun.waitFor(() -> route(otherMap) != null && route(otherMap) != before);
+			last = route(otherMap);
+			assertEquals(1, pins(otherMap));
+		}
+	}
+
+	@Test
+	public void leavingTheMapRightAfterAMoveStartsNoShake() {
+		locateAt(LAT, LON);
+		final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.shake_sound_male), new ShadowMediaPlayer.MediaInfo());
+		final NearbyActivity nearby = loadedNearbyTab();
+		C_SYSTEM_SETTING.saveShowGuide(nearby, "shop", true);
+		TabChange.btn_right.performClick();
+		AppRun.waitFor(() -> shadowOf(nearby).peekNextStartedActivity() != null);
+		ActivityController<BDMapActivity> screen = Robolectric.buildActivity(BDMapActivity.class, shadowOf(nearby).getNextStartedActivity()).setup();
+		final BDMapActivity mapScreen = screen.get();
+		AppRun.waitFor(() -> pins(map(mapScreen)) > 0);
+
+		// move the map and go back at once: the hint's timer is still running
+		drag(map(mapScreen), 100, 200, 200, 200);
+		mapScreen.findViewById(R.id.map_back).performClick();
+		screen.pause().stop().destroy();
+		ShadowToast.reset();
+		final long later = System.currentTimeMillis() + 2500;
+		AppRun.waitFor(() -> System.currentTimeMillis() > later);
+		assertFalse(toasts().toString(), shown("摇一摇"));
+		// a shake afterwards finds no map screen listening
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 20, 15, 9.8f }).build());
+		AppRun.waitFor(() -> true);
 	}
 }

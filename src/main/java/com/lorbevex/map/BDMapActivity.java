@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Display;
@@ -186,6 +187,7 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 	@Override
 	public void onNewIntent(Intent intentInfo) {
 		super.onNewIntent(intentInfo);
+		setIntent(intentInfo);
 		String isDetail = intentInfo.getStringExtra("isDetail");
 		if(isDetail != null){
 			isShopDetail = false;
@@ -213,9 +215,9 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 			try {
 				isBacktoChangeMode = false;
 				myLocation();
-				// Any failure in this block, such as a missing or non-numeric lat, lon or cateid,
-				// is caught below. The detail pin is then skipped, but the route layout is still
-				// shown.
+				// Any failure in this block, such as a missing or non-numeric lat or lon, or a
+				// non-numeric cateid, is caught below. The detail pin is then skipped, but the route
+				// layout is still shown.
 				this.detailLat = Double.parseDouble(getIntent().getStringExtra("lat"));
 				this.detailLon = Double.parseDouble(getIntent().getStringExtra("lon"));
 				this.detailAddr = getIntent().getStringExtra("addr");
@@ -229,7 +231,7 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 				VKLog.e("info---", new StringBuilder(String.valueOf(this.detailAddr)).append(this.detailTitle).append(this.detailLat).append(":").append(this.detailLon).append("----").append(getIntent().getStringExtra("cateid")).toString());
 				
 				int markerType;
-				if (getIntent().getStringExtra("cateid").equals("")) {
+				if (TextUtils.isEmpty(getIntent().getStringExtra("cateid"))) {
 					markerType = getMarkType(0);
 				} else {
 					markerType = getMarkType(Integer.valueOf(getIntent().getStringExtra("cateid")));
@@ -628,7 +630,7 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
                     
                     BDPinModel pinModel = new BDPinModel();
                     int markerType;
-                    if (getIntent().getStringExtra("cateid").equals("")) {
+                    if (TextUtils.isEmpty(getIntent().getStringExtra("cateid"))) {
                     	markerType = getMarkType(0);
                     } else {
                     	markerType = getMarkType(Integer.valueOf(getIntent().getStringExtra("cateid")));
@@ -684,7 +686,7 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
                     
                     BDPinModel pinModel = new BDPinModel();
                     int markerType;
-                    if (getIntent().getStringExtra("cateid").equals("")) {
+                    if (TextUtils.isEmpty(getIntent().getStringExtra("cateid"))) {
                     	markerType = getMarkType(0);
                     } else {
                     	markerType = getMarkType(Integer.valueOf(getIntent().getStringExtra("cateid")));
@@ -718,7 +720,7 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
                     
                     BDPinModel pinModel = new BDPinModel();
                     int markerType;
-                    if (getIntent().getStringExtra("cateid").equals("")) {
+                    if (TextUtils.isEmpty(getIntent().getStringExtra("cateid"))) {
                     	markerType = getMarkType(0);
                     } else {
                     	markerType = getMarkType(Integer.valueOf(getIntent().getStringExtra("cateid")));
@@ -829,7 +831,8 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 	}
 	
 	private void processMoveFinish() { 
-			if (fromList) {
+			// map is null once onBack has left list mode, so a late timer starts no shake.
+			if (fromList && map != null) {
 				Toast.makeText(mapActivity, "摇一摇获取附近团购信息", 2000).show();
 				shakeEnable = true;
 				if (shakeManager == null) {

@@ -25,17 +25,18 @@ public class BDMapToast extends LinearLayout {
 	}
 	
 	/**
-	 * The first call inflates one view and adds it to the map. Later calls reuse it. The layout
-	 * root must be a BDMapToast for the cast to work.
+	 * The first call for a map view inflates one view and adds it to that map. Later calls for the
+	 * same map reuse it. The layout root must be a BDMapToast for the cast to work.
 	 */
 	public static void showToast(Activity mActivity,MapView mMapView,String msg,int nType,int mTime){
-		if(mSelf==null){
+		if(mSelf==null || mSelf.getParent()!=mMapView){
 			mSelf=(BDMapToast) mActivity.getLayoutInflater().inflate(R.layout.map_toast, null);
 			mMapView.addView(mSelf, new MapView.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, null, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		}
 		TextView mText=(TextView)mSelf.findViewById(R.id.toast_text);
 		mText.setText(msg);
 		
+		mSelf.clearAnimation();
 		mSelf.setVisibility(VISIBLE);
 		// Each call writes a new stamp. A delayed callback acts only if its stamp is still the
 		// latest one, so only the newest message's timer hides the view.
@@ -56,6 +57,6 @@ public class BDMapToast extends LinearLayout {
 		AlphaAnimation mAnimation=new AlphaAnimation(1.0f, 0.0f);
 		mAnimation.setDuration(200);
 		mAnimation.setFillAfter(true);
-		this.setAnimation(mAnimation);
+		this.startAnimation(mAnimation);
 	}
 }
