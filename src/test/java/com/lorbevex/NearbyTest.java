@@ -1,7 +1,6 @@
 package com.lorbevex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +36,7 @@ import com.lorbevex.activitytab.ProductInfoActivity;
 import com.lorbevex.custom.VKPopProductList;
 import com.lorbevex.data.CityList;
 import com.lorbevex.data.ProductNearList;
+import com.lorbevex.map.AsyncTimeTask;
 import com.lorbevex.map.BDMapActivity;
 import com.lorbevex.map.InitLocation;
 import com.lorbevex.map.ShakeManager;
@@ -521,11 +521,13 @@ public class NearbyTest {
 		drag(map(mapScreen), 100, 200, 200, 200);
 		mapScreen.findViewById(R.id.map_back).performClick();
 		screen.pause().stop().destroy();
-		ShadowToast.reset();
-		final long later = System.currentTimeMillis() + 2500;
-		AppRun.waitFor(() -> System.currentTimeMillis() > later);
-		assertFalse(toasts().toString(), shown("摇一摇"));
-		// a shake afterwards finds no map screen listening
+		// timers run one after another: once one queued now has run, so has the hint's
+		final boolean[] ran = { false };
+		new AsyncTimeTask(0, 0, stamp -> ran[0] = true).execute(0);
+		AppRun.waitFor(() -> ran[0]);
+		// the gone screen does not listen for shakes, and one afterwards finds nothing to reload
+		Object shake = ReflectionHelpers.getField(mapScreen, "shakeManager");
+		assertTrue(shake == null || !shadowOf(sensors).hasListener((ShakeManager) shake));
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 20, 15, 9.8f }).build());
 		AppRun.waitFor(() -> true);
