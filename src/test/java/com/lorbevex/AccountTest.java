@@ -174,7 +174,7 @@ public class AccountTest {
 	public void qqSignInPicksANameAndTheNextStartLogsInThroughQq() {
 		MyLorbeVexActivity my = myTab(AppRun.start());
 		LogActivity log = openLog(my);
-		String name = newName("qq");
+		String name = newName("qq") + "&co";
 		signIn(log, R.id.logbytx_button, "friend" + name);
 		final ChangeNameActivity change = AppRun.follow(log, ChangeNameActivity.class);
 		assertEquals("friend" + name, ((EditText) change.findViewById(R.id.logView_editText_name)).getText().toString());

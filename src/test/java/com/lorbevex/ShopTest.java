@@ -179,15 +179,15 @@ public class ShopTest {
 	@Test
 	public void impressionIsSentStoredAndJoinsTheCloud() throws Exception {
 		final ShopInfoActivity shop = openShopOfDeal("101");
-		sendImpression(shop, "涮肉一绝");
+		sendImpression(shop, "涮肉&一绝");
 		AppRun.waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(ask("a=shopinfo&shopids=1").contains("涮肉一绝"));
-		assertTrue(detail(shop).getShopImpression().contains("涮肉一绝"));
+		assertTrue(ask("a=shopinfo&shopids=1").contains("涮肉&一绝"));
+		assertTrue(detail(shop).getShopImpression().contains("涮肉&一绝"));
 		final VKeywordsFlow cloud = (VKeywordsFlow) shop.findViewById(R.id.keywordsflow);
 		// a touch draws ten of the shop's impressions anew
 		AppRun.waitFor(() -> {
 			touch(cloud);
-			return AppRun.texts(cloud).contains("涮肉一绝");
+			return AppRun.texts(cloud).contains("涮肉&一绝");
 		});
 	}
 

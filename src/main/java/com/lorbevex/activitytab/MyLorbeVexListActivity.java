@@ -1,5 +1,6 @@
 package com.lorbevex.activitytab;
 
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,7 +42,7 @@ public class MyLorbeVexListActivity extends VKMainListActivity {
 		mListRequestModel.clear();
 		mListRequestModel.put("m", "Android");
 		mListRequestModel.put("a", "collectList");
-		mListRequestModel.put("username", UserInfo.getMyInfo().getName());
+		mListRequestModel.put("username", Uri.encode(UserInfo.getMyInfo().getName()));
 		mListRequestModel.put("pageid", (pageId++) + "");
 
 		String lon = InitLocation.nowLocation.getLongitude() + "";

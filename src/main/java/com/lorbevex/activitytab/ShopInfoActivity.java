@@ -1,6 +1,7 @@
 package com.lorbevex.activitytab;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,7 @@ public class ShopInfoActivity extends MapActivity {
 				ShopDetail detail = (ShopDetail) itemShopDetailShow.get(0).get("type");
 				// The text is read back from the shared request model. It is therefore the content
 				// of the most recent requestShopImpress call.
-				detail.getShopImpression().add(mShopImpressRequestModel.get("content"));
+				detail.getShopImpression().add(Uri.decode(mShopImpressRequestModel.get("content")));
 				shopDetailAdapter.notifyDataSetChanged();
 			}
 		}
@@ -202,7 +203,7 @@ public class ShopInfoActivity extends MapActivity {
 		mShopImpressRequestModel.clear();
 		mShopImpressRequestModel.put("m", "Android");
 		mShopImpressRequestModel.put("a", "shopidea");
-		mShopImpressRequestModel.put("content", content);
+		mShopImpressRequestModel.put("content", Uri.encode(content));
 		mShopImpressRequestModel.put("shopids", shipid);
 
 		String longtitude_U = "" + InitLocation.nowLocation.getLongitude();

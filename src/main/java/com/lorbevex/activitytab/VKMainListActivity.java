@@ -2,6 +2,7 @@ package com.lorbevex.activitytab;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -99,7 +100,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
                     // Row 0 of itemShopDetailShow must hold a ShopDetail under "type", or the cast
                     // throws ClassCastException.
                     ShopDetail detail = (ShopDetail) itemShopDetailShow.get(0).get("type");
-                    detail.getShopImpression().add(mShopImpressRequestModel.get("content"));
+                    detail.getShopImpression().add(Uri.decode(mShopImpressRequestModel.get("content")));
                     shopDetailAdapter.notifyDataSetChanged();
                 }
             }
@@ -464,7 +465,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
         mShopImpressRequestModel.clear();
         mShopImpressRequestModel.put("m", "Android");
         mShopImpressRequestModel.put("a", "shopidea");
-        mShopImpressRequestModel.put("content", impress);
+        mShopImpressRequestModel.put("content", Uri.encode(impress));
         mShopImpressRequestModel.put("shopids", shipid);
         
         // 变量标识段

@@ -778,7 +778,7 @@ public class HttpConnect {
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("m", "Android");
 		value.put("a", "snslogin");
-		value.put("access_token", access_token);
+		value.put("access_token", Uri.encode(access_token));
 		value.put("openid", openid);
 		value.put("expires_in", expires_in);
 		value.put("from", from);

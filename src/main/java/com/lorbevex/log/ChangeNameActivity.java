@@ -3,6 +3,7 @@ package com.lorbevex.log;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -95,13 +96,13 @@ public class ChangeNameActivity extends Activity implements View.OnClickListener
 		HashMap<String, String> model = new HashMap<String, String>();
 		model.put("m", "Android");
 		model.put("a", "sns_register");
-		model.put("access_token", access_token);
+		model.put("access_token", Uri.encode(access_token));
 		model.put("openid", openid);
 		model.put("from", from);
 		model.put("expires_in", expires_in);
 		// Uses the name field, not a parameter, so it must be set before this call.
-		model.put("username", name);
-		model.put("avatar_url", imageurl);
+		model.put("username", Uri.encode(name));
+		model.put("avatar_url", Uri.encode(imageurl));
 		// InitLocation.nowLocation must be non-null here. Coordinates are sent as decimal strings.
 		String longtitude = InitLocation.nowLocation.getLongitude() + "";
 		String latitude = InitLocation.nowLocation.getLatitude() + "";

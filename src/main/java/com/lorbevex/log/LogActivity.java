@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,7 +252,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
 				al.show();
 				// The same request as HttpConnect.getOtherValidation, which gives no word when it is done.
 				HashMap<String, String> model = stdRequest("snslogin");
-				model.put("access_token", access_token);
+				model.put("access_token", Uri.encode(access_token));
 				model.put("openid", openid);
 				model.put("expires_in", expires_in);
 				model.put("from", from);
