@@ -236,7 +236,7 @@ public class AccountTest {
 		SelectPicPopupWindow pick = AppRun.follow(edit, SelectPicPopupWindow.class);
 		pick.findViewById(R.id.btn_pick_photo).performClick();
 		Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
-		Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+		Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -252,7 +252,8 @@ public class AccountTest {
 		crop.findViewById(R.id.rotate_right).performClick();
 		CropImageView view = (CropImageView) crop.findViewById(R.id.rotate_image);
 		AppRun.waitFor(() -> view.getWidth() > 0);
-		// 400x200 comes to the crop screen at 100x50, turned to 50x100 with the rectangle at (5,10)-(45,90)
+		// 200x100, smaller than the screen, comes whole from the gallery and to the crop screen at 100x50,
+		// turned to 50x100 with the rectangle at (5,10)-(45,90)
 		drag(view, 45, 90);
 		crop.findViewById(R.id.commit_btn).performClick();
 		String path = shadowOf(crop).getResultIntent().getStringExtra("rotateimage");

@@ -288,4 +288,49 @@ public class DealListsTest {
 		assertEquals("设置常用", mark.getText().toString());
 		assertFalse(usual(page, "64"));
 	}
+
+	@Test
+	public void hotKeywordsKeptFromAnEarlierRunShowAtOnceAndOffline() {
+		TabChange run = AppRun.start();
+		openSearch(run);
+		AppRun.waitFor(() -> String.valueOf(VKShareCache.getInstance().getCacheByKey("hotkeys")).contains("火锅"));
+		while (shadowOf(today(run)).getNextStartedActivity() != null) {
+		}
+		// a new start, and the server cannot be reached
+		TabChange tabs = AppRun.start();
+		HttpConnect.baseUrl = "http://localhost:1/index.php?";
+		try {
+			ListView hot = openSearch(tabs);
+			assertTrue(keys(hot).contains("火锅"));
+			AppRun.waitFor(() -> "NO".equals(VKShareCache.getInstance().getCacheByKey("hotkeys")));
+			assertTrue(keys(hot).contains("火锅"));
+		} finally {
+			CityList.getInstance().setIsOnLine(true);
+		}
+	}
+
+	/** Opens tab's list, which the server answers, and picks sort choice from the sort list meanwhile. */
+	private static void sortWhileLoading(PageActivity page, int tab, String cacheKey, int sort, String label) throws Exception {
+		page.findViewById(tab).performClick();
+		page.findViewById(R.id.vk_select_btn2).performClick();
+		// the answer comes in, but the main thread has not run since
+		long end = System.currentTimeMillis() + 5000;
+		while (VKShareCache.getInstance().getCacheByKey(cacheKey) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		((ExpandableListView) page.findViewById(R.id.vk_select_list)).performItemClick(null, sort, 0);
+		assertEquals(label, ((Button) page.findViewById(R.id.vk_select_btn2)).getText().toString());
+		loaded(page);
+	}
+
+	@Test
+	public void aSortPickedWhileTheCategoriesOrAreasLoadIsTakenAsTheSort() throws Exception {
+		PageActivity page = icon(today(AppRun.start()), false, 1);
+		VKShareCache.getInstance().setCacheByKey("getcate", null, false);
+		VKShareCache.getInstance().setCacheByKey("getarea", null, false);
+		sortWhileLoading(page, R.id.vk_select_btn0, "getcate", 1, "销量 ↓");
+		assertEquals("sales", page.mListRequestModel.get("ranking"));
+		sortWhileLoading(page, R.id.vk_select_btn1, "getarea", 2, "价格 ↑");
+		assertEquals("price", page.mListRequestModel.get("ranking"));
+	}
 }

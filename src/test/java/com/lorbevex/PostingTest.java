@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -41,9 +42,15 @@ import com.lorbevex.map.InitLocation;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -390,5 +397,78 @@ public class PostingTest {
 		assertEquals("5", v.get("fuwu"));
 		assertEquals("2", v.get("huanjing"));
 		assertEquals("5", v.get("zonghe"));
+	}
+
+	@Test
+	public void aGalleryPhotoSmallerThanTheScreenGoesToTheRotateScreenWhole() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShaituanActivity.id = "105";
+		ShaituanActivity write = screen(ShaituanActivity.class, new Intent().putExtra("pid", "105"));
+		write.findViewById(R.id.shaituan_addpic_btn).performClick();
+		Intent toPopup = shadowOf(write).peekNextStartedActivity();
+		SelectPicPopupWindow popup = AppRun.follow(write, SelectPicPopupWindow.class);
+		popup.findViewById(R.id.btn_pick_photo).performClick();
+		shadowOf(popup).receiveResult(shadowOf(popup).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(galleryPhoto(64, 48, Color.RED)));
+		shadowOf(write).receiveResult(toPopup, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+		Bitmap shown = BitmapFactory.decodeFile(shadowOf(write).peekNextStartedActivity().getStringExtra("imagepath"));
+		assertEquals(Arrays.asList(64, 48), Arrays.asList(shown.getWidth(), shown.getHeight()));
+	}
+
+	@Test
+	public void aPressAfterACancelledOneAndAPlayDuringAPlayKeepTheClipWhole() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShaituanActivity.id = "105";
+		ShaituanActivity write = screen(ShaituanActivity.class, new Intent().putExtra("pid", "105"));
+		View button = write.findViewById(R.id.shaituan_recond_btn);
+		Mic.pos = 0;
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		AppRun.waitFor(() -> Mic.pos == Mic.PCM.length);
+		// the press is cancelled, so that recording goes on until the next press
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 200, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Mic.pos = 0;
+		AppRun.waitFor(() -> Mic.pos == Mic.PCM.length && new File(VKAudioManager.voicePath).length() == Mic.PCM.length);
+		button.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 700, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertArrayEquals(Mic.PCM, Files.readAllBytes(new File(VKAudioManager.voicePath).toPath()));
+
+		// play, and play again while the first play's thread is between two chunks of the clip
+		final Map<AudioTrack, ByteArrayOutputStream> heard = new LinkedHashMap<AudioTrack, ByteArrayOutputStream>();
+		final AtomicReference<Thread> first = new AtomicReference<Thread>();
+		final CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
+		ShadowAudioTrack.OnAudioDataWrittenListener speaker = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+			public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+				try {
+					if (first.compareAndSet(null, Thread.currentThread())) {
+						held.countDown();
+						go.await(10, TimeUnit.SECONDS);
+					} else if (first.get() != Thread.currentThread()) {
+						first.get().join(10000);
+					}
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				synchronized (heard) {
+					heard.computeIfAbsent(track, k -> new ByteArrayOutputStream()).write(data, 0, data.length);
+				}
+			}
+		};
+		ShadowAudioTrack.addAudioDataListener(speaker);
+		try {
+			View play = write.findViewById(R.id.shaituan_play_btn);
+			play.performClick();
+			assertTrue(held.await(10, TimeUnit.SECONDS));
+			play.performClick();
+			go.countDown();
+			AppRun.waitFor(() -> {
+				synchronized (heard) {
+					return heard.size() == 2 && new ArrayList<ByteArrayOutputStream>(heard.values()).get(1).size() >= Mic.PCM.length;
+				}
+			});
+			assertArrayEquals(Mic.PCM, new ArrayList<ByteArrayOutputStream>(heard.values()).get(1).toByteArray());
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(speaker);
+		}
 	}
 }

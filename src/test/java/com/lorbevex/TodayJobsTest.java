@@ -331,4 +331,42 @@ public class TodayJobsTest {
 		assertEquals("1", CityList.cityId);
 		assertTrue(BEIJING.containsAll(banner(today)));
 	}
+
+	static int dot(TodayActivity today, int i) {
+		View dot = ((ViewGroup) today.findViewById(R.id.vk_page_control)).getChildAt(i);
+		return shadowOf(dot.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void theBannerDotFollowsASwipeAndAShorterBannerStartsAtItsFirstDot() {
+		TodayActivity today = today(startPastGuide());
+		assertEquals(5, banner(today).size());
+		assertEquals(R.drawable.page_highlight, dot(today, 0));
+		View picture = ((ViewGroup) today.findViewById(R.id.vk_page_view)).getChildAt(0);
+		picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 5, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 5, 0));
+		picture.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 5, 0));
+		assertEquals(R.drawable.page_normal, dot(today, 0));
+		assertEquals(R.drawable.page_highlight, dot(today, 1));
+
+		// 南京 has one running deal
+		TabChange.change_city_btn.performClick();
+		pickCity(today.findViewById(R.id.today_layout), "南京");
+		assertEquals(Arrays.asList("139"), banner(today));
+		assertEquals(R.drawable.page_highlight, dot(today, 0));
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void todaysIconsKeepToTheirConfiguredSizeOnADenseScreen() {
+		final View path = today(startPastGuide()).findViewById(R.id.vk_path_view);
+		final View icon = path.findViewById(0).findViewById(R.id.vk_path_child_image);
+		AppRun.waitFor(() -> icon.getWidth() > 0);
+		// 48x48 at mdpi, 72x72 here, within 50x50
+		assertEquals(Arrays.asList(50, 50), Arrays.asList(icon.getWidth(), icon.getHeight()));
+		path.findViewById(R.id.vk_group_btn).performClick();
+		AppRun.waitFor(() -> icon.getWidth() != 50);
+		// 90x45 at mdpi, 135x68 here, within 90x45
+		assertTrue(icon.getWidth() <= 90 && icon.getHeight() == 45);
+	}
 }

@@ -57,8 +57,8 @@ public class VKAudioManager
 		try {
 			lastAudioUrl = url;
 			// A download that finishes later is played only if its URL is still the most recent
-			// one requested.
-			isCancelAutoplay = true;
+			// one requested and cancelAutoPlay has not been called since.
+			isCancelAutoplay = false;
 			{
 				if(VKUtils.checkFileExsitFromUrl(url))
 				{
@@ -78,7 +78,7 @@ public class VKAudioManager
 						
 						@Override
 						public void vkdownComplete(String request, Object response) {
-							if(lastAudioUrl.equals(request)&&isCancelAutoplay)
+							if(lastAudioUrl.equals(request)&&!isCancelAutoplay)
 							{
 								onPlay(false,null);
 								onPlay(true,VKUtils.getFileNameFromUrl(request));
@@ -131,6 +131,8 @@ public class VKAudioManager
 			isPlaying = true;
 			bufferSize = AudioTrack.getMinBufferSize(SAMPLERATEHZ, CHANNELCONFIG, AUDIOFORMAT);
 			mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLERATEHZ, CHANNELCONFIG, AUDIOFORMAT,bufferSize, AudioTrack.MODE_STREAM);
+			// The thread keeps its own track, as a later clip replaces mPlayer.
+			final AudioTrack player = mPlayer;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -141,7 +143,7 @@ public class VKAudioManager
 						int leave = count;
 						byte[] fileData = new byte[count];
 						dis.read(fileData);
-						mPlayer.play();
+						player.play();
 						
 						if(isPlaying){
 							// Writes in steps of twice the minimum buffer. For example, with 10000
@@ -149,12 +151,15 @@ public class VKAudioManager
 							// then 4000 bytes at offset 6000.
 							while (leave>0 ) {
 								// the last chunk may be shorter than a full buffer
-								mPlayer.write(fileData, count-leave, Math.min(bufferSize*2, leave));
+								player.write(fileData, count-leave, Math.min(bufferSize*2, leave));
 								leave -= bufferSize*2;
 							}
 						}
 						dis.close();
-						stopPlaying();
+						// Stops only its own track, not one a later clip has started.
+						synchronized (VKAudioManager.this) {
+							if (mPlayer == player) stopPlaying();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -165,7 +170,7 @@ public class VKAudioManager
 		}
 	}
 
-	private void stopPlaying() {
+	private synchronized void stopPlaying() {
 			isPlaying = false;
 			if (mPlayer != null) { 
 				mPlayer.stop();
@@ -178,6 +183,8 @@ public class VKAudioManager
 		isRecoard = true;
 		bufferSize = AudioRecord.getMinBufferSize(SAMPLERATEHZ,	CHANNELCONFIG, AUDIOFORMAT);
 		mRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC,SAMPLERATEHZ, CHANNELCONFIG, AUDIOFORMAT, bufferSize);
+		// The thread keeps its own recorder, as a later recording replaces mRecorder.
+		final AudioRecord recorder = mRecorder;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -189,17 +196,19 @@ public class VKAudioManager
 					// Opened with append set to false, so each recording overwrites the previous
 					// temp file.
 					DataOutputStream dos = new DataOutputStream(new FileOutputStream(filePath, false));
-					mRecorder.startRecording();
-					// Runs until stopRecording clears isRecoard. Only raw sample bytes are
-					// written, with no header.
-					while(isRecoard){
-						readCount = mRecorder.read(audioData, 0, bufferSize);
+					recorder.startRecording();
+					// Runs until stopRecording clears isRecoard or a new recording replaces this
+					// one. Only raw sample bytes are written, with no header.
+					while(isRecoard && mRecorder == recorder){
+						readCount = recorder.read(audioData, 0, bufferSize);
 						if (readCount > 0) {
 							dos.write(audioData, 0, readCount);
 						}
 						Log.e(LOG_TAG, "readCount:"+readCount);
 					}
-					stopRecording();
+					synchronized (VKAudioManager.this) {
+						if (mRecorder == recorder) stopRecording();
+					}
 					dos.flush();
 					dos.close();
 				} catch (Exception e) {
@@ -209,7 +218,7 @@ public class VKAudioManager
 		}).start();
 	}
 
-	public void stopRecording() {
+	public synchronized void stopRecording() {
 		isRecoard = false;
 		if (mRecorder != null) {
 			mRecorder.release();

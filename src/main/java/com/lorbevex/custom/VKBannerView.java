@@ -78,6 +78,10 @@ public class VKBannerView extends LinearLayout {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// The banner has no VKPageView, so the listener gets null for it.
+				if (mPageListener != null) {
+					mPageListener.vkPageViewPageOver(null, currentIndex);
+				}
 			}
 		});
 	}

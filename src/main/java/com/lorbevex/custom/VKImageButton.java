@@ -63,13 +63,17 @@ public class VKImageButton extends ImageView {
 			
 	/**
 	 * Does nothing when url equals the current path, so reused rows do not flash the default. A
-	 * null url shows only the default and keeps urlPath.
+	 * null url shows only the default and clears urlPath and the tag, so a later url loads again
+	 * and a pending load does not land here.
 	 */
 	public void setUrlPath(String url, int normalRes) {
 		if(!urlPath.equals(url)) {
 			setDefaultImage(normalRes);
 			if(url != null) {
 				setUrlPath(url);
+			} else {
+				urlPath = "";
+				setTag(null);
 			}
 		}
 	}

@@ -61,12 +61,13 @@ public final class VKImageCompress {
       is.close();
       int normalWidth = option.outWidth;
       int normalHeight = option.outHeight;
-      // this variant always samples at half size; the ratios are not applied
-      int scales = 2;
+      // the smaller rounded ratio, as in the file variant
+      int scales = 1;
       if (normalWidth > width || normalHeight > height) {
         int heightRatio =
             Math.round((float) normalHeight / (float) height);
         int widthRatio = Math.round((float) normalWidth / (float) width);
+        scales = Math.min(heightRatio, widthRatio);
       }
       option.inJustDecodeBounds = false;
       option.inSampleSize = scales;

@@ -42,6 +42,8 @@ public class VKPageControl extends LinearLayout {
 	 */
 	public void setPagesCount(int pages) {
 		mPagesCount = pages;
+		// The old index may be past the new dots.
+		mCurrentIndex = 0;
 		this.removeAllViews();
 		mRoundList.clear();
 		for(int i = 0; i < pages; i++) {

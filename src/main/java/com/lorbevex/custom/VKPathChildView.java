@@ -22,6 +22,13 @@ public class VKPathChildView extends LinearLayout {
 		initView();
 	}
 	
+	/** The children from the layout exist only once it is inflated. */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		initView();
+	}
+	
 	private void initView() {
 		mChildTitle = (TextView)findViewById(R.id.vk_path_child_title);
 		mChildImage = (ImageView)findViewById(R.id.vk_path_child_image);

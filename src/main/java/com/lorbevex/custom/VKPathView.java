@@ -203,15 +203,15 @@ public class VKPathView extends LinearLayout implements View.OnClickListener {
 			image.setImageDrawable(getResources().getDrawable(Integer.valueOf(im)));
 			// A missing "type" counts as a category item.
 			if (ty==null || Integer.valueOf(ty)==0) {//分类
-				image.setMaxWidth(R.integer.vkpathview_category_width);
-				image.setMaxHeight(R.integer.vkpathview_category_height);
+				image.setMaxWidth(getResources().getInteger(R.integer.vkpathview_category_width));
+				image.setMaxHeight(getResources().getInteger(R.integer.vkpathview_category_height));
 				ti = ti==null?"":ti;
 				title.setText(ti);
 				title.setVisibility(View.VISIBLE);
 				btn.setOnClickListener(mCategoryListener);
 			}else if (Integer.valueOf(ty)==1) {//团购
-				image.setMaxWidth(R.integer.vkpathview_group_width);
-				image.setMaxHeight(R.integer.vkpathview_group_height);
+				image.setMaxWidth(getResources().getInteger(R.integer.vkpathview_group_width));
+				image.setMaxHeight(getResources().getInteger(R.integer.vkpathview_group_height));
 				title.setVisibility(View.GONE);
 				btn.setOnClickListener(mGroupListener);
 			}

@@ -73,9 +73,9 @@ public class VKPopProductList extends LinearLayout {
 		mAdapter = new VKPopProductListAdapter(getContext(), mGroupSource, R.layout.vk_address_item, null, null,
 				mChildSource, R.layout.vk_address_item, null, null);
 		mListView.setAdapter(mAdapter);
-		// This runs on every refresh, so the adapter is replaced and the first shop is opened
-		// again.
-		mListView.expandGroup(0);//默认展开第一行
+		// This runs on every refresh, so the adapter is replaced and the first shop, if any, is
+		// opened again.
+		if (!mGroupSource.isEmpty()) mListView.expandGroup(0);//默认展开第一行
 		mListView.setBackgroundResource(R.drawable.map_product_background);
 	}
 	

@@ -2,7 +2,10 @@ package com.lorbevex.custom;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -67,8 +70,8 @@ public class VKPopShopList extends LinearLayout {
 	private class VKPopProductListAdapter extends SimpleAdapter{
 		
 		/**
-		 * Binds the rows to this view's mGroupSource with the child layout, from and to, whatever
-		 * groupData and childData are passed in.
+		 * Binds the rows to this view's mGroupSource, whatever groupData and childData are passed
+		 * in.
 		 */
 		public VKPopProductListAdapter(Context context,
 				List<? extends Map<String, ?>> groupData, int groupLayout,
@@ -76,6 +79,20 @@ public class VKPopShopList extends LinearLayout {
 				List<? extends List<? extends Map<String, ?>>> childData,
 				int childLayout, String[] childFrom, int[] childTo) {
 			super(context, VKPopShopList.this.mGroupSource, childLayout, childFrom, childTo);
+		}
+		
+		/**
+		 * Each row is a shop, bound by bindGroup as in VKPopProductList, since from and to are
+		 * null and SimpleAdapter cannot bind them.
+		 */
+		@SuppressWarnings("unchecked")
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.vk_map_product_group, null);
+			}
+			bindGroup(convertView, ((HashMap<String, ProductNearList>) getItem(position)).get("obj"));
+			return convertView;
 		}
 	}
 	
@@ -115,10 +132,11 @@ public class VKPopShopList extends LinearLayout {
 		mListView  = (ListView)this.findViewById(R.id.vk_map_product_list);
 		if (listener != null) {
 			mListener = listener;
-			mListView.setOnClickListener(new View.OnClickListener() {
+			// An AdapterView refuses setOnClickListener; rows take item clicks.
+			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onItemClick(AdapterView<?> parent, View arg0, int position, long id) {
 					
 				}
 			});

@@ -39,6 +39,13 @@ public class VKRegisterView extends RelativeLayout {
 		initview(context);
 	}
 	
+	/** The step views from the layout exist only once it is inflated. */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		initview(getContext());
+	}
+	
 	
 	public void initview(Context context)
 	{

@@ -73,8 +73,12 @@ public class VKSearchWindow extends LinearLayout {
 	private void loadNormal() {
 		String cache = VKShareCache.getInstance().getCacheByKey("hotkeys");
 		VKLog.all("TAG","hotkeys "+cache);
-		// The built-in keywords are used only when "hotkeys" is absent or equals "NO".
+		// The built-in keywords are used only when "hotkeys" is absent or equals "NO"; otherwise
+		// the kept server keywords are shown until the new ones come.
 		if (cache != null && !cache.equals("NO")) {
+			dataSource.clear();
+			parsalHotkeys(cache);
+			setHotAdapter();
 			return;
 		}
 		String [] hotKeys = new String[]{"美食","优惠","电影票","酒店","冰淇淋","游戏","wifi","蛋糕","泡芙"};

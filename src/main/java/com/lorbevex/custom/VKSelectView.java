@@ -397,12 +397,7 @@ public class VKSelectView extends LinearLayout {
 
 				HttpConnect.doGet(dic, false, new HttpConnect.HttpListener() {
 
-					// Parsing and caching happen here; the adapter is only built in the
-					// main-thread callback that follows.
 					public void requestResponse(String request, String response) {
-						parsalSelect(response);
-						VKShareCache.getInstance().setCacheByKey("getcate",
-								response, true);
 					}
 
 					public void requestResponse(String request,
@@ -410,8 +405,18 @@ public class VKSelectView extends LinearLayout {
 
 					}
 
+					// Parsed on the main thread, as the shown list and its click handlers read
+					// mGroupList, mChildList and mSelectType. A reply that fails to parse is not
+					// cached.
 					public void requestCompleteOnMainThread(String request,
 							String response) {
+						try {
+							parsalSelect(response);
+							VKShareCache.getInstance().setCacheByKey("getcate",
+									response, true);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						setSelectAdapter();
 					}
 
@@ -470,9 +475,6 @@ public class VKSelectView extends LinearLayout {
 			HttpConnect.doGet(dic, false, new HttpConnect.HttpListener() {
 
 				public void requestResponse(String request, String response) {
-					parsalArea(response);
-					VKShareCache.getInstance().setCacheByKey("getarea",
-							response, true);
 				}
 
 				public void requestResponse(String request, String response,
@@ -480,8 +482,16 @@ public class VKSelectView extends LinearLayout {
 
 				}
 
+				// Parsed on the main thread, as in refreshCate.
 				public void requestCompleteOnMainThread(String request,
 						String response) {
+					try {
+						parsalArea(response);
+						VKShareCache.getInstance().setCacheByKey("getarea",
+								response, true);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					setSelectAdapter();
 				}
 

@@ -2,6 +2,7 @@ package com.lorbevex.custom;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.view.Display;
 import android.view.Gravity;
@@ -27,12 +28,13 @@ public class VKWaitView extends Dialog {
 	}
 	
 	/**
-	 * The first caller's context builds and keeps the instance. Later calls ignore their context
-	 * argument.
+	 * The instance is kept for the context that built it (the dialog's context wraps that one). A
+	 * call with another context builds a new one, so it does not stay bound to a finished
+	 * activity's window.
 	 */
 	public static VKWaitView getInstance(Context context)
 	{
-		if(waitview == null)
+		if(waitview == null || ((ContextWrapper) waitview.getContext()).getBaseContext() != context)
 		{
 			waitview = new VKWaitView(context);
 			waitview.initView();  
@@ -53,8 +55,9 @@ public class VKWaitView extends Dialog {
 	}
 	
 	/**
-	 * Window size follows the display. A 1080x1920 display gives width 864 (80%) and height 480 (a
-	 * quarter). y is set to half the height, 960. Any exception is printed and not rethrown.
+	 * Shows the shared instance with its button holding Msg. Window size follows the display: a
+	 * 1080x1920 display gives width 864 (80%) and height 480 (a quarter). Any exception is printed
+	 * and not rethrown.
 	 */
 	public void show(String Msg)
 	{
@@ -75,7 +78,9 @@ public class VKWaitView extends Dialog {
 			// Writes to the shared instance's button, which may not be this object's button.
 			waitview.mWaitButton.setText(Msg);
 			
-			vManager.wait();
+			waitview.setContentView(waitview.mWaitButton);
+			waitview.getWindow().setLayout(wmParams.width, wmParams.height);
+			waitview.show();
 		}
 		catch(Exception e)
 		{
