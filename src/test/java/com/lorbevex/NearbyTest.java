@@ -327,15 +327,20 @@ public class NearbyTest {
 		assertEquals("1", info.getIntent().getStringExtra("shopids"));
 	}
 
+	/** The device's accelerometer, and the shake sound it can play. */
+	static Sensor shakeable(SensorManager sensors) {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.shake_sound_male), new ShadowMediaPlayer.MediaInfo());
+		return accelerometer;
+	}
+
 	@Test
 	public void shakeReloadsAroundTheMapCentre() {
 		locateAt(LAT, LON);
 		final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
-		// the device can play the shake sound
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.shake_sound_male), new ShadowMediaPlayer.MediaInfo());
+		Sensor accelerometer = shakeable(sensors);
 		final BDMapActivity mapScreen = mapFromNearby();
 		MapView map = map(mapScreen);
 
@@ -508,10 +513,7 @@ public class NearbyTest {
 	public void leavingTheMapRightAfterAMoveStartsNoShake() {
 		locateAt(LAT, LON);
 		final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.shake_sound_male), new ShadowMediaPlayer.MediaInfo());
+		Sensor accelerometer = shakeable(sensors);
 		final NearbyActivity nearby = loadedNearbyTab();
 		C_SYSTEM_SETTING.saveShowGuide(nearby, "shop", true);
 		TabChange.btn_right.performClick();
