@@ -760,8 +760,8 @@ public class HttpConnect {
 			Set<String> set = request.keySet();
 			Iterator<String> i = set.iterator();
 			while (i.hasNext()) {
-				String key = (String) i.next();
-				url.append(key + "=" + (String) (request.get(key)) + "&");
+				String key = i.next();
+				url.append(key + "=" + request.get(key) + "&");
 			}
 			url.deleteCharAt(url.length() - 1);
 		}
@@ -842,8 +842,8 @@ public class HttpConnect {
 			Set<String> keys = params.keySet();
 			Iterator<String> i = keys.iterator();
 			while (i.hasNext()) {
-				String key = (String) i.next();
-				p_pairs.add(new BasicNameValuePair(key, (String) params
+				String key = i.next();
+				p_pairs.add(new BasicNameValuePair(key, params
 						.get(key)));
 			}
 		}
@@ -903,9 +903,9 @@ public class HttpConnect {
 				Set<String> keys = params.keySet();
 				Iterator<String> i = keys.iterator();
 				while (i.hasNext()) {
-					String key = (String) i.next();
+					String key = i.next();
 					p_eEntity.addPart(key, new StringBody(
-							(String) params.get(key), Charset.forName("UTF-8")));
+							params.get(key), Charset.forName("UTF-8")));
 				}
 			}
 			if (bmp != null) {
@@ -1006,8 +1006,8 @@ public class HttpConnect {
 			Set<String> set = request.keySet();
 			Iterator<String> i = set.iterator();
 			while (i.hasNext()) {
-				String key = (String) i.next();
-				temp_URL.append(key + "=" + (String) (request.get(key)) + "&");
+				String key = i.next();
+				temp_URL.append(key + "=" + request.get(key) + "&");
 			}
 
 			temp_URL.deleteCharAt(temp_URL.length() - 1);
@@ -1063,8 +1063,8 @@ public class HttpConnect {
 			Set<String> set = request.keySet();
 			Iterator<String> i = set.iterator();
 			while (i.hasNext()) {
-				String key = (String) i.next();
-				temp_URL.append(key + "=" + (String) (request.get(key)) + "&");
+				String key = i.next();
+				temp_URL.append(key + "=" + request.get(key) + "&");
 			}
 
 			temp_URL.deleteCharAt(temp_URL.length() - 1);
@@ -1120,8 +1120,8 @@ public class HttpConnect {
 			Set<String> set = request.keySet();
 			Iterator<String> i = set.iterator();
 			while (i.hasNext()) {
-				String key = (String) i.next();
-				temp_URL.append(key + "=" + (String) (request.get(key)) + "&");
+				String key = i.next();
+				temp_URL.append(key + "=" + request.get(key) + "&");
 			}
 
 			temp_URL.deleteCharAt(temp_URL.length() - 1);
@@ -1294,7 +1294,7 @@ public class HttpConnect {
 		Iterator it = map.iterator();
 		while (it.hasNext()) {
 			Object key = it.next();
-			String value = (String) member.get(key);
+			String value = member.get(key);
 
 			buffer.append(key + "=" + value + "&");
 		}
@@ -1312,7 +1312,7 @@ public class HttpConnect {
 		Iterator it = map.iterator();
 		while (it.hasNext()) {
 			Object key = it.next();
-			String value = (String) member.get(key);
+			String value = member.get(key);
 
 			buffer.append(key + "=" + value + "&");
 		}
@@ -1678,7 +1678,7 @@ public class HttpConnect {
 			VKLog.all("TAG", "getImage:" + URL);
 			GalHttpRequest request = GalHttpRequest.requestWithURL(
 					mHttpContext, URL);
-			mBitmap = (Bitmap) request.startSyncRequestBitmap();
+			mBitmap = request.startSyncRequestBitmap();
 			CityList.getInstance().setIsOnLine(true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1692,7 +1692,7 @@ public class HttpConnect {
 		if (imageCache.containsKey(url)) {
 
 			SoftReference<Bitmap> softReference = imageCache.get(url);
-			Bitmap bitmap = (Bitmap) softReference.get();
+			Bitmap bitmap = softReference.get();
 
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
@@ -1717,7 +1717,7 @@ public class HttpConnect {
 		if (imageCache.containsKey(url)) {
 
 			SoftReference<Bitmap> softReference = imageCache.get(url);
-			Bitmap bitmap = (Bitmap) softReference.get();
+			Bitmap bitmap = softReference.get();
 
 			if (bitmap != null) {
 				WindowManager mWm =(WindowManager) context
