@@ -2091,8 +2091,8 @@ public class HttpConnect {
 			ConnectivityManager conMan = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// 没有该网卡的设备（如只有Wi-Fi的平板）取不到其信息，按未连接算
-			NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
-			NetworkInfo wifiInfo = conMan.getNetworkInfo(1);
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 			NetworkInfo.State wifi = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
 
