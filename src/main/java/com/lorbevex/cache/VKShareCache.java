@@ -184,14 +184,13 @@ public class VKShareCache {
      */
     private String readFileByPath(String path) {
 	String result = null; // 根据得到的字节流构建字符串
-	String cachePath = path;
-	if (cachePath != null) {
+	if (path != null) {
 	    try {// 构建FileInputStream 对象
-		File file = new File(cachePath);
+		File file = new File(path);
 		if (!file.exists()) {
 		    file.createNewFile();
 		}
-		FileInputStream fis = new FileInputStream(cachePath);
+		FileInputStream fis = new FileInputStream(path);
 		// The buffer is sized by available() and filled with a single read.
 		byte[] buffer = new byte[fis.available()];
 		fis.read(buffer);
@@ -210,18 +209,17 @@ public class VKShareCache {
      */
     private boolean writeFileToPath(String path, String str) {
     	long in = System.currentTimeMillis();
-	String cachePath = path;
-	if (cachePath != null) {
+	if (path != null) {
 	    try {// 构建FileOutputStream 对象
 
 		long fileinit = System.currentTimeMillis();
-		File file = new File(cachePath);
+		File file = new File(path);
 		if (!file.exists()) {
 		    file.createNewFile();
 		}
 		long start = System.currentTimeMillis();
 		FileOutputStream fos;
-		fos = new FileOutputStream(cachePath);
+		fos = new FileOutputStream(path);
 		long init = System.currentTimeMillis();
 		fos.write(str.getBytes("UTF-8"));
 		long write = System.currentTimeMillis();
@@ -289,7 +287,7 @@ public class VKShareCache {
 					// miss returns null. Bitmaps read from disk are not added to mCacheImageMap.
 					if (!file.exists()) {
 						Log.d("TAG", "file : " + file.getAbsolutePath());
-						boolean result = file.createNewFile();
+						file.createNewFile();
 					}
 					FileInputStream fis = new FileInputStream(file);
 					BufferedInputStream bis = new BufferedInputStream(fis);
@@ -343,7 +341,7 @@ public class VKShareCache {
 				String bmpName = getFileNameFromUrl(url);
 				File file = new File(cachePath + bmpName);
 				if (!file.exists()) {
-					boolean flag = file.createNewFile();
+					file.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(cachePath
 						+ bmpName);
@@ -390,7 +388,7 @@ public class VKShareCache {
                 File file = new File(cachePath + bmpName);
                 if (!file.exists())
                 {
-                    boolean flag = file.createNewFile();
+                    file.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(cachePath
                         + bmpName);

@@ -200,7 +200,6 @@ public class HttpConnect {
 	 * @return 城市名，失败时为空串
 	 */
 	public static String getLocation(double latitude, double longitude) {
-		long s = System.currentTimeMillis();
 		byte[] response = doGetGoogle(latitude, longitude);
 		String returnString = getString(response);
 		if (returnString == "NO") {
@@ -383,8 +382,7 @@ public class HttpConnect {
 						.getString("OtherShopList"));
 			}
 			if (jsonObject.has("ProductShopInfo")) {
-				String temp = jsonObject.getString("ProductShopInfo");
-				JSONObject mJsonObject = new JSONObject(temp);
+				JSONObject mJsonObject = new JSONObject(jsonObject.getString("ProductShopInfo"));
 				if (mJsonObject.has("addr")) {
 					pl.setProductShopInfo_addr(mJsonObject.getString("addr"));
 				}
@@ -782,10 +780,8 @@ public class HttpConnect {
 		value.put("openid", openid);
 		value.put("expires_in", expires_in);
 		value.put("from", from);
-		String longtitude = "" + InitLocation.nowLocation.getLongitude();
-		String latitude = "" + InitLocation.nowLocation.getLatitude();
-		value.put("u_lng", longtitude);
-		value.put("u_lat", latitude);
+		value.put("u_lng", "" + InitLocation.nowLocation.getLongitude());
+		value.put("u_lat", "" + InitLocation.nowLocation.getLatitude());
 		value.put("width", C_SYSTEM_SETTING.SCREENWIDTH);
 		value.put("height", C_SYSTEM_SETTING.SCREENHEIGHT);
 		value.put("only_id", C_SYSTEM_SETTING.IMEI);// 机器唯一值；
@@ -911,7 +907,6 @@ public class HttpConnect {
 			if (bmp != null) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bmp.compress(Bitmap.CompressFormat.JPEG, 70, bos);  //压缩bmp图片，并将图片信息保存在bos中
-				byte[] data = bos.toByteArray();
 				ByteArrayBody iba = new ByteArrayBody(bos.toByteArray(),"image/*", "temp.jpg");
 				p_eEntity.addPart("image",iba);
 			}
@@ -959,7 +954,6 @@ public class HttpConnect {
 					if (re.getStatusLine().getStatusCode()==200) {
 						String temString;
 						VKLog.e("httpConnect 717 shaituan url", url);
-						HttpEntity re_httpEntity = re.getEntity();
 						BufferedReader read = new BufferedReader(new InputStreamReader(re.getEntity().getContent(), "UTF-8"));
 						
 						while ((temString = read.readLine()) != null) {
@@ -1001,18 +995,17 @@ public class HttpConnect {
 	 */
 	public static void doPost(Map<String, String> request,
 			final Map<String, String> body, final HttpListener listener) {
-		StringBuffer temp_URL = new StringBuffer(baseUrl);
+		final StringBuffer url = new StringBuffer(baseUrl);
 		if (request != null && !request.isEmpty()) {
 			Set<String> set = request.keySet();
 			Iterator<String> i = set.iterator();
 			while (i.hasNext()) {
 				String key = i.next();
-				temp_URL.append(key + "=" + request.get(key) + "&");
+				url.append(key + "=" + request.get(key) + "&");
 			}
 
-			temp_URL.deleteCharAt(temp_URL.length() - 1);
+			url.deleteCharAt(url.length() - 1);
 		}
-		final StringBuffer url = temp_URL;
 
 		new Thread(new Runnable() {
 			@Override
@@ -1058,18 +1051,17 @@ public class HttpConnect {
 	 */
 	public static void doPostBBS(Map<String, String> request,
 			final Map<String, String> body, final HttpListener listener) {
-		StringBuffer temp_URL = new StringBuffer(baseBBSUrl);
+		final StringBuffer url = new StringBuffer(baseBBSUrl);
 		if (request != null && !request.isEmpty()) {
 			Set<String> set = request.keySet();
 			Iterator<String> i = set.iterator();
 			while (i.hasNext()) {
 				String key = i.next();
-				temp_URL.append(key + "=" + request.get(key) + "&");
+				url.append(key + "=" + request.get(key) + "&");
 			}
 
-			temp_URL.deleteCharAt(temp_URL.length() - 1);
+			url.deleteCharAt(url.length() - 1);
 		}
-		final StringBuffer url = temp_URL;
 
 		new Thread(new Runnable() {
 			@Override
@@ -1115,18 +1107,17 @@ public class HttpConnect {
 	 */
 	public static void doPostBBS(Map<String, String> request,
 			final Map<String, String> body,final Bitmap bmp, final HttpListener listener) {
-		StringBuffer temp_URL = new StringBuffer(baseBBSUrl);
+		final StringBuffer url = new StringBuffer(baseBBSUrl);
 		if (request != null && !request.isEmpty()) {
 			Set<String> set = request.keySet();
 			Iterator<String> i = set.iterator();
 			while (i.hasNext()) {
 				String key = i.next();
-				temp_URL.append(key + "=" + request.get(key) + "&");
+				url.append(key + "=" + request.get(key) + "&");
 			}
 
-			temp_URL.deleteCharAt(temp_URL.length() - 1);
+			url.deleteCharAt(url.length() - 1);
 		}
-		final StringBuffer url = temp_URL;
 
 		new Thread(new Runnable() {
 			@Override
@@ -1924,10 +1915,8 @@ public class HttpConnect {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("m", "Android");
 		map.put("a", "cityList");
-		String longtitude_U = "" + InitLocation.nowLocation.getLongitude();
-		String latitude_U = "" + InitLocation.nowLocation.getLatitude();
-		map.put("u_lng", longtitude_U);
-		map.put("u_lat", latitude_U);
+		map.put("u_lng", "" + InitLocation.nowLocation.getLongitude());
+		map.put("u_lat", "" + InitLocation.nowLocation.getLatitude());
 		map.put("width", C_SYSTEM_SETTING.SCREENWIDTH);
 		map.put("height", C_SYSTEM_SETTING.SCREENHEIGHT);
 		map.put("only_id", C_SYSTEM_SETTING.IMEI);// 机器唯一值；

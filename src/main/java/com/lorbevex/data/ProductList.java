@@ -494,8 +494,7 @@ public class ProductList implements Serializable {
 			// is not a JSON object, the exception ends the parse here. All top-level fields were
 			// set before this step because this block comes last.
 			if (jsonObject.has("ProductShopInfo")) {
-				String temp = jsonObject.getString("ProductShopInfo");
-				JSONObject mJsonObject = new JSONObject(temp);
+				JSONObject mJsonObject = new JSONObject(jsonObject.getString("ProductShopInfo"));
 				if (mJsonObject.has("addr")) {
 					setProductShopInfo_addr(mJsonObject.getString("addr"));
 				}

@@ -1160,10 +1160,8 @@ public class VKItemUtils {
 				map.put("errcode", jsonRoot.optString("errcode"));
 				map.put("msg", jsonRoot.optString("msg"));
 				// tid and scenes_type follow the same rule: missing keys become empty strings.
-				String tid = jsonRoot.optString("tid");
-				map.put("tid", tid);
-				String scenes_type = jsonRoot.optString("scenes_type");
-				map.put("scenes_type", scenes_type);
+				map.put("tid", jsonRoot.optString("tid"));
+				map.put("scenes_type", jsonRoot.optString("scenes_type"));
 				result.add(map);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1313,8 +1311,7 @@ public class VKItemUtils {
 			}
 			//设置shopDetail的信息
 			if(jsonObject.has("data")){
-				String temp = jsonObject.getString("data");
-				JSONArray mJsonObject = new JSONArray(temp);
+				JSONArray mJsonObject = new JSONArray(jsonObject.getString("data"));
 				for(int i=0;i<mJsonObject.length();i++){
 					JSONObject jsonobject = mJsonObject.getJSONObject(i);
 					if(jsonobject.has("id")){
