@@ -374,27 +374,27 @@ public class VKShareCache {
     /**
      * 将字节数据缓存到文件
      *
-     * @param bmp
+     * @param data
      */
-    public static int storeCacheObject(Object bmp, String path)
+    public static int storeCacheObject(Object data, String path)
     {
         int result = -1;
         String cachePath = getFileCachePath(FILECACHE_PATH);
-        if ((bmp != null) && (path != null) && (cachePath != null))
+        if ((data != null) && (path != null) && (cachePath != null))
         {
             try
             {
-                String bmpName = VKShareCache.getFileNameFromUrl(path);
-                File file = new File(cachePath + bmpName);
+                String fileName = VKShareCache.getFileNameFromUrl(path);
+                File file = new File(cachePath + fileName);
                 if (!file.exists())
                 {
                     file.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(cachePath
-                        + bmpName);
+                        + fileName);
                 // Only byte[] is accepted. Any other type throws ClassCastException, which the
                 // catches below do not handle, so it reaches the caller.
-                byte[] imgByte = (byte[]) bmp;
+                byte[] imgByte = (byte[]) data;
                 fos.write(imgByte);
                 fos.flush();
                 fos.close();

@@ -1222,17 +1222,17 @@ public class HttpConnect {
 			return null;
 		}
 		try {
-			String timestamp = "";
+			String requestUrl = "";
 
 			if (!URL.contains("index.php?")) {
-				timestamp = URL;
+				requestUrl = URL;
 			} else {
-				timestamp = URL + "&timestamp="
+				requestUrl = URL + "&timestamp="
 						+ System.currentTimeMillis();
 			}
 
 			GalHttpRequest request = GalHttpRequest.requestWithURL(
-					mHttpContext, timestamp);
+					mHttpContext, requestUrl);
 			returnConnection = request.startSyncRequestString().getBytes();
 
 			CityList.getInstance().setIsOnLine(true);
@@ -1281,8 +1281,8 @@ public class HttpConnect {
 	 */
 	public static String compressMapToUrl(HashMap<String, String> member) {
 		StringBuffer buffer = new StringBuffer(baseUrl);
-		Set map = member.keySet();
-		Iterator it = map.iterator();
+		Set keys = member.keySet();
+		Iterator it = keys.iterator();
 		while (it.hasNext()) {
 			Object key = it.next();
 			String value = member.get(key);
@@ -1299,8 +1299,8 @@ public class HttpConnect {
 	
 	public static String compressMapToBBSUrl(HashMap<String, String> member) {
 		StringBuffer buffer = new StringBuffer(baseBBSUrl);
-		Set map = member.keySet();
-		Iterator it = map.iterator();
+		Set keys = member.keySet();
+		Iterator it = keys.iterator();
 		while (it.hasNext()) {
 			Object key = it.next();
 			String value = member.get(key);
@@ -1592,7 +1592,7 @@ public class HttpConnect {
 
 	private static byte[] doGetGoogle(double l_lat, double l_lng) {
 
-		byte[] mString = null;
+		byte[] result = null;
 
 		try {
 
@@ -1638,7 +1638,7 @@ public class HttpConnect {
 
 				}
 
-				mString = baf.toByteArray();
+				result = baf.toByteArray();
 				CityList.getInstance().setIsOnLine(true);
 				// 返回的地点数据
 
@@ -1652,7 +1652,7 @@ public class HttpConnect {
 			NearbyActivity.isLoadItemListNearbyData = false;
 			CrosseActivity.isLoadItemListNearbyData = false;
 		}
-		return mString;
+		return result;
 	}
 
 	/**
@@ -1833,11 +1833,11 @@ public class HttpConnect {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				byte[] obj = doGetAudio(URL);
+				byte[] audio = doGetAudio(URL);
 				if (listener != null) {
-					listener.requestResponse(URL, obj);
+					listener.requestResponse(URL, audio);
 				}
-				HttpModel model = new HttpModel(URL, obj, listener);
+				HttpModel model = new HttpModel(URL, audio, listener);
 				Message msg = Message.obtain();
 				msg.what = 1;
 				msg.obj = model;
@@ -2135,10 +2135,10 @@ public class HttpConnect {
 		// 清理缓存
 		if (imageCache.containsKey(string)) {
 			try {
-				SoftReference<Bitmap> bmp = imageCache.get(string);
-				Bitmap bitmap = bmp.get();
-				if (bmp != null && bitmap != null && !bitmap.isRecycled()) {
-					bmp.get().recycle();
+				SoftReference<Bitmap> reference = imageCache.get(string);
+				Bitmap bitmap = reference.get();
+				if (reference != null && bitmap != null && !bitmap.isRecycled()) {
+					reference.get().recycle();
 					imageCache.remove(string);
 					VKLog.all("clean cache", "url:" + string);
 				}

@@ -24,7 +24,7 @@ public class VKItemUtils {
 	 * the loop keeps the entries built before it.
 	 */
 	public static ArrayList<HashMap<String, Object>> parsalJsonToMessageList(String returnString){//解析消息列表
-		 ArrayList<HashMap<String, Object>> ArrayList = new ArrayList<HashMap<String, Object>>();
+		 ArrayList<HashMap<String, Object>> messageList = new ArrayList<HashMap<String, Object>>();
 		try {
 			if(returnString != "NO"){
 			    JSONObject json=new JSONObject(returnString);  
@@ -61,14 +61,14 @@ public class VKItemUtils {
 						if(jsonObject.has("distance")){
 							tempHashMap.put("distance", jsonObject.getString("distance"));
 						}
-						ArrayList.add(tempHashMap);
+						messageList.add(tempHashMap);
 					}
 				}
 			}
 		}catch(JSONException e){	
 			e.printStackTrace();
 		}
-		return ArrayList;
+		return messageList;
 	}
 	
 	/**
@@ -746,7 +746,7 @@ public class VKItemUtils {
 						comment.setCommentUsername(jsonObject.getString("username"));
 					}
 					if(jsonObject.has("time")){
-						SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						long time;
 						// An empty time becomes 0, which formats as the epoch in the device time
 						// zone, so the comment still gets a time string.
@@ -754,7 +754,7 @@ public class VKItemUtils {
 							time=0;
 						else
 							time = Long.valueOf(jsonObject.getString("time"));
-						comment.setCommentTime(date.format(new Date(time*1000L)).toString());
+						comment.setCommentTime(format.format(new Date(time*1000L)).toString());
 					}
 					
 					if(jsonObject.has("message")){
@@ -1002,8 +1002,8 @@ public class VKItemUtils {
 					// the previous count.
 					MoreActivity.cityCount=jsonArray.length();
 					for(int i=0;i<jsonArray.length();i++){
-						JSONObject jsonObject2 = (JSONObject)jsonArray.opt(i);
-						CityList.getInstance().addCityMode(jsonObject2);
+						JSONObject cityObject = (JSONObject)jsonArray.opt(i);
+						CityList.getInstance().addCityMode(cityObject);
 					}
 				}
 			}
@@ -1030,7 +1030,7 @@ public class VKItemUtils {
 				JSONArray jsonArray = jsonRoot.getJSONArray("data");
 				if(jsonArray.length()!=0){
 					for(int i = 0;i<jsonArray.length();i++){
-						HashMap<String, Object> obj = new HashMap<String, Object>();
+						HashMap<String, Object> item = new HashMap<String, Object>();
 						JSONObject groupObject = (JSONObject)jsonArray.opt(i);
 						for(Iterator iterator = groupObject.keys();iterator.hasNext();){
 							String key = (String)iterator.next();
@@ -1040,25 +1040,25 @@ public class VKItemUtils {
 							// or nested object throws ClassCastException, which the JSONException
 							// handler does not catch.
 							if(value.getClass().equals(String.class)){
-								obj.put(key, value);
+								item.put(key, value);
 							}
 							else{
 								ArrayList<HashMap<String, String>> childList = new ArrayList<HashMap<String,String>>();
 								JSONArray valueList = (JSONArray)value;
 								for(int j =0;j<valueList.length();j++){
 									HashMap<String, String> childmap = new HashMap<String, String>();
-									JSONObject hashmap = (JSONObject)valueList.get(j);
-									for(Iterator childs = hashmap.keys();childs.hasNext();){
+									JSONObject childObject = (JSONObject)valueList.get(j);
+									for(Iterator childs = childObject.keys();childs.hasNext();){
 										String child = (String)childs.next();
-										String childValue = (String)hashmap.opt(child);
+										String childValue = (String)childObject.opt(child);
 										childmap.put(child, childValue);
 									}
 									childList.add(childmap);
 								}
-								obj.put(key, childList);
+								item.put(key, childList);
 							}
 						}
-						mArrayList.add(obj);
+						mArrayList.add(item);
 					}
 				}
 			}catch (JSONException e) {
@@ -1086,7 +1086,7 @@ public class VKItemUtils {
 					JSONObject areaObj = jsonArray.getJSONObject(0);
 					JSONArray areaList = (JSONArray)areaObj.get("area");
 					for(int i = 0;i<areaList.length();i++){
-						HashMap<String, Object> obj = new HashMap<String, Object>();
+						HashMap<String, Object> item = new HashMap<String, Object>();
 						JSONObject groupObject = (JSONObject)areaList.opt(i);
 						for(Iterator iterator = groupObject.keys();iterator.hasNext();){
 							String key = (String)iterator.next();
@@ -1095,25 +1095,25 @@ public class VKItemUtils {
 							// else must be an array of objects with string values or a
 							// ClassCastException escapes.
 							if(value.getClass().equals(String.class)){
-								obj.put(key, value);
+								item.put(key, value);
 							}
 							else{
 								ArrayList<HashMap<String, String>> childList = new ArrayList<HashMap<String,String>>();
 								JSONArray valueList = (JSONArray)value;
 								for(int j =0;j<valueList.length();j++){
 									HashMap<String, String> childmap = new HashMap<String, String>();
-									JSONObject hashmap = (JSONObject)valueList.get(j);
-									for(Iterator childs = hashmap.keys();childs.hasNext();){
+									JSONObject childObject = (JSONObject)valueList.get(j);
+									for(Iterator childs = childObject.keys();childs.hasNext();){
 										String child = (String)childs.next();
-										String childValue = (String)hashmap.opt(child);
+										String childValue = (String)childObject.opt(child);
 										childmap.put(child, childValue);
 									}
 									childList.add(childmap);
 								}
-								obj.put(key, childList);
+								item.put(key, childList);
 							}
 						}
-						mArrayList.add(obj);
+						mArrayList.add(item);
 					}
 				}
 			}catch (JSONException e) {
@@ -1311,9 +1311,9 @@ public class VKItemUtils {
 			}
 			//设置shopDetail的信息
 			if(jsonObject.has("data")){
-				JSONArray mJsonObject = new JSONArray(jsonObject.getString("data"));
-				for(int i=0;i<mJsonObject.length();i++){
-					JSONObject jsonobject = mJsonObject.getJSONObject(i);
+				JSONArray dataArray = new JSONArray(jsonObject.getString("data"));
+				for(int i=0;i<dataArray.length();i++){
+					JSONObject jsonobject = dataArray.getJSONObject(i);
 					if(jsonobject.has("id")){
 						shopDetail.setShopId(jsonobject.getString("id"));
 					}
@@ -1366,12 +1366,12 @@ public class VKItemUtils {
 						comment.setCommentUsername(jsonObject.getString("username"));
 					}
     				if(jsonObject.has("time")){
-						SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						// time is read as Unix seconds and scaled to milliseconds; a value that
 						// cannot be read as a long throws and ends parsing, keeping earlier
 						// comments.
-						long date = jsonObject.getLong("time");
-						comment.setCommentTime(data.format(new Date(date*1000L)).toString());
+						long time = jsonObject.getLong("time");
+						comment.setCommentTime(format.format(new Date(time*1000L)).toString());
 					}
     				if(jsonObject.has("username")){
 						comment.setCommentUsername(jsonObject.getString("username"));
@@ -1403,10 +1403,10 @@ public class VKItemUtils {
     				if(jsonObject.has("img_url")&& jsonObject.getString("img_url").length()>4){
 						// img_url is a string holding a JSON array, parsed again; entries are kept
 						// as their string form.
-						JSONArray JsonA = new JSONArray(jsonObject.getString("img_url"));
+						JSONArray imgArray = new JSONArray(jsonObject.getString("img_url"));
 						ArrayList<String> list = new ArrayList<String>();
-						for(int j=0;j<JsonA.length();j++){
-							list.add(JsonA.get(j).toString());
+						for(int j=0;j<imgArray.length();j++){
+							list.add(imgArray.get(j).toString());
 						}
 						comment.setCommentImgUrl(list);
 					}
