@@ -22,11 +22,11 @@ for folder in sorted(os.listdir(res)):
 		if kind == "values":
 			for tag, attrs in re.findall(r"<([\w-]+)\s([^>]*)>", text):
 				nm = re.search(r"\bname=\"([^\"]+)\"", attrs)
-				kind2 = re.search(r"\btype=\"([^\"]+)\"", attrs) if tag == "item" else None
+				item_type = re.search(r"\btype=\"([^\"]+)\"", attrs) if tag == "item" else None
 				if nm and tag != "item":
 					found.add((tag, nm.group(1)))
-				elif nm and kind2:
-					found.add((kind2.group(1), nm.group(1)))
+				elif nm and item_type:
+					found.add((item_type.group(1), nm.group(1)))
 		else:
 			found.add((kind, name.split(".")[0]))
 		for n in re.findall(r"@\+id/(\w+)", text):
