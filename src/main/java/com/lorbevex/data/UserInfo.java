@@ -44,7 +44,7 @@ public class UserInfo {
 	/**首页默认加载状态  */
 	private static boolean state = true;
 	
-	/**定位坐标*/
+	/**我的积分*/
 	private static String point = "";
 	
 	/**友邻开局搜索输入*/
