@@ -18,7 +18,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * The backend's data: seeded from backend/data/*.json, kept in memory with everything posted,
- * and the shapes the client parses (product P, event goods G, login payload L).
+ * and the shapes the client parses (products, event goods, the login payload).
  */
 class Store {
 
@@ -277,7 +277,7 @@ class Store {
 		return path.startsWith("http") || path.isEmpty() ? path : "http://" + host + path;
 	}
 
-	/** P: a deal as the product parsers read it, shown with the given shop. */
+	/** A deal as the product parsers read it, shown with the given shop. */
 	Obj product(Map<String, Object> deal, Map<String, Object> shop, double[] point, String host) {
 		String id = s(deal, "id");
 		Map<String, Object> site = find(sites, "id", s(deal, "site_id"));
@@ -326,7 +326,7 @@ class Store {
 				.set("ProductShopInfo", info);
 	}
 
-	/** G: an event's goods_info; price and market_price are always there. */
+	/** An event's goods_info; price and market_price are always there. */
 	Obj goods(Map<String, Object> event, String host) {
 		Map<String, Object> deal = deal(s(event, "pid"));
 		Map<String, Object> site = deal == null ? null : find(sites, "id", s(deal, "site_id"));
@@ -375,7 +375,7 @@ class Store {
 		return result;
 	}
 
-	/** user_info, goods_info (latest event) and apply_user, shared by L and usercenter. */
+	/** user_info, goods_info (latest event) and apply_user, shared by the login payload and usercenter. */
 	Obj profile(Map<String, Object> user, String distance, String host) {
 		List<Map<String, Object>> own = eventsBy(s(user, "uid"));
 		Map<String, Object> latest = own.isEmpty() ? null : own.get(0);
@@ -399,7 +399,7 @@ class Store {
 		return sid;
 	}
 
-	/** L: the login payload, with a new session. */
+	/** The login payload, with a new session. */
 	Obj login(Map<String, Object> user, String host) {
 		String sid = session(user);
 		Obj l = new Obj().set("errcode", 0).set("msg", "登录成功").set("sessionid", sid)
