@@ -398,7 +398,7 @@ public class PageActivity extends VKMainListActivity {
 	public void cleanMemoryZhandian(){
 		if(mGroupList.mAdapter != null){
 			for (int i = 0; i < mGroupList.mAdapter.getCount(); i++) {
-				HttpConnect.cleanCacheUrl((String)((HashMap<String, String>)mGroupList.mAdapter.getItem(i)).get("site_img"));
+				HttpConnect.cleanCacheUrl(((HashMap<String, String>)mGroupList.mAdapter.getItem(i)).get("site_img"));
 			}
 			mGroupList.mAdapter = null;
 			mGroupList.dataSource.clear();

@@ -483,7 +483,7 @@ public class ShopInfoActivity extends MapActivity {
 				}
 			}
 			for (int i = 0; i < shopDetailAdapter.getComment().size(); i++) {
-				ShopComment coment = (ShopComment) shopDetailAdapter.getComment().get(i);
+				ShopComment coment = shopDetailAdapter.getComment().get(i);
 				ArrayList<String> imgArr = coment.getCommentImgUrl();
 				if (imgArr != null) {
 					for (String temp : imgArr) {

@@ -174,7 +174,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
             ArrayList<HashMap<String,Object>> li = VKItemUtils.parselJsonToComment(m, commentList);
             if (li.size() != 0) {
                 for (int i = 0; i < li.size(); i++) {
-                    HashMap<String,Object> map = (HashMap<String, Object>) li.get(i);
+                    HashMap<String,Object> map = li.get(i);
                     itemDetailShow.add(map);
                 }
                 itemDetailAdapter.setCommentList(commentList);
@@ -345,7 +345,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
                     switch (index) {
                     case INDEX_ITEMLIST:
                         if (productListArray != null && productListArray.size() >= 1) {
-                            HistoryRecord.getHistoryRecordData((ProductList) productListArray.get(position), false);
+                            HistoryRecord.getHistoryRecordData(productListArray.get(position), false);
                             clickItemList(productListArray.get(position).getProductID());
                         }
                         break;
@@ -545,7 +545,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
                 Log.e("----", "2");
                 if (itemListShow!=null) {
                     for (int i = 0; i < itemListShow.size(); i++) {
-                        HashMap<String, Object> map = (HashMap<String, Object>) itemListShow.get(i);
+                        HashMap<String, Object> map = itemListShow.get(i);
                         itemListAdapter.addItem(map);
                     }
                 }
@@ -587,7 +587,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
             else {
                 if (itemListShow!=null) {
                     for (int i = 0; i < itemListShow.size(); i++) {
-                        HashMap<String, Object> map = (HashMap<String, Object>) itemListShow.get(i);
+                        HashMap<String, Object> map = itemListShow.get(i);
                         itemListAdapter.addItem(map);
                     }
                 }
@@ -1015,7 +1015,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
                     }
                 }
                 for (int i = 0; i < itemDetailAdapter.getCommentList().size(); i++) {
-                    Comment map = (Comment) itemDetailAdapter.getCommentList().get(i);
+                    Comment map = itemDetailAdapter.getCommentList().get(i);
                     ArrayList<String> commentImgList = map.getCommentImgUrl();
                     if (commentImgList != null) {
                         for (String str2 : commentImgList) {
@@ -1045,7 +1045,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
                     }
                 }
                 for (i = 0; i < shopDetailAdapter.getComment().size(); i++) {
-					ShopComment map = (ShopComment) shopDetailAdapter.getComment().get(i);
+					ShopComment map = shopDetailAdapter.getComment().get(i);
 					ArrayList<String> commentImgList = map.getCommentImgUrl();
 					if (commentImgList != null) {
 						for (String str2 : commentImgList) {
