@@ -49,7 +49,7 @@ public class ProductInfoActivity extends VKMainListActivity {
 		// 底部工具条
 		boolean isSelectSence = getIntent().getBooleanExtra("isSelectSence", false);
 		if(isSelectSence){
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			lp.setMargins( 10 , 0, 10, 0);
 			selectSenceBtn = new Button(this);
@@ -73,7 +73,7 @@ public class ProductInfoActivity extends VKMainListActivity {
 			});
 			todayLayout.addView(selectSenceBtn ,lp);
 		}else{
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			LinearLayout toolbar = (LinearLayout) this.getLayoutInflater().inflate(R.layout.vk_bottom_toolbar, null);
 			toolbarbottom = (VKBottomToolbar) toolbar.findViewById(R.id.VKBottomToolbar);

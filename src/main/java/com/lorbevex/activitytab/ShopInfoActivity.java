@@ -349,8 +349,7 @@ public class ShopInfoActivity extends MapActivity {
 			mListView.removeFooterView(moreview);
 			VKMoreView mMoreView = (VKMoreView) LayoutInflater.from(this)
 					.inflate(R.layout.vk_more_item, null);
-			// 0 is View.VISIBLE.
-			mMoreView.setVisibility(0);
+			mMoreView.setVisibility(View.VISIBLE);
 			mMoreView.setTag(Integer.valueOf(1000));
 			mMoreView.initAction(new View.OnClickListener() {
 				public void onClick(View v) {
