@@ -82,7 +82,7 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 		}
 		if(CityList.isGetLocCity)
 		{
-			index = 8;
+			index = INDEX_CROSS_ITEMLIST;
 			initMainListData(null,null);
 		}else
 		{
@@ -108,10 +108,8 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 	}
 	
 	public void onBack() {
-		// Index 3 is the detail view and goes back to the list at index 8. At index 8, going back
-		// asks whether to exit.
 		switch (index) {
-		case 3:
+		case INDEX_ITEMDETAIL:
 			mTimerBar.setVisibility(View.GONE);
 			
 			mListView.setPadding(0, 0, 0, 0);
@@ -122,10 +120,10 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 			TabChange.btn_right.setVisibility(View.GONE);
 			TabChange.setBackButtonShow(View.GONE);
 			TabChange.textView_Title.setText("本地穿越-"+CityList.cityName);
-			index = 8;
+			index = INDEX_CROSS_ITEMLIST;
 			TabChange.animationToShowHost(true,false);
 			break;
-		case 8:
+		case INDEX_CROSS_ITEMLIST:
 			makesureExit();
 			break;
 		default:
@@ -136,13 +134,13 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 	
 	public void resumeActivity(int num)
 	{
-		// For values other than 3 and 8, the title is cleared.
+		// For other layers, the title is cleared.
 		String title = "";
 		switch (num) {
-		case 3:
+		case INDEX_ITEMDETAIL:
 			title = "团购详情";
 			break;
-		case 8:
+		case INDEX_CROSS_ITEMLIST:
 			title = "本地穿越";
 			ViewGroup.LayoutParams params1 = TabChange.btn_right.getLayoutParams();
 			// The right button is made 2.2 times as wide as it is tall; for example, a height of
@@ -227,7 +225,7 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 	}
 	public void initView() {
 		mSelf = this;
-		index = 8;
+		index = INDEX_CROSS_ITEMLIST;
 		
 		headLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.crossheadernull, null);
 		headView = (ImageView)headLayout.findViewById(R.id.cross_null_header_image);
@@ -261,7 +259,7 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (CityList.getInstance().getIsOnLine()&&!crossListArray.isEmpty() && index == 8) {
+				if (CityList.getInstance().getIsOnLine()&&!crossListArray.isEmpty() && index == INDEX_CROSS_ITEMLIST) {
 					// The last visible list position minus 2 is mapped to an index in
 					// crossListArray and clamped to its last entry. For example, a last visible
 					// position of 7 shows the distance of item 5. Positions before the first item
@@ -292,7 +290,7 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 	
 	public void refreshComment(int pageId) {
 		pageIdComment = pageId;
-		index = 4;
+		index = INDEX_COMMENT;
 		if (pageId == 1) {
 			setWaitingAdapter();
 		} else {

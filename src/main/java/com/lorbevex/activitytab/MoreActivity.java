@@ -200,7 +200,7 @@ public class MoreActivity extends VKListActivity{
 				mChangeCityList.setVisibility(View.GONE);
 			}
 		}
-		TodayActivity.getInstance().index = 1;
+		TodayActivity.getInstance().index = TodayActivity.INDEX_MAINLIST;
 		// After switching, the user is sent back to the first tab.
 		TabChange.tabHost.setCurrentTab(0);
 	}

@@ -66,7 +66,7 @@ public class NearbyActivity extends VKMainListActivity {
 		}
 
 		if (CityList.isGetLocCity) {
-			index = 2;
+			index = INDEX_ITEMLIST;
 			initMainListData(null,null);
 		}
 	}
@@ -122,13 +122,13 @@ public class NearbyActivity extends VKMainListActivity {
 
 	@Override
 	public void onBack() {
-		// Index 2 asks to exit. Index 3 goes back to the list; in map mode the map is started
-		// first and the list is restored 300 ms later.
+		// Item detail goes back to the list; in map mode the map is started first and the list is
+		// restored 300 ms later.
 		switch (index) {
-		case 2:
+		case INDEX_ITEMLIST:
 			makesureExit();
 			break;
-		case 3:
+		case INDEX_ITEMDETAIL:
 			if (TabChange.isMapMode) {
 				if (CityList.getInstance().getIsOnLine() == true)
 					startActivity(new Intent(this, BDMapActivity.class));
@@ -161,7 +161,7 @@ public class NearbyActivity extends VKMainListActivity {
 		
 		TabChange.setRightButtonShow(View.VISIBLE);
 		checkErrorList(itemListAdapter);
-		index = 2;
+		index = INDEX_ITEMLIST;
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class NearbyActivity extends VKMainListActivity {
 		isMore = false;
 		productListArray.clear();
 		getChooseData(selectMap,this.mProductListListener);
-		index = 2;
+		index = INDEX_ITEMLIST;
 		
 		setWaitingAdapter();
 		
@@ -299,7 +299,7 @@ public class NearbyActivity extends VKMainListActivity {
 	@Override
 	public void initView() {
 		mSelf = this;
-		index = 2;
+		index = INDEX_ITEMLIST;
 		
 		mListView.setPadding(0, 0,
 				0, 0);
@@ -327,7 +327,7 @@ public class NearbyActivity extends VKMainListActivity {
 	public void resumeActivity(int layer) {
 		String title = null;
 		switch (layer) {
-		case 2:
+		case INDEX_ITEMLIST:
 			title = "附近团购";
 			
 			ViewGroup.LayoutParams mParams = TabChange.btn_right.getLayoutParams();
@@ -343,11 +343,11 @@ public class NearbyActivity extends VKMainListActivity {
 			getInstance().checkRefresh();
 
 			break;
-		case 3:
+		case INDEX_ITEMDETAIL:
 			title = "团购详情";
 			TabChange.setRightButtonShow(View.VISIBLE);
 			break;
-		case 4:
+		case INDEX_COMMENT:
 			title = "详细评论";
 			TabChange.setRightButtonShow(View.GONE);
 			break;
@@ -360,7 +360,7 @@ public class NearbyActivity extends VKMainListActivity {
 	 */
 	public void refreshComment(int pageid) {
 		pageIdComment = pageid;
-		index = 4;
+		index = INDEX_COMMENT;
 		if (pageid == 1) {
 			setWaitingAdapter();
 		}
@@ -420,7 +420,7 @@ public class NearbyActivity extends VKMainListActivity {
 								searchLayout.setVisibility(View.INVISIBLE);
 								isRequstingNearbyData = true;
 								isMore = false;
-								index = 2;
+								index = INDEX_ITEMLIST;
 								((RTPullListView) mListView).isRefreshable = false;
 								
 								String longtitude = InitLocation.nowLocation.getLongitude() + "";

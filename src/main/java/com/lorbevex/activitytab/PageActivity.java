@@ -299,7 +299,7 @@ public class PageActivity extends VKMainListActivity {
 			}
 		});
 
-		index = 2;
+		index = INDEX_ITEMLIST;
 		// A missing "index" extra means mode 0.
 		cateIndex = this.getIntent().getIntExtra("index", 0);
 		isSelectSences = false;

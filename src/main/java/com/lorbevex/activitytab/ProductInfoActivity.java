@@ -104,7 +104,7 @@ public class ProductInfoActivity extends VKMainListActivity {
 		showSelectView(false, 0);
 		mListView.setPadding(0, 0, 0, 0);
 		requestProductDetail(getIntent().getStringExtra("productid"), getIntent().getStringExtra("shopids"), mProductDetailListener);
-		index = 3;
+		index = INDEX_ITEMDETAIL;
 		// Only the exact value "more" sets godetailbottom; any other or missing value leaves it
 		// unchanged.
 		if (getIntent().getStringExtra("more") != null && getIntent().getStringExtra("more").equals("more")) {

@@ -62,7 +62,7 @@ public class ShopListActivity extends VKMainListActivity {
 		pid = getIntent().getStringExtra("pid");
 		LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.back_titile_commit, null);
-		index = 7;
+		index = INDEX_SHOPLIST;
 		ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		RelativeLayout todayLayout = (RelativeLayout) findViewById(R.id.today_layout);

@@ -76,7 +76,7 @@ public class ShopSellingProductActivity extends VKMainListActivity {
 		isMore = false;
 		productListArray.clear();
 		getAllProductInShop(shopid,mProductListListener);
-		index = 2;
+		index = INDEX_ITEMLIST;
 		setWaitingAdapter();
 	}
 	

@@ -111,7 +111,7 @@ public class TodayActivity extends VKMainListActivity implements RecognizerDialo
     public void initView() {
 		// mSelf is set first because the banner adapter builds its views with it.
 		mSelf = this;
-		index = 1;
+		index = INDEX_MAINLIST;
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Order matters: changeMainModel dereferences mPathView and checks mBinnerView, so both
 		// init calls must come before it.
@@ -345,7 +345,7 @@ public class TodayActivity extends VKMainListActivity implements RecognizerDialo
 	public void refreshComment(int id)
 	{
 		pageIdComment = id;
-		index = 4;
+		index = INDEX_COMMENT;
 		if(id == 1)
 		{
 			setWaitingAdapter();
