@@ -149,8 +149,7 @@ public class CorrectActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		Button btn = (Button) v;
-		switch (btn.getId()) {
+		switch (v.getId()) {
 		case R.id.back_btn:
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -171,7 +170,6 @@ public class CorrectActivity extends Activity implements
 						JSONObject json = new JSONObject(content);
 						String msg = (String) json.get("msg");
 						Toast.makeText(CorrectActivity.this, msg, 2000).show();
-						;
 						
 					} catch (Exception e) {
 						e.printStackTrace();

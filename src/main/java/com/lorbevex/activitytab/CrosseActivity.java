@@ -168,8 +168,7 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 	protected void userListRequestComplete(String key, String result) {
 		RTPullListView listview = (RTPullListView) mListView;
 		listview.onRefreshComplete();
-		ArrayList<HashMap<String, Object>> itemListShowT = new ArrayList<HashMap<String, Object>>();
-		itemListShowT = getUserItemListData(result,false);
+		ArrayList<HashMap<String, Object>> itemListShowT = getUserItemListData(result,false);
 		// An empty page is ignored unless it comes from loading more, arrives before
 		// pull-to-refresh is set up or answers a filter. This way an empty refresh keeps the list already shown.
 		if(itemListShowT.size()>0 || isMore || !hasInitRefrushView || !listview.isRefreshable)
@@ -249,7 +248,6 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 		
 		mDistanceView = (RelativeLayout) findViewById(R.id.vk_distance_view);
 		final TextView distanceText = (TextView) mDistanceView.findViewById(R.id.cross_header_distance);
-		float density = getResources().getDisplayMetrics().density;
 		mListView.setPadding(0, 0, 0, getResources().getInteger(R.integer.crosse_padding));
 		mListView.setVisibility(View.VISIBLE);
 		mListView.setDividerHeight(0);

@@ -69,9 +69,7 @@ public class MoreActivity extends VKListActivity{
 		// Stored statically so other tabs can reach the live instance through getInstance().
 		moreActivity = this;
 		
-		ArrayList<HashMap<String, Object>> moreAdapterData = getMoreListData();
-
-		moreListAdapter = new MoreAdapter(this, moreAdapterData);
+		moreListAdapter = new MoreAdapter(this, getMoreListData());
 		this.mListView.setAdapter(moreListAdapter);
 		
 		TabChange.textView_Title.setText("更多");
@@ -80,8 +78,7 @@ public class MoreActivity extends VKListActivity{
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				int position = arg2;
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				// Clicks only act while the main list is showing. Positions follow the order built
 				// in getMoreListData: 0 is the city item, 1 is the about item.
 				switch (index) {

@@ -222,8 +222,7 @@ public class NearbyActivity extends VKMainListActivity {
 		RTPullListView listview = ((RTPullListView)mListView);
 		listview.onRefreshComplete();
 
-		ArrayList<HashMap<String, Object>> itemListShowT = new ArrayList<HashMap<String,Object>>();
-		itemListShowT = getItemListData(arg1, false);
+		ArrayList<HashMap<String, Object>> itemListShowT = getItemListData(arg1, false);
 		
 		// An empty reply is accepted only while loading more pages, before pull-to-refresh is
 		// set up or for a new filter or keyword; otherwise it is dropped and the list on screen stays.
@@ -355,9 +354,6 @@ public class NearbyActivity extends VKMainListActivity {
 		TabChange.textView_Title.setText(title);
 	}
 	
-	/**
-	 * The local pageId hides the paging field, so the field is not changed here.
-	 */
 	public void refreshComment(int pageid) {
 		pageIdComment = pageid;
 		index = INDEX_COMMENT;
@@ -367,9 +363,7 @@ public class NearbyActivity extends VKMainListActivity {
 		else {
 			mListView.setSelection(commentList.size());
 		}
-		String productId = TabChange.commentPid;
-		String pageId= "10";
-		requestProductCommentList(productId, pageId, mCommentListListener);
+		requestProductCommentList(TabChange.commentPid, "10", mCommentListListener);
 	}
 	
 	//使用关键字搜索附近列表
@@ -407,8 +401,7 @@ public class NearbyActivity extends VKMainListActivity {
 					new View.OnClickListener() {
 						public  void onClick(View v) {
 							showKeyBoard(searchText);
-							String mKey;
-							mKey = String.valueOf(searchText.getText());
+							String mKey = String.valueOf(searchText.getText());
 							// Input that is only whitespace is rejected before any request is
 							// built.
 							if (mKey.trim().equals(""))

@@ -63,9 +63,8 @@ public class ProductInfoActivity extends VKMainListActivity {
 					// Does nothing until the detail has loaded. Entry 0 is returned as "sence"
 					// with result 3, which PageActivity passes up.
 					if(itemDetailShow.size() > 0){
-						HashMap<String ,Object> tempHashMap = itemDetailShow.get(0);
 						Intent intent = new Intent();
-						intent.putExtra("sence", tempHashMap);
+						intent.putExtra("sence", itemDetailShow.get(0));
 						setResult(3, intent);
 						goback();
 					}

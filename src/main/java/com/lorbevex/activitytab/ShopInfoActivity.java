@@ -297,10 +297,9 @@ public class ShopInfoActivity extends MapActivity {
 	 * Always returns true, so initservice always calls initMapActivity.
 	 */
 	private boolean initMapServices() {
-		boolean ret = true;
 		lorbevexApplication app = (lorbevexApplication) this.getApplication();
 		app.mBMapMan.start();
-		return ret;
+		return true;
 	}
 
 	public void setWaitingAdapter() {
@@ -350,7 +349,7 @@ public class ShopInfoActivity extends MapActivity {
 			VKMoreView mMoreView = (VKMoreView) LayoutInflater.from(this)
 					.inflate(R.layout.vk_more_item, null);
 			mMoreView.setVisibility(View.VISIBLE);
-			mMoreView.setTag(Integer.valueOf(1000));
+			mMoreView.setTag(1000);
 			mMoreView.initAction(new View.OnClickListener() {
 				public void onClick(View v) {
 					onMoreClick();

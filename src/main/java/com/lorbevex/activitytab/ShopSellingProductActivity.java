@@ -1,6 +1,5 @@
 package com.lorbevex.activitytab;
 
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -46,9 +45,8 @@ public class ShopSellingProductActivity extends VKMainListActivity {
 	    // The top padding is title_bar_bg minus 3dp rounded to whole pixels; title_bar_bg is used
 	    // as raw pixels with no density scaling. For example, at density 2.0 with title_bar_bg of
 	    // 90, 3*2.0+0.5 = 6.5 truncates to 6, so the padding is 84.
-	    DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int backHeight = getResources().getInteger(R.integer.title_bar_bg);
-	    float density = metrics.density;
+	    float density = getResources().getDisplayMetrics().density;
 	    // shift the list up by 3dp so it sits flush under the title bar
 	    mListView.setPadding(0, backHeight - (int) (3*density + 0.5f), 0, 0);
 		

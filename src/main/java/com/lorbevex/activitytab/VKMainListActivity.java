@@ -423,7 +423,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
         mCommentRequestModel.put("m", "Android");
         mCommentRequestModel.put("a", "shaituanlist");
         mCommentRequestModel.put("dealid",pid);
-        mCommentRequestModel.put("pageid", new StringBuilder(String.valueOf(pageCount)).toString());
+        mCommentRequestModel.put("pageid", pageCount);
         //  标识字段的参数
         String longtitude_U =InitLocation.nowLocation.getLongitude()+"";//经度
         String latitude_U   =InitLocation.nowLocation.getLatitude()+"";//纬度
@@ -698,8 +698,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
         String newappend="pageid="+(Integer.valueOf(lastStr)+1);
         // String.replace swaps every occurrence of the old "pageid=N" text, not only the first
         // one.
-        String newUrl=oldurl.replace(oldappend, newappend);
-        return newUrl;
+        return oldurl.replace(oldappend, newappend);
     }
     /**
      * 处理ListView列表的更多更新
