@@ -132,20 +132,20 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 		}
 	}
 	
-	public void resumeActivity(int num)
+	public void resumeActivity(int layer)
 	{
 		// For other layers, the title is cleared.
 		String title = "";
-		switch (num) {
+		switch (layer) {
 		case INDEX_ITEMDETAIL:
 			title = "团购详情";
 			break;
 		case INDEX_CROSS_ITEMLIST:
 			title = "本地穿越";
-			ViewGroup.LayoutParams params1 = TabChange.btn_right.getLayoutParams();
+			ViewGroup.LayoutParams params = TabChange.btn_right.getLayoutParams();
 			// The right button is made 2.2 times as wide as it is tall; for example, a height of
 			// 40 gives a width of 88.
-			params1.width = (int) (params1.height*2.2);
+			params.width = (int) (params.height*2.2);
 			TabChange.btn_right.setBackgroundResource(R.drawable.button_createactivity_normal);
 			TabChange.btn_right.setText("");
 			TabChange.setRightButtonShow(View.VISIBLE);

@@ -147,15 +147,15 @@ public class MoreActivity extends VKListActivity{
 	public ArrayList<HashMap<String, Object>> getMoreListData() {
 		ArrayList<HashMap<String, Object>> moreAdapterData = new ArrayList<HashMap<String, Object>>();
 
-		HashMap<String, Object> tempHashMap01 = new HashMap<String, Object>();
+		HashMap<String, Object> cityItem = new HashMap<String, Object>();
 		// The label carries the current city name, so the list is rebuilt after a city change.
-		tempHashMap01.put("item", "切换城市-"
+		cityItem.put("item", "切换城市-"
 				+ CityList.cityName);
-		moreAdapterData.add(tempHashMap01);
+		moreAdapterData.add(cityItem);
 		
-		HashMap<String, Object> tempHashMap02 = new HashMap<String, Object>();
-		tempHashMap02.put("item", "关于");
-		moreAdapterData.add(tempHashMap02);
+		HashMap<String, Object> aboutItem = new HashMap<String, Object>();
+		aboutItem.put("item", "关于");
+		moreAdapterData.add(aboutItem);
 		
 		if (CityList.getInstance().getIsOnLine()) {
 			isLoadMoreList = true;
@@ -257,6 +257,6 @@ public class MoreActivity extends VKListActivity{
 	}
 
 	@Override
-	public void onMoreClick(int millis) {
+	public void onMoreClick(int layer) {
 	}
 }

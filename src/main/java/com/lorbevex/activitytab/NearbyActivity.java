@@ -211,7 +211,7 @@ public class NearbyActivity extends VKMainListActivity {
 	}
 
 	@Override
-	protected void productListRequestComplete(String arg0, String arg1) {
+	protected void productListRequestComplete(String request, String response) {
 		showSelectView(true, 1);
 		float scale = mSelf.getResources().getDisplayMetrics().density;
 		
@@ -222,7 +222,7 @@ public class NearbyActivity extends VKMainListActivity {
 		RTPullListView listview = ((RTPullListView)mListView);
 		listview.onRefreshComplete();
 
-		ArrayList<HashMap<String, Object>> itemListShowT = getItemListData(arg1, false);
+		ArrayList<HashMap<String, Object>> itemListShowT = getItemListData(response, false);
 		
 		// An empty reply is accepted only while loading more pages, before pull-to-refresh is
 		// set up or for a new filter or keyword; otherwise it is dropped and the list on screen stays.
@@ -234,7 +234,7 @@ public class NearbyActivity extends VKMainListActivity {
 			if (itemListShowT.size()>0 &&!isMore)
 				mListRequestModel.put("pageid", "1");
 			
-			super.productListRequestComplete(arg0, arg1);
+			super.productListRequestComplete(request, response);
 			if(itemListAdapter!=null && !itemListAdapter.isEmpty() )
 				listview.isRefreshable = true;
 			

@@ -259,8 +259,8 @@ public class ShopInfoActivity extends MapActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mSelf = this;
 		setContentView(R.layout.shop_detail);
 
@@ -469,13 +469,13 @@ public class ShopInfoActivity extends MapActivity {
 	protected void cleanMemory() {
 		if (shopDetailAdapter != null) {
 			for (int i = 0; i < shopDetailAdapter.getCount(); i++) {
-				HashMap localHashMap = (HashMap) shopDetailAdapter.getItem(i);
-				if (localHashMap.get("type") != null) {
-					String str = localHashMap.get("type").toString();
-					if (str != null) {
-						if (str.equals("detail")) {
+				HashMap map = (HashMap) shopDetailAdapter.getItem(i);
+				if (map.get("type") != null) {
+					String type = map.get("type").toString();
+					if (type != null) {
+						if (type.equals("detail")) {
 							HttpConnect
-									.cleanCacheUrl((String) localHashMap.get("picbig"));
+									.cleanCacheUrl((String) map.get("picbig"));
 						}
 					}
 				}
@@ -484,8 +484,8 @@ public class ShopInfoActivity extends MapActivity {
 				ShopComment coment = shopDetailAdapter.getComment().get(i);
 				ArrayList<String> imgArr = coment.getCommentImgUrl();
 				if (imgArr != null) {
-					for (String temp : imgArr) {
-						HttpConnect.cleanCacheUrl(temp);
+					for (String url : imgArr) {
+						HttpConnect.cleanCacheUrl(url);
 					}
 				}
 			}

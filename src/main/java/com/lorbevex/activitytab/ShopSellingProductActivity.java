@@ -81,7 +81,7 @@ public class ShopSellingProductActivity extends VKMainListActivity {
 	
 	// 获得某个商家产品
 	private void getAllProductInShop(String shopid,
-			HttpConnect.HttpListener mProductListListener) {
+			HttpConnect.HttpListener listener) {
 
 		// mListRequestModel is a shared field; every call overwrites these keys rather than
 		// building a new map.
@@ -101,7 +101,7 @@ public class ShopSellingProductActivity extends VKMainListActivity {
 		mListRequestModel.put("height", C_SYSTEM_SETTING.SCREENHEIGHT);
 		mListRequestModel.put("only_id", C_SYSTEM_SETTING.IMEI);
 		mListRequestModel.put("device", C_SYSTEM_SETTING.MODEL);
-		HttpConnect.doGet(mListRequestModel, true, mProductListListener);
+		HttpConnect.doGet(mListRequestModel, true, listener);
 
 	}
 	

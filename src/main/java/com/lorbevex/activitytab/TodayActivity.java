@@ -171,9 +171,9 @@ public class TodayActivity extends VKMainListActivity implements RecognizerDialo
 			public void requestResponse(String request, String response) {
 				
 				try {
-					JSONObject obj = new JSONObject(response);
-					String s = (String)obj.get("errcode");
-					JSONArray arr = obj.getJSONArray("data");
+					JSONObject json = new JSONObject(response);
+					String errcode = (String)json.get("errcode");
+					JSONArray arr = json.getJSONArray("data");
 					// urlData is refilled in the response callback but only handed to the banner
 					// view in the main-thread callback. If parsing fails before this line, the old
 					// banners stay; if it fails mid-loop, the entries already added are kept.
@@ -303,19 +303,19 @@ public class TodayActivity extends VKMainListActivity implements RecognizerDialo
 		.setOnVKPathClickListener(new VKPathView.OnVKPathClickListener() {
 
 			@Override
-			public void vkPathViewGroupClicked(HashMap<String, String> obj) {
+			public void vkPathViewGroupClicked(HashMap<String, String> item) {
 			
 				// Id "6" opens page 2 without a category. Any other id must be numeric, or
 				// Integer.valueOf throws NumberFormatException.
-				if(obj.get("id").equals("6"))
+				if(item.get("id").equals("6"))
 				{
 					startActivity(new Intent(TodayActivity.this,PageActivity.class).putExtra("index",2));
 					getParent().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				}
 				else
 				{
-					cataName = obj.get("name");
-					categoryId = Integer.valueOf(obj.get("id"));
+					cataName = item.get("name");
+					categoryId = Integer.valueOf(item.get("id"));
 					mSelectMap.put("site_id",categoryId+"");
 					
 					isSettingGroup = true;
@@ -325,10 +325,10 @@ public class TodayActivity extends VKMainListActivity implements RecognizerDialo
 			}
 
 			@Override
-			public void vkPathViewCategoryClicked(HashMap<String, String> obj) {
+			public void vkPathViewCategoryClicked(HashMap<String, String> item) {
 				
-				cataName = obj.get("name");
-				categoryId = Integer.valueOf(obj.get("id"));
+				cataName = item.get("name");
+				categoryId = Integer.valueOf(item.get("id"));
 				startActivity(new Intent(TodayActivity.this,PageActivity.class).putExtra("name", cataName).putExtra("id", categoryId).putExtra("index",0));
 				getParent().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 			}

@@ -1014,11 +1014,11 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
                     }
                 }
                 for (int i = 0; i < itemDetailAdapter.getCommentList().size(); i++) {
-                    Comment map = itemDetailAdapter.getCommentList().get(i);
-                    ArrayList<String> commentImgList = map.getCommentImgUrl();
+                    Comment comment = itemDetailAdapter.getCommentList().get(i);
+                    ArrayList<String> commentImgList = comment.getCommentImgUrl();
                     if (commentImgList != null) {
-                        for (String str2 : commentImgList) {
-                            HttpConnect.cleanCacheUrl(str2);
+                        for (String url : commentImgList) {
+                            HttpConnect.cleanCacheUrl(url);
                         }
                     }
                 }
@@ -1044,11 +1044,11 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
                     }
                 }
                 for (i = 0; i < shopDetailAdapter.getComment().size(); i++) {
-					ShopComment map = shopDetailAdapter.getComment().get(i);
-					ArrayList<String> commentImgList = map.getCommentImgUrl();
+					ShopComment comment = shopDetailAdapter.getComment().get(i);
+					ArrayList<String> commentImgList = comment.getCommentImgUrl();
 					if (commentImgList != null) {
-						for (String str2 : commentImgList) {
-							HttpConnect.cleanCacheUrl(str2);
+						for (String url : commentImgList) {
+							HttpConnect.cleanCacheUrl(url);
 						}
 					}
                 }
