@@ -26,9 +26,9 @@ public class LoadingAdapter extends BaseAdapter {
 
 	public LoadingAdapter(Context mContext) {
 		context = mContext;
-		HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
-		tempHashMap.put("text", "Loading...");
-		data.add(tempHashMap);
+		HashMap<String, Object> loadingRow = new HashMap<String, Object>();
+		loadingRow.put("text", "Loading...");
+		data.add(loadingRow);
 		layoutInflater = LayoutInflater.from(context);
 	}
 
