@@ -82,7 +82,7 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 		}
 		if(CityList.isGetLocCity)
 		{
-			index = 8;
+			index = INDEX_CROSS_ITEMLIST;
 			initMainListData(null,null);
 		}else
 		{
@@ -108,10 +108,8 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 	}
 	
 	public void onBack() {
-		// Index 3 is the detail view and goes back to the list at index 8. At index 8, going back
-		// asks whether to exit.
 		switch (index) {
-		case 3:
+		case INDEX_ITEMDETAIL:
 			mTimerBar.setVisibility(View.GONE);
 			
 			mListView.setPadding(0, 0, 0, 0);
@@ -122,10 +120,10 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 			TabChange.btn_right.setVisibility(View.GONE);
 			TabChange.setBackButtonShow(View.GONE);
 			TabChange.textView_Title.setText("本地穿越-"+CityList.cityName);
-			index = 8;
+			index = INDEX_CROSS_ITEMLIST;
 			TabChange.animationToShowHost(true,false);
 			break;
-		case 8:
+		case INDEX_CROSS_ITEMLIST:
 			makesureExit();
 			break;
 		default:
@@ -134,20 +132,20 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 		}
 	}
 	
-	public void resumeActivity(int num)
+	public void resumeActivity(int layer)
 	{
-		// For values other than 3 and 8, the title is cleared.
+		// For other layers, the title is cleared.
 		String title = "";
-		switch (num) {
-		case 3:
+		switch (layer) {
+		case INDEX_ITEMDETAIL:
 			title = "团购详情";
 			break;
-		case 8:
+		case INDEX_CROSS_ITEMLIST:
 			title = "本地穿越";
-			ViewGroup.LayoutParams params1 = TabChange.btn_right.getLayoutParams();
+			ViewGroup.LayoutParams params = TabChange.btn_right.getLayoutParams();
 			// The right button is made 2.2 times as wide as it is tall; for example, a height of
 			// 40 gives a width of 88.
-			params1.width = (int) (params1.height*2.2);
+			params.width = (int) (params.height*2.2);
 			TabChange.btn_right.setBackgroundResource(R.drawable.button_createactivity_normal);
 			TabChange.btn_right.setText("");
 			TabChange.setRightButtonShow(View.VISIBLE);
@@ -170,8 +168,7 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 	protected void userListRequestComplete(String key, String result) {
 		RTPullListView listview = (RTPullListView) mListView;
 		listview.onRefreshComplete();
-		ArrayList<HashMap<String, Object>> itemListShowT = new ArrayList<HashMap<String, Object>>();
-		itemListShowT = getUserItemListData(result,false);
+		ArrayList<HashMap<String, Object>> itemListShowT = getUserItemListData(result,false);
 		// An empty page is ignored unless it comes from loading more, arrives before
 		// pull-to-refresh is set up or answers a filter. This way an empty refresh keeps the list already shown.
 		if(itemListShowT.size()>0 || isMore || !hasInitRefrushView || !listview.isRefreshable)
@@ -227,7 +224,7 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 	}
 	public void initView() {
 		mSelf = this;
-		index = 8;
+		index = INDEX_CROSS_ITEMLIST;
 		
 		headLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.crossheadernull, null);
 		headView = (ImageView)headLayout.findViewById(R.id.cross_null_header_image);
@@ -251,7 +248,6 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 		
 		mDistanceView = (RelativeLayout) findViewById(R.id.vk_distance_view);
 		final TextView distanceText = (TextView) mDistanceView.findViewById(R.id.cross_header_distance);
-		float density = getResources().getDisplayMetrics().density;
 		mListView.setPadding(0, 0, 0, getResources().getInteger(R.integer.crosse_padding));
 		mListView.setVisibility(View.VISIBLE);
 		mListView.setDividerHeight(0);
@@ -261,7 +257,7 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (CityList.getInstance().getIsOnLine()&&!crossListArray.isEmpty() && index == 8) {
+				if (CityList.getInstance().getIsOnLine()&&!crossListArray.isEmpty() && index == INDEX_CROSS_ITEMLIST) {
 					// The last visible list position minus 2 is mapped to an index in
 					// crossListArray and clamped to its last entry. For example, a last visible
 					// position of 7 shows the distance of item 5. Positions before the first item
@@ -292,7 +288,7 @@ public class CrosseActivity extends VKMainListActivity implements View.OnClickLi
 	
 	public void refreshComment(int pageId) {
 		pageIdComment = pageId;
-		index = 4;
+		index = INDEX_COMMENT;
 		if (pageId == 1) {
 			setWaitingAdapter();
 		} else {

@@ -69,9 +69,7 @@ public class MoreActivity extends VKListActivity{
 		// Stored statically so other tabs can reach the live instance through getInstance().
 		moreActivity = this;
 		
-		ArrayList<HashMap<String, Object>> moreAdapterData = getMoreListData();
-
-		moreListAdapter = new MoreAdapter(this, moreAdapterData);
+		moreListAdapter = new MoreAdapter(this, getMoreListData());
 		this.mListView.setAdapter(moreListAdapter);
 		
 		TabChange.textView_Title.setText("更多");
@@ -80,8 +78,7 @@ public class MoreActivity extends VKListActivity{
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				int position = arg2;
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				// Clicks only act while the main list is showing. Positions follow the order built
 				// in getMoreListData: 0 is the city item, 1 is the about item.
 				switch (index) {
@@ -150,15 +147,15 @@ public class MoreActivity extends VKListActivity{
 	public ArrayList<HashMap<String, Object>> getMoreListData() {
 		ArrayList<HashMap<String, Object>> moreAdapterData = new ArrayList<HashMap<String, Object>>();
 
-		HashMap<String, Object> tempHashMap01 = new HashMap<String, Object>();
+		HashMap<String, Object> cityItem = new HashMap<String, Object>();
 		// The label carries the current city name, so the list is rebuilt after a city change.
-		tempHashMap01.put("item", "切换城市-"
+		cityItem.put("item", "切换城市-"
 				+ CityList.cityName);
-		moreAdapterData.add(tempHashMap01);
+		moreAdapterData.add(cityItem);
 		
-		HashMap<String, Object> tempHashMap02 = new HashMap<String, Object>();
-		tempHashMap02.put("item", "关于");
-		moreAdapterData.add(tempHashMap02);
+		HashMap<String, Object> aboutItem = new HashMap<String, Object>();
+		aboutItem.put("item", "关于");
+		moreAdapterData.add(aboutItem);
 		
 		if (CityList.getInstance().getIsOnLine()) {
 			isLoadMoreList = true;
@@ -200,7 +197,7 @@ public class MoreActivity extends VKListActivity{
 				mChangeCityList.setVisibility(View.GONE);
 			}
 		}
-		TodayActivity.getInstance().index = 1;
+		TodayActivity.getInstance().index = TodayActivity.INDEX_MAINLIST;
 		// After switching, the user is sent back to the first tab.
 		TabChange.tabHost.setCurrentTab(0);
 	}
@@ -260,6 +257,6 @@ public class MoreActivity extends VKListActivity{
 	}
 
 	@Override
-	public void onMoreClick(int millis) {
+	public void onMoreClick(int layer) {
 	}
 }

@@ -66,7 +66,7 @@ public class NearbyActivity extends VKMainListActivity {
 		}
 
 		if (CityList.isGetLocCity) {
-			index = 2;
+			index = INDEX_ITEMLIST;
 			initMainListData(null,null);
 		}
 	}
@@ -122,13 +122,13 @@ public class NearbyActivity extends VKMainListActivity {
 
 	@Override
 	public void onBack() {
-		// Index 2 asks to exit. Index 3 goes back to the list; in map mode the map is started
-		// first and the list is restored 300 ms later.
+		// Item detail goes back to the list; in map mode the map is started first and the list is
+		// restored 300 ms later.
 		switch (index) {
-		case 2:
+		case INDEX_ITEMLIST:
 			makesureExit();
 			break;
-		case 3:
+		case INDEX_ITEMDETAIL:
 			if (TabChange.isMapMode) {
 				if (CityList.getInstance().getIsOnLine() == true)
 					startActivity(new Intent(this, BDMapActivity.class));
@@ -161,7 +161,7 @@ public class NearbyActivity extends VKMainListActivity {
 		
 		TabChange.setRightButtonShow(View.VISIBLE);
 		checkErrorList(itemListAdapter);
-		index = 2;
+		index = INDEX_ITEMLIST;
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class NearbyActivity extends VKMainListActivity {
 		isMore = false;
 		productListArray.clear();
 		getChooseData(selectMap,this.mProductListListener);
-		index = 2;
+		index = INDEX_ITEMLIST;
 		
 		setWaitingAdapter();
 		
@@ -211,7 +211,7 @@ public class NearbyActivity extends VKMainListActivity {
 	}
 
 	@Override
-	protected void productListRequestComplete(String arg0, String arg1) {
+	protected void productListRequestComplete(String request, String response) {
 		showSelectView(true, 1);
 		float scale = mSelf.getResources().getDisplayMetrics().density;
 		
@@ -222,8 +222,7 @@ public class NearbyActivity extends VKMainListActivity {
 		RTPullListView listview = ((RTPullListView)mListView);
 		listview.onRefreshComplete();
 
-		ArrayList<HashMap<String, Object>> itemListShowT = new ArrayList<HashMap<String,Object>>();
-		itemListShowT = getItemListData(arg1, false);
+		ArrayList<HashMap<String, Object>> itemListShowT = getItemListData(response, false);
 		
 		// An empty reply is accepted only while loading more pages, before pull-to-refresh is
 		// set up or for a new filter or keyword; otherwise it is dropped and the list on screen stays.
@@ -235,7 +234,7 @@ public class NearbyActivity extends VKMainListActivity {
 			if (itemListShowT.size()>0 &&!isMore)
 				mListRequestModel.put("pageid", "1");
 			
-			super.productListRequestComplete(arg0, arg1);
+			super.productListRequestComplete(request, response);
 			if(itemListAdapter!=null && !itemListAdapter.isEmpty() )
 				listview.isRefreshable = true;
 			
@@ -299,7 +298,7 @@ public class NearbyActivity extends VKMainListActivity {
 	@Override
 	public void initView() {
 		mSelf = this;
-		index = 2;
+		index = INDEX_ITEMLIST;
 		
 		mListView.setPadding(0, 0,
 				0, 0);
@@ -327,7 +326,7 @@ public class NearbyActivity extends VKMainListActivity {
 	public void resumeActivity(int layer) {
 		String title = null;
 		switch (layer) {
-		case 2:
+		case INDEX_ITEMLIST:
 			title = "附近团购";
 			
 			ViewGroup.LayoutParams mParams = TabChange.btn_right.getLayoutParams();
@@ -343,11 +342,11 @@ public class NearbyActivity extends VKMainListActivity {
 			getInstance().checkRefresh();
 
 			break;
-		case 3:
+		case INDEX_ITEMDETAIL:
 			title = "团购详情";
 			TabChange.setRightButtonShow(View.VISIBLE);
 			break;
-		case 4:
+		case INDEX_COMMENT:
 			title = "详细评论";
 			TabChange.setRightButtonShow(View.GONE);
 			break;
@@ -355,21 +354,16 @@ public class NearbyActivity extends VKMainListActivity {
 		TabChange.textView_Title.setText(title);
 	}
 	
-	/**
-	 * The local pageId hides the paging field, so the field is not changed here.
-	 */
 	public void refreshComment(int pageid) {
 		pageIdComment = pageid;
-		index = 4;
+		index = INDEX_COMMENT;
 		if (pageid == 1) {
 			setWaitingAdapter();
 		}
 		else {
 			mListView.setSelection(commentList.size());
 		}
-		String productId = TabChange.commentPid;
-		String pageId= "10";
-		requestProductCommentList(productId, pageId, mCommentListListener);
+		requestProductCommentList(TabChange.commentPid, "10", mCommentListListener);
 	}
 	
 	//使用关键字搜索附近列表
@@ -407,8 +401,7 @@ public class NearbyActivity extends VKMainListActivity {
 					new View.OnClickListener() {
 						public  void onClick(View v) {
 							showKeyBoard(searchText);
-							String mKey;
-							mKey = String.valueOf(searchText.getText());
+							String mKey = String.valueOf(searchText.getText());
 							// Input that is only whitespace is rejected before any request is
 							// built.
 							if (mKey.trim().equals(""))
@@ -420,7 +413,7 @@ public class NearbyActivity extends VKMainListActivity {
 								searchLayout.setVisibility(View.INVISIBLE);
 								isRequstingNearbyData = true;
 								isMore = false;
-								index = 2;
+								index = INDEX_ITEMLIST;
 								((RTPullListView) mListView).isRefreshable = false;
 								
 								String longtitude = InitLocation.nowLocation.getLongitude() + "";

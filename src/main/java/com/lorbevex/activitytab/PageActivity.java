@@ -299,7 +299,7 @@ public class PageActivity extends VKMainListActivity {
 			}
 		});
 
-		index = 2;
+		index = INDEX_ITEMLIST;
 		// A missing "index" extra means mode 0.
 		cateIndex = this.getIntent().getIntExtra("index", 0);
 		isSelectSences = false;
@@ -398,7 +398,7 @@ public class PageActivity extends VKMainListActivity {
 	public void cleanMemoryZhandian(){
 		if(mGroupList.mAdapter != null){
 			for (int i = 0; i < mGroupList.mAdapter.getCount(); i++) {
-				HttpConnect.cleanCacheUrl((String)((HashMap<String, String>)mGroupList.mAdapter.getItem(i)).get("site_img"));
+				HttpConnect.cleanCacheUrl(((HashMap<String, String>)mGroupList.mAdapter.getItem(i)).get("site_img"));
 			}
 			mGroupList.mAdapter = null;
 			mGroupList.dataSource.clear();

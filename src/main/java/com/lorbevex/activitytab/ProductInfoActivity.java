@@ -49,7 +49,7 @@ public class ProductInfoActivity extends VKMainListActivity {
 		// 底部工具条
 		boolean isSelectSence = getIntent().getBooleanExtra("isSelectSence", false);
 		if(isSelectSence){
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			lp.setMargins( 10 , 0, 10, 0);
 			selectSenceBtn = new Button(this);
@@ -63,9 +63,8 @@ public class ProductInfoActivity extends VKMainListActivity {
 					// Does nothing until the detail has loaded. Entry 0 is returned as "sence"
 					// with result 3, which PageActivity passes up.
 					if(itemDetailShow.size() > 0){
-						HashMap<String ,Object> tempHashMap = itemDetailShow.get(0);
 						Intent intent = new Intent();
-						intent.putExtra("sence", tempHashMap);
+						intent.putExtra("sence", itemDetailShow.get(0));
 						setResult(3, intent);
 						goback();
 					}
@@ -73,7 +72,7 @@ public class ProductInfoActivity extends VKMainListActivity {
 			});
 			todayLayout.addView(selectSenceBtn ,lp);
 		}else{
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			LinearLayout toolbar = (LinearLayout) this.getLayoutInflater().inflate(R.layout.vk_bottom_toolbar, null);
 			toolbarbottom = (VKBottomToolbar) toolbar.findViewById(R.id.VKBottomToolbar);
@@ -104,7 +103,7 @@ public class ProductInfoActivity extends VKMainListActivity {
 		showSelectView(false, 0);
 		mListView.setPadding(0, 0, 0, 0);
 		requestProductDetail(getIntent().getStringExtra("productid"), getIntent().getStringExtra("shopids"), mProductDetailListener);
-		index = 3;
+		index = INDEX_ITEMDETAIL;
 		// Only the exact value "more" sets godetailbottom; any other or missing value leaves it
 		// unchanged.
 		if (getIntent().getStringExtra("more") != null && getIntent().getStringExtra("more").equals("more")) {

@@ -259,8 +259,8 @@ public class ShopInfoActivity extends MapActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mSelf = this;
 		setContentView(R.layout.shop_detail);
 
@@ -297,10 +297,9 @@ public class ShopInfoActivity extends MapActivity {
 	 * Always returns true, so initservice always calls initMapActivity.
 	 */
 	private boolean initMapServices() {
-		boolean ret = true;
 		lorbevexApplication app = (lorbevexApplication) this.getApplication();
 		app.mBMapMan.start();
-		return ret;
+		return true;
 	}
 
 	public void setWaitingAdapter() {
@@ -349,9 +348,8 @@ public class ShopInfoActivity extends MapActivity {
 			mListView.removeFooterView(moreview);
 			VKMoreView mMoreView = (VKMoreView) LayoutInflater.from(this)
 					.inflate(R.layout.vk_more_item, null);
-			// 0 is View.VISIBLE.
-			mMoreView.setVisibility(0);
-			mMoreView.setTag(Integer.valueOf(1000));
+			mMoreView.setVisibility(View.VISIBLE);
+			mMoreView.setTag(1000);
 			mMoreView.initAction(new View.OnClickListener() {
 				public void onClick(View v) {
 					onMoreClick();
@@ -471,23 +469,23 @@ public class ShopInfoActivity extends MapActivity {
 	protected void cleanMemory() {
 		if (shopDetailAdapter != null) {
 			for (int i = 0; i < shopDetailAdapter.getCount(); i++) {
-				HashMap localHashMap = (HashMap) shopDetailAdapter.getItem(i);
-				if (localHashMap.get("type") != null) {
-					String str = localHashMap.get("type").toString();
-					if (str != null) {
-						if (str.equals("detail")) {
+				HashMap map = (HashMap) shopDetailAdapter.getItem(i);
+				if (map.get("type") != null) {
+					String type = map.get("type").toString();
+					if (type != null) {
+						if (type.equals("detail")) {
 							HttpConnect
-									.cleanCacheUrl((String) localHashMap.get("picbig"));
+									.cleanCacheUrl((String) map.get("picbig"));
 						}
 					}
 				}
 			}
 			for (int i = 0; i < shopDetailAdapter.getComment().size(); i++) {
-				ShopComment coment = (ShopComment) shopDetailAdapter.getComment().get(i);
+				ShopComment coment = shopDetailAdapter.getComment().get(i);
 				ArrayList<String> imgArr = coment.getCommentImgUrl();
 				if (imgArr != null) {
-					for (String temp : imgArr) {
-						HttpConnect.cleanCacheUrl(temp);
+					for (String url : imgArr) {
+						HttpConnect.cleanCacheUrl(url);
 					}
 				}
 			}

@@ -174,7 +174,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
             ArrayList<HashMap<String,Object>> li = VKItemUtils.parselJsonToComment(m, commentList);
             if (li.size() != 0) {
                 for (int i = 0; i < li.size(); i++) {
-                    HashMap<String,Object> map = (HashMap<String, Object>) li.get(i);
+                    HashMap<String,Object> map = li.get(i);
                     itemDetailShow.add(map);
                 }
                 itemDetailAdapter.setCommentList(commentList);
@@ -345,7 +345,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
                     switch (index) {
                     case INDEX_ITEMLIST:
                         if (productListArray != null && productListArray.size() >= 1) {
-                            HistoryRecord.getHistoryRecordData((ProductList) productListArray.get(position), false);
+                            HistoryRecord.getHistoryRecordData(productListArray.get(position), false);
                             clickItemList(productListArray.get(position).getProductID());
                         }
                         break;
@@ -423,7 +423,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
         mCommentRequestModel.put("m", "Android");
         mCommentRequestModel.put("a", "shaituanlist");
         mCommentRequestModel.put("dealid",pid);
-        mCommentRequestModel.put("pageid", new StringBuilder(String.valueOf(pageCount)).toString());
+        mCommentRequestModel.put("pageid", pageCount);
         //  标识字段的参数
         String longtitude_U =InitLocation.nowLocation.getLongitude()+"";//经度
         String latitude_U   =InitLocation.nowLocation.getLatitude()+"";//纬度
@@ -545,7 +545,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
                 Log.e("----", "2");
                 if (itemListShow!=null) {
                     for (int i = 0; i < itemListShow.size(); i++) {
-                        HashMap<String, Object> map = (HashMap<String, Object>) itemListShow.get(i);
+                        HashMap<String, Object> map = itemListShow.get(i);
                         itemListAdapter.addItem(map);
                     }
                 }
@@ -587,7 +587,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
             else {
                 if (itemListShow!=null) {
                     for (int i = 0; i < itemListShow.size(); i++) {
-                        HashMap<String, Object> map = (HashMap<String, Object>) itemListShow.get(i);
+                        HashMap<String, Object> map = itemListShow.get(i);
                         itemListAdapter.addItem(map);
                     }
                 }
@@ -698,8 +698,7 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
         String newappend="pageid="+(Integer.valueOf(lastStr)+1);
         // String.replace swaps every occurrence of the old "pageid=N" text, not only the first
         // one.
-        String newUrl=oldurl.replace(oldappend, newappend);
-        return newUrl;
+        return oldurl.replace(oldappend, newappend);
     }
     /**
      * 处理ListView列表的更多更新
@@ -1015,11 +1014,11 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
                     }
                 }
                 for (int i = 0; i < itemDetailAdapter.getCommentList().size(); i++) {
-                    Comment map = (Comment) itemDetailAdapter.getCommentList().get(i);
-                    ArrayList<String> commentImgList = map.getCommentImgUrl();
+                    Comment comment = itemDetailAdapter.getCommentList().get(i);
+                    ArrayList<String> commentImgList = comment.getCommentImgUrl();
                     if (commentImgList != null) {
-                        for (String str2 : commentImgList) {
-                            HttpConnect.cleanCacheUrl(str2);
+                        for (String url : commentImgList) {
+                            HttpConnect.cleanCacheUrl(url);
                         }
                     }
                 }
@@ -1045,11 +1044,11 @@ public abstract class VKMainListActivity extends VKListActivity implements Recog
                     }
                 }
                 for (i = 0; i < shopDetailAdapter.getComment().size(); i++) {
-					ShopComment map = (ShopComment) shopDetailAdapter.getComment().get(i);
-					ArrayList<String> commentImgList = map.getCommentImgUrl();
+					ShopComment comment = shopDetailAdapter.getComment().get(i);
+					ArrayList<String> commentImgList = comment.getCommentImgUrl();
 					if (commentImgList != null) {
-						for (String str2 : commentImgList) {
-							HttpConnect.cleanCacheUrl(str2);
+						for (String url : commentImgList) {
+							HttpConnect.cleanCacheUrl(url);
 						}
 					}
                 }
