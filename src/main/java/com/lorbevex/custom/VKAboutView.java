@@ -99,27 +99,27 @@ public class VKAboutView extends LinearLayout implements AdapterView.OnItemClick
             // side.
             if (position == 0 || position == 4) {
                 layout.setOrientation(LinearLayout.VERTICAL);
-                title.setTextColor((int) 0xff000000);
+                title.setTextColor(0xff000000);
                 title.setGravity(Gravity.LEFT);
                 title.setTextSize(20);
                 // setMargins takes pixels; setTextSize with a plain number uses sp.
                 paramsTitle.setMargins(10, 5, 0, 0);
                 title.setLayoutParams(paramsTitle);
 
-                content.setTextColor((int) 0xff6d7580);
+                content.setTextColor(0xff6d7580);
                 content.setTextSize(15);
                 content.setGravity(Gravity.LEFT);
                 paramsContent.setMargins(10, 5, 0, 5);
                 content.setLayoutParams(paramsContent);
             } else if (position == 1 || position == 2 || position == 3) {
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                title.setTextColor((int) 0xff536c95);
+                title.setTextColor(0xff536c95);
                 title.setTextSize(15);
                 title.setGravity(Gravity.CENTER);
                 paramsTitle.setMargins(60, 5, 0, 5);
                 title.setLayoutParams(paramsTitle);
 
-                content.setTextColor((int) 0xff000000);
+                content.setTextColor(0xff000000);
                 content.setTextSize(15);
                 content.setGravity(Gravity.LEFT);
                 paramsContent.setMargins(10, 5, 0, 5);

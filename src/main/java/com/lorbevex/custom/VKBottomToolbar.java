@@ -107,7 +107,7 @@ public class VKBottomToolbar extends LinearLayout {
 	}
 	
 	private void addShare(final String mProductId,final String detail,final String pic) {
-		new AlertDialog.Builder((Activity)mcontext)    
+		new AlertDialog.Builder(mcontext)    
 						.setTitle("选择分享到")
 						.setItems(new String[] { "微信", "微信朋友圈","短信","邮件" }, new DialogInterface.OnClickListener() {
 							

@@ -28,8 +28,8 @@ public final class VKImageCompress {
       int normalHeight = option.outHeight;
       int scales = 1;
       if (normalWidth > width || normalHeight > height) {
-        int heightRatio = Math.round((float) normalHeight / (float) height);
-        int widthRatio = Math.round((float) normalWidth / (float) width);
+        int heightRatio = Math.round((float) normalHeight / height);
+        int widthRatio = Math.round((float) normalWidth / width);
         if (heightRatio < widthRatio) {
           scales = heightRatio;
         } else {
@@ -65,8 +65,8 @@ public final class VKImageCompress {
       int scales = 1;
       if (normalWidth > width || normalHeight > height) {
         int heightRatio =
-            Math.round((float) normalHeight / (float) height);
-        int widthRatio = Math.round((float) normalWidth / (float) width);
+            Math.round((float) normalHeight / height);
+        int widthRatio = Math.round((float) normalWidth / width);
         scales = Math.min(heightRatio, widthRatio);
       }
       option.inJustDecodeBounds = false;

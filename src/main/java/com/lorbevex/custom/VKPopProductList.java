@@ -62,7 +62,7 @@ public class VKPopProductList extends LinearLayout {
 	
 	private void sortAdapter(){
 		mListView  = (ExpandableListView)this.findViewById(R.id.vk_map_product_list);
-		android.view.ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) mListView.getLayoutParams();
+		ViewGroup.LayoutParams linearParams = mListView.getLayoutParams();
 		int height = this.getResources().getInteger(R.integer.map_product_height);
 		// The list height is four times map_product_height plus 20. For example, a value of 50
 		// gives 220.
@@ -182,7 +182,7 @@ public class VKPopProductList extends LinearLayout {
 					// Exceptions from the lookup or the callback are printed, and the click is
 					// still reported as not handled by returning false.
 					try {
-						ProductNearList proNearList = (ProductNearList)mGroupSource.get(groupPosition).get("obj");
+						ProductNearList proNearList = mGroupSource.get(groupPosition).get("obj");
 						mListener.onProductClick(VKPopProductList.this, chDate.get("subobj"),proNearList.getShopID());
 					} catch (Exception e) {
 						e.printStackTrace();

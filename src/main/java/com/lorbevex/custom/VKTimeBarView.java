@@ -39,7 +39,7 @@ public class VKTimeBarView extends RelativeLayout {
 				// of 0 or below. The finally block always applies whichever label was chosen.
 				int data = Integer.valueOf(start);
 				if (data > 0) {
-					timeLabel = "剩余" +  (String) map.get("day") + "天"+ (String) map.get("hour") + "时" + (String) map.get("minute") + "分";
+					timeLabel = "剩余" +  map.get("day") + "天"+ map.get("hour") + "时" + map.get("minute") + "分";
 				} else {
 					timeLabel = "已过期";
 				}

@@ -73,7 +73,7 @@ public class VKWaitView extends Dialog {
 			wmParams.height = currDisplay.getHeight() / 4;
 			wmParams.gravity = Gravity.CENTER;
 			wmParams.x = 0;
-			wmParams.y=(int)(currDisplay.getHeight()/2);
+			wmParams.y=currDisplay.getHeight()/2;
 			
 			// Writes to the shared instance's button, which may not be this object's button.
 			waitview.mWaitButton.setText(Msg);
