@@ -163,10 +163,8 @@ public class VKBottomToolbar extends LinearLayout {
 									// The "message/rfc822" type narrows the chooser to apps that
 									// handle email.
 									emailIntent.setType("message/rfc822");
-									String emailSubject = "领团分享";
-									String emailBody = detail;
-									emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
-									emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
+									emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "领团分享");
+									emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, detail);
 									mcontext.startActivity(Intent.createChooser(emailIntent,"请选择邮件发送软件"));
 									((Activity) mcontext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 									break;
@@ -194,8 +192,8 @@ public class VKBottomToolbar extends LinearLayout {
 					}
 					try {
 						intent.putExtra("isDetail", "isDetail");
-						intent.putExtra("lon", new StringBuilder(String.valueOf(longitude)).toString());
-						intent.putExtra("lat", new StringBuilder(String.valueOf(latitude)).toString());
+						intent.putExtra("lon", String.valueOf(longitude));
+						intent.putExtra("lat", String.valueOf(latitude));
 						intent.putExtra("title", title);
 						intent.putExtra("addr", addr);
 						intent.putExtra("cateid", cateid);
@@ -204,15 +202,12 @@ public class VKBottomToolbar extends LinearLayout {
 						((Activity) mcontext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						new MyToast();
 						MyToast.ImageToast(mcontext, "暂无地图信息!", 0);
 					}
 				} else {
-					new MyToast();
 					MyToast.ImageToast(mcontext, "团购没有具体地址!", 0);
 				}
 			} else {
-				new MyToast();
 				MyToast.ImageToast(mcontext, "当前无网络!", 0);
 			}
 		}

@@ -30,7 +30,6 @@ public class VKRegisterView extends RelativeLayout {
 	public VKRegisterView(Context context) {
 		super(context);
 		initview(context);
-		float density = context.getResources().getDisplayMetrics().density;
 	}
 	
 	public VKRegisterView(Context context,AttributeSet attrs)

@@ -131,8 +131,8 @@ public class VKSearchWindow extends LinearLayout {
 		dic.put("a", "hotkeywords");
 
 		// InitLocation.nowLocation must be set before this call.
-		String longtitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation.getLongitude())).toString();
-		String latitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation.getLatitude())).toString();
+		String longtitude_U = String.valueOf(InitLocation.nowLocation.getLongitude());
+		String latitude_U = String.valueOf(InitLocation.nowLocation.getLatitude());
 		dic.put("u_lng", longtitude_U);
 		dic.put("u_lat", latitude_U);
 

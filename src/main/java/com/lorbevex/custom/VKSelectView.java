@@ -223,10 +223,9 @@ public class VKSelectView extends LinearLayout {
 							// 如果是区域
 							if (child.get("quan") != null
 									&& !child.get("quan").equals("")) {
-								int childIndex  = childPosition;
 								// Child 0 is always the "all" entry inserted by the parsers, so
 								// the tab shows the group's own name instead of the generic label.
-								if (childIndex == 0) {
+								if (childPosition == 0) {
 									mTab1.setText(group.get("area"));
 								} else {
 									mTab1.setText(child.get("quan"));
@@ -236,15 +235,13 @@ public class VKSelectView extends LinearLayout {
 								// Category choices land on mTab0 in type 0 and on mTab1 otherwise,
 								// following the tab order set in initAction.
 								if (type == VK_SELECT_VIEW_SELECT) {
-									int childIndex  = childPosition;
-									if (childIndex == 0) {
+									if (childPosition == 0) {
 										mTab0.setText(group.get("name"));
 									} else {
 										mTab0.setText(child.get("name"));
 									}
 								} else {
-									int childIndex  = childPosition;
-									if (childIndex == 0) {
+									if (childPosition == 0) {
 										mTab1.setText(group.get("name"));
 									} else {
 										mTab1.setText(child.get("name"));
@@ -437,10 +434,9 @@ public class VKSelectView extends LinearLayout {
 		if (!checkListHide(VK_SELECT_VIEW_AREA)) {
 			String str = VKShareCache.getInstance().getCacheByKey("getarea");
 			if (str != null) {
-				JSONObject obj;
 				try {
-					obj = new JSONObject(str);
-					JSONArray arr = obj.getJSONArray("data");
+					JSONObject json = new JSONObject(str);
+					JSONArray arr = json.getJSONArray("data");
 					// Cached area data is reused only when it is non-empty and its first entry's
 					// name equals the current city; otherwise, or when the JSON fails to parse, it
 					// falls through to a new request.

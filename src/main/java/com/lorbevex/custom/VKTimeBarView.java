@@ -54,8 +54,7 @@ public class VKTimeBarView extends RelativeLayout {
 		go.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent intent;
-				intent = new Intent(getContext(),
+				Intent intent = new Intent(getContext(),
 						DetailWebView.class);
 				// At click time the map needs a non-null "url", and the view's context must be an
 				// Activity for the transition call.

@@ -71,11 +71,6 @@ public class VKUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		try {
-			return null;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		return null;
 
 	}
