@@ -3,6 +3,7 @@ package com.lorbevex.custom;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -99,7 +100,7 @@ public class VKAboutView extends LinearLayout implements AdapterView.OnItemClick
             // side.
             if (position == 0 || position == 4) {
                 layout.setOrientation(LinearLayout.VERTICAL);
-                title.setTextColor(0xff000000);
+                title.setTextColor(Color.BLACK);
                 title.setGravity(Gravity.LEFT);
                 title.setTextSize(20);
                 // setMargins takes pixels; setTextSize with a plain number uses sp.
@@ -119,7 +120,7 @@ public class VKAboutView extends LinearLayout implements AdapterView.OnItemClick
                 paramsTitle.setMargins(60, 5, 0, 5);
                 title.setLayoutParams(paramsTitle);
 
-                content.setTextColor(0xff000000);
+                content.setTextColor(Color.BLACK);
                 content.setTextSize(15);
                 content.setGravity(Gravity.LEFT);
                 paramsContent.setMargins(10, 5, 0, 5);

@@ -26,7 +26,7 @@ public class VKAudioManager
 {
 	private static final int SAMPLERATEHZ = 44100;
 	private static final int AUDIOFORMAT = AudioFormat.ENCODING_PCM_16BIT;
-	private static final int CHANNELCONFIG = 3;
+	private static final int CHANNELCONFIG = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 	private static final String VK_TEMP_AUDIO = "audio.wav";
 	private static String LOG_TAG = "VKAudioManager";
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 import android.widget.LinearLayout;
 
 import com.lorbevex.R;
@@ -92,7 +93,7 @@ public class VKBottomToolbar extends LinearLayout {
 		// A logged-out user is sent to the login screen instead of saving the favorite.
 		if (!UserInfo.getInstance().isLogOut()) {
 			HttpConnect.CollectProduct(UserInfo.getInstance().getUserName(), id);
-			MyToast.ImageToast(mcontext, UserInfo.getInstance().getMessage(), 0);
+			MyToast.ImageToast(mcontext, UserInfo.getInstance().getMessage(), Toast.LENGTH_SHORT);
 		} else {
 			Intent intent = new Intent(mcontext,LogActivity.class);
 			mcontext.startActivity(intent);
@@ -202,13 +203,13 @@ public class VKBottomToolbar extends LinearLayout {
 						((Activity) mcontext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						MyToast.ImageToast(mcontext, "暂无地图信息!", 0);
+						MyToast.ImageToast(mcontext, "暂无地图信息!", Toast.LENGTH_SHORT);
 					}
 				} else {
-					MyToast.ImageToast(mcontext, "团购没有具体地址!", 0);
+					MyToast.ImageToast(mcontext, "团购没有具体地址!", Toast.LENGTH_SHORT);
 				}
 			} else {
-				MyToast.ImageToast(mcontext, "当前无网络!", 0);
+				MyToast.ImageToast(mcontext, "当前无网络!", Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.lorbevex.custom;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -102,8 +103,8 @@ public class VKMoreView extends LinearLayout {
 
   private void changeToList(String text) {
     RelativeLayout layout = (RelativeLayout) findViewById(R.id.more_layout);
-    // -1 is MATCH_PARENT; the height and margins are in pixels.
-    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, 120);
+    // The height and margins are in pixels.
+    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 120);
     param.setMargins(0, 0, 0, 0);
     layout.setLayoutParams(param);
     layout.setBackgroundResource(0);
@@ -115,20 +116,19 @@ public class VKMoreView extends LinearLayout {
   private void changeToComment(String text) {
     RelativeLayout layout = (RelativeLayout) findViewById(R.id.more_layout);
     LinearLayout.LayoutParams param =
-        new LinearLayout.LayoutParams(-1, getResources().getInteger(
+        new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getResources().getInteger(
             R.integer.moreview_height));
     param.setMargins(10, 0, 10, 0);
     layout.setLayoutParams(param);
     layout.setBackgroundResource(R.drawable.comment_more_background);
-    // Opaque black.
-    setBackgroundColor(0xff000000);
+    setBackgroundColor(Color.BLACK);
     stop(text);
   }
   @SuppressWarnings("deprecation")
   private void changeToCross(String text) {
     RelativeLayout layout = (RelativeLayout) findViewById(R.id.more_layout);
     LinearLayout.LayoutParams param =
-        new LinearLayout.LayoutParams(-1, getResources().getInteger(
+        new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getResources().getInteger(
             R.integer.moreview_height));
     param.setMargins(0, 0, 0, 0);
     layout.setLayoutParams(param);
@@ -143,7 +143,7 @@ public class VKMoreView extends LinearLayout {
   private void changeToMsg(String text) {
     RelativeLayout layout = (RelativeLayout) findViewById(R.id.more_layout);
     LinearLayout.LayoutParams param =
-        new LinearLayout.LayoutParams(-1, getResources().getInteger(
+        new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getResources().getInteger(
             R.integer.moreview_height));
     param.setMargins(0, 0, 0, 0);
     layout.setLayoutParams(param);

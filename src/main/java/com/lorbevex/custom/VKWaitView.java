@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -66,7 +67,7 @@ public class VKWaitView extends Dialog {
 			WindowManager vManager=(WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			WindowManager.LayoutParams wmParams=new WindowManager.LayoutParams();
 			wmParams.type = -2;
-			wmParams.format = 7;
+			wmParams.format = PixelFormat.RGBA_4444;
 			wmParams.flags=android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 			Display currDisplay = vManager.getDefaultDisplay();
 			wmParams.width = (int)(currDisplay.getWidth() * 0.8);
