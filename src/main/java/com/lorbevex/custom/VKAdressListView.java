@@ -184,13 +184,13 @@ public class VKAdressListView extends LinearLayout implements AdapterView.OnItem
 		for (int i = 0; i < ADRESS_COUNT; i++) {
 			// The offset of one skips the self row, so list positions 1 to 4 map back to slots 0
 			// to 3.
-			HashMap<String, String> obj = (HashMap<String, String>) mAdapter.getItem(i+1);
-			editor.putString("id"+i, obj.get("id"));
-			editor.putString("name"+i, obj.get("name"));
-			editor.putString("address"+i, obj.get("address"));
-			editor.putString("lat"+i, obj.get("lat"));
-			editor.putString("lon"+i, obj.get("lon"));
-			editor.putString("type", obj.get("type"));
+			HashMap<String, String> item = (HashMap<String, String>) mAdapter.getItem(i+1);
+			editor.putString("id"+i, item.get("id"));
+			editor.putString("name"+i, item.get("name"));
+			editor.putString("address"+i, item.get("address"));
+			editor.putString("lat"+i, item.get("lat"));
+			editor.putString("lon"+i, item.get("lon"));
+			editor.putString("type", item.get("type"));
 			editor.commit();
 		}
 	}

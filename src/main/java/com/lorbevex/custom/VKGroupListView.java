@@ -208,20 +208,20 @@ public class VKGroupListView extends LinearLayout {
    * D*] becomes [B*, D*, C, A].
    */
   private void sortListByUsually() {
-    ArrayList<HashMap<String, String>> ghost =
+    ArrayList<HashMap<String, String>> sorted =
         new ArrayList<HashMap<String, String>>();
     for (int i = dataSource.size() - 1; i >= 0; i--) {
       HashMap<String, String> group = dataSource.get(i);
       String groupId = group.get("id");
       if (groupId != null && checkGroupIsUsually(getContext(), groupId)) {
-        ghost.add(0, group);
+        sorted.add(0, group);
       } else {
-        ghost.add(group);
+        sorted.add(group);
       }
     }
     // Refilled in place because the adapter holds this list.
     dataSource.clear();
-    dataSource.addAll(ghost);
+    dataSource.addAll(sorted);
   }
 
   /**
@@ -284,10 +284,10 @@ public class VKGroupListView extends LinearLayout {
         };
     // The score must parse as a float between 0 and 5, since fullStar indexes the five star ids.
     // Examples: 3.4 gives 3, 3.5 gives 3, 3.6 gives 4.
-    float halfStart = Float.valueOf(starScore);
-    int fullStar = (int) halfStart;
+    float score = Float.valueOf(starScore);
+    int fullStar = (int) score;
     // round the score up to a full star above the half mark
-    if (fullStar + 0.5 < halfStart) {
+    if (fullStar + 0.5 < score) {
       fullStar += 1;
     }
     int i = 0;
@@ -309,11 +309,11 @@ public class VKGroupListView extends LinearLayout {
     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
-      public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-          long arg3) {
+      public void onItemClick(AdapterView<?> parent, View view, int position,
+          long id) {
         // Ignores taps while only a placeholder is shown.
         if (dataSource.size() > 0) {
-          listener.onItemClick(arg0, arg1, arg2, arg3);
+          listener.onItemClick(parent, view, position, id);
         }
       }
     });

@@ -78,12 +78,12 @@ public class VKPathView extends LinearLayout implements View.OnClickListener {
 	 * last, as the fallback for every other state.
 	 */
 	private StateListDrawable getBackGround(){
-		StateListDrawable bitmap = new StateListDrawable();
-		bitmap.addState(new int[]{android.R.attr.state_selected}, 
+		StateListDrawable drawable = new StateListDrawable();
+		drawable.addState(new int[]{android.R.attr.state_selected}, 
 					getResources().getDrawable(R.drawable.category_normal));
-		bitmap.addState(new int[]{}, 
+		drawable.addState(new int[]{}, 
 				getResources().getDrawable(R.drawable.category_highlight));
-		return bitmap;
+		return drawable;
 	}
 	
 	/**
@@ -197,19 +197,19 @@ public class VKPathView extends LinearLayout implements View.OnClickListener {
 			//放在外面减少重复运算
 			ImageView image = (ImageView)btn.findViewById(R.id.vk_path_child_image);
 			TextView title = (TextView)btn.findViewById(R.id.vk_path_child_title);
-			String ty = map.get("type");
-			String ti = map.get("name");//标题
-			String im = map.get("image");//图片
-			image.setImageDrawable(getResources().getDrawable(Integer.valueOf(im)));
+			String itemType = map.get("type");
+			String name = map.get("name");//标题
+			String imageId = map.get("image");//图片
+			image.setImageDrawable(getResources().getDrawable(Integer.valueOf(imageId)));
 			// A missing "type" counts as a category item.
-			if (ty==null || Integer.valueOf(ty)==0) {//分类
+			if (itemType==null || Integer.valueOf(itemType)==0) {//分类
 				image.setMaxWidth(getResources().getInteger(R.integer.vkpathview_category_width));
 				image.setMaxHeight(getResources().getInteger(R.integer.vkpathview_category_height));
-				ti = ti==null?"":ti;
-				title.setText(ti);
+				name = name==null?"":name;
+				title.setText(name);
 				title.setVisibility(View.VISIBLE);
 				btn.setOnClickListener(mCategoryListener);
-			}else if (Integer.valueOf(ty)==1) {//团购
+			}else if (Integer.valueOf(itemType)==1) {//团购
 				image.setMaxWidth(getResources().getInteger(R.integer.vkpathview_group_width));
 				image.setMaxHeight(getResources().getInteger(R.integer.vkpathview_group_height));
 				title.setVisibility(View.GONE);

@@ -45,13 +45,13 @@ public class VKPopProductList extends LinearLayout {
 		mGroupSource.clear();
 		mChildSource.clear();
 		for (int i=0;i<productsArray.size();i++) {
-			ProductNearList pny = productsArray.get(i);
+			ProductNearList shop = productsArray.get(i);
 			HashMap<String, ProductNearList> map = new HashMap<String, ProductNearList>();
-			map.put("obj", pny);
+			map.put("obj", shop);
 			ArrayList<HashMap<String, ProductList>> childSource = new ArrayList<HashMap<String,ProductList>>();
-			for (ProductList pn2 : pny.getGoods()) {
+			for (ProductList product : shop.getGoods()) {
 				HashMap<String, ProductList> subMap = new HashMap<String, ProductList>();
-				subMap.put("subobj", pn2);
+				subMap.put("subobj", product);
 				childSource.add(subMap);
 			}
 			mGroupSource.add(map);

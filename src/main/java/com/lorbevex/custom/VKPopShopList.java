@@ -45,13 +45,13 @@ public class VKPopShopList extends LinearLayout {
 		mGroupSource.clear();
 		mChildSource.clear();
 		for (int i=0;i<productsArray.size();i++) {
-			ProductNearList pny = productsArray.get(i);
+			ProductNearList shop = productsArray.get(i);
 			HashMap<String, ProductNearList> map = new HashMap<String, ProductNearList>();
-			map.put("obj", pny);
+			map.put("obj", shop);
 			ArrayList<HashMap<String, ProductList>> childSource = new ArrayList<HashMap<String,ProductList>>();
-			for (ProductList pn2 : pny.getGoods()) {
+			for (ProductList product : shop.getGoods()) {
 				HashMap<String, ProductList> subMap = new HashMap<String, ProductList>();
-				subMap.put("subobj", pn2);
+				subMap.put("subobj", product);
 				childSource.add(subMap);
 			}
 			mGroupSource.add(map);
@@ -113,10 +113,10 @@ public class VKPopShopList extends LinearLayout {
 	 * the whole-number trimming VKPopProductList applies.
 	 */
 	private void bindChild(int index,View convertView,ProductList productList){
-		TextView productIndexImg = (TextView)convertView.findViewById(R.id.vk_product_index);
+		TextView productIndex = (TextView)convertView.findViewById(R.id.vk_product_index);
 		TextView  productName = (TextView)convertView.findViewById(R.id.vk_product_name);
 		TextView productPrice = (TextView)convertView.findViewById(R.id.vk_product_price);
-		productIndexImg.setText((index+1)+"");
+		productIndex.setText((index+1)+"");
 		productName.setText(productList.getProductDescription());
 		productPrice.setText(productList.getProductPrice());
 	}
@@ -136,7 +136,7 @@ public class VKPopShopList extends LinearLayout {
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView<?> parent, View arg0, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					
 				}
 			});

@@ -216,9 +216,9 @@ public class VKSearchWindow extends LinearLayout {
 	 */
 	public void setSearchOffset(final Point p,boolean animated) {
 		if (animated) {
-			TranslateAnimation left = new TranslateAnimation(getLeft(), p.x, getTop(), p.y);
-			left.setDuration(300);
-			left.setAnimationListener(new Animation.AnimationListener() {
+			TranslateAnimation trans = new TranslateAnimation(getLeft(), p.x, getTop(), p.y);
+			trans.setDuration(300);
+			trans.setAnimationListener(new Animation.AnimationListener() {
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -235,7 +235,7 @@ public class VKSearchWindow extends LinearLayout {
 					// the drawing.
 					layout(p.x, p.y, p.x + getWidth(), p.y+ getHeight());				}
 			});
-			setAnimation(left);
+			setAnimation(trans);
 		}else{
 			layout(p.x, p.y, p.x + getWidth(), p.y+ getHeight());
 		}

@@ -293,7 +293,7 @@ public class VKSelectView extends LinearLayout {
 
 			mTab0.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (type == VK_SELECT_VIEW_SELECT) {
 						refreshCate();
 					} else {
@@ -305,7 +305,7 @@ public class VKSelectView extends LinearLayout {
 			});
 			mTab1.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (type == VK_SELECT_VIEW_SELECT) {
 						refreshArea();
 					} else {
@@ -317,7 +317,7 @@ public class VKSelectView extends LinearLayout {
 			});
 			mTab2.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					refreshSort();
 
 				}
@@ -373,9 +373,9 @@ public class VKSelectView extends LinearLayout {
 		if (!checkListHide(VK_SELECT_VIEW_SELECT)) {
 			// The cached category data is used as is, with no city check, unlike the area data
 			// below.
-			String str = VKShareCache.getInstance().getCacheByKey("getcate");
-			if (str != null) {
-				parsalSelect(str);
+			String cache = VKShareCache.getInstance().getCacheByKey("getcate");
+			if (cache != null) {
+				parsalSelect(cache);
 				setSelectAdapter();
 			} else {
 				HashMap<String,String> dic = new HashMap<String,String>();
@@ -432,10 +432,10 @@ public class VKSelectView extends LinearLayout {
 	 */
 	public void refreshArea() {
 		if (!checkListHide(VK_SELECT_VIEW_AREA)) {
-			String str = VKShareCache.getInstance().getCacheByKey("getarea");
-			if (str != null) {
+			String cache = VKShareCache.getInstance().getCacheByKey("getarea");
+			if (cache != null) {
 				try {
-					JSONObject json = new JSONObject(str);
+					JSONObject json = new JSONObject(cache);
 					JSONArray arr = json.getJSONArray("data");
 					// Cached area data is reused only when it is non-empty and its first entry's
 					// name equals the current city; otherwise, or when the JSON fails to parse, it
@@ -443,7 +443,7 @@ public class VKSelectView extends LinearLayout {
 					if (arr.length() != 0) {
 						String aname = arr.getJSONObject(0).getString("name");
 						if (aname.equals(CityList.getInstance().cityName)) {
-							parsalArea(str);
+							parsalArea(cache);
 							setSelectAdapter();
 							return;
 						}

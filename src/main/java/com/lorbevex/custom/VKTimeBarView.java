@@ -37,8 +37,8 @@ public class VKTimeBarView extends RelativeLayout {
 				String start = map.get("time");
 				// A missing or non-numeric "time" throws and is shown as expired, as is any value
 				// of 0 or below. The finally block always applies whichever label was chosen.
-				int data = Integer.valueOf(start);
-				if (data > 0) {
+				int remaining = Integer.valueOf(start);
+				if (remaining > 0) {
 					timeLabel = "剩余" +  map.get("day") + "天"+ map.get("hour") + "时" + map.get("minute") + "分";
 				} else {
 					timeLabel = "已过期";
