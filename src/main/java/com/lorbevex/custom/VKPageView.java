@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Pager frame; the banner now pages with ScrollViewGroup and only reports through the listener.
+ * Pager frame; the banner pages with ScrollViewGroup and only reports through the listener.
  */
 public class VKPageView extends FrameLayout {
 
