@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 import android.widget.LinearLayout;
 
 import com.lorbevex.R;
@@ -92,7 +93,7 @@ public class VKBottomToolbar extends LinearLayout {
 		// A logged-out user is sent to the login screen instead of saving the favorite.
 		if (!UserInfo.getInstance().isLogOut()) {
 			HttpConnect.CollectProduct(UserInfo.getInstance().getUserName(), id);
-			MyToast.ImageToast(mcontext, UserInfo.getInstance().getMessage(), 0);
+			MyToast.ImageToast(mcontext, UserInfo.getInstance().getMessage(), Toast.LENGTH_SHORT);
 		} else {
 			Intent intent = new Intent(mcontext,LogActivity.class);
 			mcontext.startActivity(intent);
@@ -107,7 +108,7 @@ public class VKBottomToolbar extends LinearLayout {
 	}
 	
 	private void addShare(final String mProductId,final String detail,final String pic) {
-		new AlertDialog.Builder((Activity)mcontext)    
+		new AlertDialog.Builder(mcontext)    
 						.setTitle("选择分享到")
 						.setItems(new String[] { "微信", "微信朋友圈","短信","邮件" }, new DialogInterface.OnClickListener() {
 							
@@ -163,10 +164,8 @@ public class VKBottomToolbar extends LinearLayout {
 									// The "message/rfc822" type narrows the chooser to apps that
 									// handle email.
 									emailIntent.setType("message/rfc822");
-									String emailSubject = "领团分享";
-									String emailBody = detail;
-									emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
-									emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
+									emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "领团分享");
+									emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, detail);
 									mcontext.startActivity(Intent.createChooser(emailIntent,"请选择邮件发送软件"));
 									((Activity) mcontext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 									break;
@@ -194,8 +193,8 @@ public class VKBottomToolbar extends LinearLayout {
 					}
 					try {
 						intent.putExtra("isDetail", "isDetail");
-						intent.putExtra("lon", new StringBuilder(String.valueOf(longitude)).toString());
-						intent.putExtra("lat", new StringBuilder(String.valueOf(latitude)).toString());
+						intent.putExtra("lon", String.valueOf(longitude));
+						intent.putExtra("lat", String.valueOf(latitude));
 						intent.putExtra("title", title);
 						intent.putExtra("addr", addr);
 						intent.putExtra("cateid", cateid);
@@ -204,16 +203,13 @@ public class VKBottomToolbar extends LinearLayout {
 						((Activity) mcontext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						new MyToast();
-						MyToast.ImageToast(mcontext, "暂无地图信息!", 0);
+						MyToast.ImageToast(mcontext, "暂无地图信息!", Toast.LENGTH_SHORT);
 					}
 				} else {
-					new MyToast();
-					MyToast.ImageToast(mcontext, "团购没有具体地址!", 0);
+					MyToast.ImageToast(mcontext, "团购没有具体地址!", Toast.LENGTH_SHORT);
 				}
 			} else {
-				new MyToast();
-				MyToast.ImageToast(mcontext, "当前无网络!", 0);
+				MyToast.ImageToast(mcontext, "当前无网络!", Toast.LENGTH_SHORT);
 			}
 		}
 	}

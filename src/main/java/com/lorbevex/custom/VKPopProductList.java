@@ -45,13 +45,13 @@ public class VKPopProductList extends LinearLayout {
 		mGroupSource.clear();
 		mChildSource.clear();
 		for (int i=0;i<productsArray.size();i++) {
-			ProductNearList pny = productsArray.get(i);
+			ProductNearList shop = productsArray.get(i);
 			HashMap<String, ProductNearList> map = new HashMap<String, ProductNearList>();
-			map.put("obj", pny);
+			map.put("obj", shop);
 			ArrayList<HashMap<String, ProductList>> childSource = new ArrayList<HashMap<String,ProductList>>();
-			for (ProductList pn2 : pny.getGoods()) {
+			for (ProductList product : shop.getGoods()) {
 				HashMap<String, ProductList> subMap = new HashMap<String, ProductList>();
-				subMap.put("subobj", pn2);
+				subMap.put("subobj", product);
 				childSource.add(subMap);
 			}
 			mGroupSource.add(map);
@@ -62,7 +62,7 @@ public class VKPopProductList extends LinearLayout {
 	
 	private void sortAdapter(){
 		mListView  = (ExpandableListView)this.findViewById(R.id.vk_map_product_list);
-		android.view.ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) mListView.getLayoutParams();
+		ViewGroup.LayoutParams linearParams = mListView.getLayoutParams();
 		int height = this.getResources().getInteger(R.integer.map_product_height);
 		// The list height is four times map_product_height plus 20. For example, a value of 50
 		// gives 220.
@@ -182,7 +182,7 @@ public class VKPopProductList extends LinearLayout {
 					// Exceptions from the lookup or the callback are printed, and the click is
 					// still reported as not handled by returning false.
 					try {
-						ProductNearList proNearList = (ProductNearList)mGroupSource.get(groupPosition).get("obj");
+						ProductNearList proNearList = mGroupSource.get(groupPosition).get("obj");
 						mListener.onProductClick(VKPopProductList.this, chDate.get("subobj"),proNearList.getShopID());
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -131,8 +131,8 @@ public class VKSearchWindow extends LinearLayout {
 		dic.put("a", "hotkeywords");
 
 		// InitLocation.nowLocation must be set before this call.
-		String longtitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation.getLongitude())).toString();
-		String latitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation.getLatitude())).toString();
+		String longtitude_U = String.valueOf(InitLocation.nowLocation.getLongitude());
+		String latitude_U = String.valueOf(InitLocation.nowLocation.getLatitude());
 		dic.put("u_lng", longtitude_U);
 		dic.put("u_lat", latitude_U);
 
@@ -216,9 +216,9 @@ public class VKSearchWindow extends LinearLayout {
 	 */
 	public void setSearchOffset(final Point p,boolean animated) {
 		if (animated) {
-			TranslateAnimation left = new TranslateAnimation(getLeft(), p.x, getTop(), p.y);
-			left.setDuration(300);
-			left.setAnimationListener(new Animation.AnimationListener() {
+			TranslateAnimation trans = new TranslateAnimation(getLeft(), p.x, getTop(), p.y);
+			trans.setDuration(300);
+			trans.setAnimationListener(new Animation.AnimationListener() {
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -235,7 +235,7 @@ public class VKSearchWindow extends LinearLayout {
 					// the drawing.
 					layout(p.x, p.y, p.x + getWidth(), p.y+ getHeight());				}
 			});
-			setAnimation(left);
+			setAnimation(trans);
 		}else{
 			layout(p.x, p.y, p.x + getWidth(), p.y+ getHeight());
 		}

@@ -37,9 +37,9 @@ public class VKTimeBarView extends RelativeLayout {
 				String start = map.get("time");
 				// A missing or non-numeric "time" throws and is shown as expired, as is any value
 				// of 0 or below. The finally block always applies whichever label was chosen.
-				int data = Integer.valueOf(start);
-				if (data > 0) {
-					timeLabel = "剩余" +  (String) map.get("day") + "天"+ (String) map.get("hour") + "时" + (String) map.get("minute") + "分";
+				int remaining = Integer.valueOf(start);
+				if (remaining > 0) {
+					timeLabel = "剩余" +  map.get("day") + "天"+ map.get("hour") + "时" + map.get("minute") + "分";
 				} else {
 					timeLabel = "已过期";
 				}
@@ -54,8 +54,7 @@ public class VKTimeBarView extends RelativeLayout {
 		go.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent intent;
-				intent = new Intent(getContext(),
+				Intent intent = new Intent(getContext(),
 						DetailWebView.class);
 				// At click time the map needs a non-null "url", and the view's context must be an
 				// Activity for the transition call.
