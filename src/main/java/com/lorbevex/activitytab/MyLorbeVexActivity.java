@@ -298,7 +298,7 @@ public class MyLorbeVexActivity extends VKMainListActivity {
          		
          		VKCircleImageButton people = new VKCircleImageButton(this);
          		people.setDefaultImage(R.drawable.defaultheader);
-         		final InviteList child = (InviteList) UserInfo.getPeoples().get(i);
+         		final InviteList child = UserInfo.getPeoples().get(i);
          		people.setUrlPath(child.getImageUrl());
          		
          		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(

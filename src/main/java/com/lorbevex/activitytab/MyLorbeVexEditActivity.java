@@ -316,7 +316,7 @@ public class MyLorbeVexEditActivity extends Activity implements View.OnClickList
 						 // Without a URI, the bitmap is read from the "data" extra.
 						 Bundle extras = data.getExtras();
                 		if(extras != null) {
-                    		image = (Bitmap) extras.getParcelable("data");
+                    		image = extras.getParcelable("data");
                     		BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
                     		bmpOptions.inSampleSize = 2;
                 		}

@@ -264,7 +264,7 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 				} else {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
-						bitmapMap = (Bitmap) extras.getParcelable("data");
+						bitmapMap = extras.getParcelable("data");
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 2;
 					}
@@ -359,10 +359,8 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		Button b = (Button) v;
-		int id = b.getId();
 		Bitmap bitmap;
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.back_btn:
 			if (vkwaitview.isShowing())
 				vkwaitview.hide();
@@ -537,8 +535,7 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(
 							shaituanActivity,
 							""
-									+ ((HashMap<String, Object>) dataArray
-											.get(0)).get("msg"), 3000).show();
+									+ dataArray.get(0).get("msg"), 3000).show();
 
 					hasCommitSuccessed = true;// 点评成功
 					onBack();

@@ -559,11 +559,8 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The cast is valid because every view registered with this listener is a Button. The
-		// picture views use their own listeners.
-		Button b = (Button) v;
 		Intent startIntent = new Intent(this, PickScorePopupWindow.class);
-		switch (b.getId()) {
+		switch (v.getId()) {
 		case R.id.back_btn:
 			if (waitView.isShowing())
 				waitView.hide();

@@ -278,7 +278,7 @@ public class UserManagerActivity extends Activity {
 			itemListModule.age.setText((String) data.get(position)
 					.get("age"));
 			// Distance is shown in kilometres with the unit appended as text.
-			itemListModule.distance.setText((String)data.get(position).get("distance")+"公里");
+			itemListModule.distance.setText(data.get(position).get("distance")+"公里");
 			itemListModule.sign.setText((String) data.get(position)
 					.get("sign"));
 			final int index = position;

@@ -290,8 +290,7 @@ public class UserSpaceActivity extends Activity {
 				peoplesLayout.addView(line,lp_line);
 				
 				VKCircleImageButton people=new VKCircleImageButton(this);
-				// Entries must be InviteList, or the cast throws.
-				InviteList child = (InviteList) user.getPeoples().get(i);
+				InviteList child = user.getPeoples().get(i);
 				people.setDefaultImage(R.drawable.defaultheader);
 				people.setUrlPath(child.getImageUrl());
 							

@@ -142,7 +142,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setDate(getDate());
 			if(mDataArrays.size() > 0){
-				ChatMsgEntity preentity = (ChatMsgEntity) mDataArrays.get(mDataArrays.size()-1);
+				ChatMsgEntity preentity = mDataArrays.get(mDataArrays.size()-1);
 				// The first message gets no previous date.
 				entity.setPreDate(preentity.getDate());
 			}

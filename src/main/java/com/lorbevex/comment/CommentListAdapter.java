@@ -76,8 +76,8 @@ public class CommentListAdapter extends BaseAdapter {
             CommentModule.time.setText("");
         } else {
             CommentModule.context.setGravity(Gravity.LEFT);
-            CommentModule.name.setText("用户：" + (String) data.get(position).get("name"));
-            CommentModule.time.setText("时间：" + (String) data.get(position).get("time"));
+            CommentModule.name.setText("用户：" + data.get(position).get("name"));
+            CommentModule.time.setText("时间：" + data.get(position).get("time"));
             CommentModule.context.setText((String) data.get(position).get("context"));
         }
 
