@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbevex.C_SYSTEM_SETTING;
 import com.lorbevex.LoadingActivity;
@@ -146,15 +147,15 @@ public class MyLorbeVexActivity extends VKMainListActivity {
 				// data.
 				if(!"NO".equals(response)){
 					HttpConnect.setLogOutUserInfo(response);
-					spLogNextTime = getSharedPreferences(LoadingActivity.SP_FILE_NAME, 0);
+					spLogNextTime = getSharedPreferences(LoadingActivity.SP_FILE_NAME, MODE_PRIVATE);
 					// Clearing this preference makes the next start behave as if there is no saved
 					// login.
 					spLogNextTime.edit().putBoolean(LoadingActivity.isLogNextTime, false).commit();
-						MyToast.ImageToast(MyLorbeVexActivity.mSelf, "已注销", 0);
+						MyToast.ImageToast(MyLorbeVexActivity.mSelf, "已注销", Toast.LENGTH_SHORT);
 						initUnlogin();
 					}
 				else{
-						MyToast.ImageToast(MyLorbeVexActivity.mSelf, "注销失败", 0);
+						MyToast.ImageToast(MyLorbeVexActivity.mSelf, "注销失败", Toast.LENGTH_SHORT);
 				}
 				
 			}
@@ -167,9 +168,8 @@ public class MyLorbeVexActivity extends VKMainListActivity {
 	}
 	
 	public void initUnlogin(){
-		// Index 1 marks the main page. resumeActivity, onBack and the item click handler only act
-		// on this value.
-		index = 1;
+		// resumeActivity, onBack and the item click handler only act on this value.
+		index = INDEX_MAINLIST;
 		mSimpleDataSource.clear();
 		
 		// The rows added below must keep their order, because onItemClick picks the action by
@@ -511,10 +511,10 @@ public class MyLorbeVexActivity extends VKMainListActivity {
 	@Override
 	public void resumeActivity(int layer) {
 	
-		// Only the main page (index 1) updates the buttons. The title is applied in every case and
+		// Only the main page updates the buttons. The title is applied in every case and
 		// keeps its last value otherwise.
 		switch (MyLorbeVexActivity.getInstance().index) {
-		case 1:
+		case INDEX_MAINLIST:
 
 			if (!UserInfo.getInstance().isLogOut()) {
 				title = UserInfo.getMyInfo().getName();
@@ -549,7 +549,7 @@ public class MyLorbeVexActivity extends VKMainListActivity {
 		// On the main page, back asks to confirm exit; on any other page the base class handles
 		// it.
 		switch (index) {
-		case 1:
+		case INDEX_MAINLIST:
 			makesureExit();
 			break;
 		default:
@@ -595,7 +595,7 @@ public class MyLorbeVexActivity extends VKMainListActivity {
 
 	public void refreshComment(int id){
 		pageIdComment = id;
-		index = 4;
+		index = INDEX_COMMENT;
 		// Page 1 shows the waiting adapter. Later pages keep the list and scroll to the end of the
 		// comments already loaded.
 		if(pageIdComment == 1){
@@ -613,7 +613,7 @@ public class MyLorbeVexActivity extends VKMainListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.viewmylingtuan);
 		mSelf = this;
-		index = 1;
+		index = INDEX_MAINLIST;
 		mListView = (ListView)  findViewById(R.id.my_list);
 		// The default divider height is saved here, before any style change sets it to zero.
 		dividerHeight = mListView.getDividerHeight();
@@ -648,7 +648,7 @@ public class MyLorbeVexActivity extends VKMainListActivity {
 				// 1. These cases must follow the row order built in initUnlogin.
 				switch (index) 
 				{
-				case 1:
+				case INDEX_MAINLIST:
 				{
 					// Logged out, there are only two rows: position 1 opens history and position 2
 					// opens the login screen.

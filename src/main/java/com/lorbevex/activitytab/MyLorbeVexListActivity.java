@@ -105,12 +105,12 @@ public class MyLorbeVexListActivity extends VKMainListActivity {
 				int itemId = position - 1;
 				Log.e("click", itemId + "");
 				
-				// Only index 2 handles clicks. A click on the header row gives itemId -1, and the
+				// Only INDEX_ITEMLIST handles clicks. A click on the header row gives itemId -1, and the
 				// get() that throws is caught below.
 				switch (index) {
-				case 1:
+				case INDEX_MAINLIST:
 					break;
-				case 2:
+				case INDEX_ITEMLIST:
 					try {
 						
 						if (cate == 0) {
@@ -138,7 +138,7 @@ public class MyLorbeVexListActivity extends VKMainListActivity {
 		// advances it.
 		if (cate == 0) {
 			itemListAdapter = new ItemListAdapter(this, HistoryRecord.historyRecordList, false);
-			index = 2;
+			index = INDEX_ITEMLIST;
 			checkEmptyList(itemListAdapter);
 			showMoreView(false);
 			tv_id.setText("历史记录");
@@ -149,7 +149,7 @@ public class MyLorbeVexListActivity extends VKMainListActivity {
 			
 			pageId = 1;
 			isMore = false;
-			index = 2;
+			index = INDEX_ITEMLIST;
 			setWaitingAdapter();
 			
 			getCollectData(UserInfo.getMyInfo().getName(), mProductListListener);

@@ -1,6 +1,7 @@
 package com.lorbevex.log;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,8 +45,8 @@ public class MyToast {
 		tv.setText(text);
 		tv.setTextSize(30);
 		tv.setPadding(20, 20, 20, 20);
-		tv.setTextColor(0xFFFFFFFF);
-		tv.setBackgroundColor(0xFF888888);
+		tv.setTextColor(Color.WHITE);
+		tv.setBackgroundColor(Color.GRAY);
 		ll.addView(tv);
 
 		toast.setView(ll);
