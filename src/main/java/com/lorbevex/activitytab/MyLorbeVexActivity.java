@@ -438,7 +438,6 @@ public class MyLorbeVexActivity extends VKMainListActivity {
 	}
 	
 	private void setProduct(HashMap<String,Object> map){
-		String s = (String) map.get("pid");
 		String url = (String) map.get("picbig");
 		String from = (String) map.get("title");
 		String context = (String) map.get("context");

@@ -79,7 +79,6 @@ public class MyLorbeVexEditActivity extends Activity implements View.OnClickList
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
 				goback();
 			}
 		});
@@ -145,8 +144,7 @@ public class MyLorbeVexEditActivity extends Activity implements View.OnClickList
 		data.put("m","Android");
 		data.put("mod", "useredit");
 		data.put("username", UserInfo.getMyInfo().getName());
-		String uid = UserInfo.getMyInfo().getID();
-		data.put("uid",uid);
+		data.put("uid",UserInfo.getMyInfo().getID());
 		// Needs InitLocation.nowLocation to be set before saving.
 		String longtitude_U = ""+InitLocation.nowLocation.getLongitude();
 		String latitude_U = ""+InitLocation.nowLocation.getLatitude();
@@ -317,8 +315,6 @@ public class MyLorbeVexEditActivity extends Activity implements View.OnClickList
 						 Bundle extras = data.getExtras();
                 		if(extras != null) {
                     		image = extras.getParcelable("data");
-                    		BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
-                    		bmpOptions.inSampleSize = 2;
                 		}
                 		if(image == null){
                 			return;

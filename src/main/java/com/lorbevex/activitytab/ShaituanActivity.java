@@ -265,8 +265,6 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
 						bitmapMap = extras.getParcelable("data");
-						BitmapFactory.Options options = new BitmapFactory.Options();
-						options.inSampleSize = 2;
 					}
 					if (bitmapMap == null)
 						return;
@@ -443,8 +441,7 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 				byte[] dd = new byte[1];
 				dd[0] = 1; // VOICE
 				System.arraycopy(dd, 0, bbb, cc, dd.length);
-				int cop = bb.length;
-				byte[] cancg = int2bytes(cop);
+				byte[] cancg = int2bytes(bb.length);
 				System.arraycopy(cancg, 0, bbb, 1, cancg.length);
 
 				int width = 0, height = 0;
@@ -468,8 +465,7 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 				byte[] dd = new byte[1];
 				dd[0] = 2; // PIC
 				System.arraycopy(dd, 0, bbb, cc, dd.length);
-				int cop = bb1.length;
-				byte[] cancg = int2bytes(cop);
+				byte[] cancg = int2bytes(bb1.length);
 				System.arraycopy(cancg, 0, bbb, cc + 1, cancg.length);
 
 				Bitmap b1 = bitmapList.get(i);

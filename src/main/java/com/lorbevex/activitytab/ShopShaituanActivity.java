@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Set;
 
 public class ShopShaituanActivity extends Activity implements OnClickListener {
 
@@ -349,9 +348,8 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					DateFormat df = new DateFormat();
-					CharSequence temp = df.format("yyyyMMdd_kkmmss",
-							Calendar.getInstance(Locale.CHINA));
-					String name = temp + ".jpg";
+					String name = df.format("yyyyMMdd_kkmmss",
+							Calendar.getInstance(Locale.CHINA)) + ".jpg";
 					File file = new File("/sdcard/lorbevex");
 					if (!file.exists())
 						file.mkdirs();
@@ -434,8 +432,7 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 	private void commitShaituan() {
 		String url = HttpConnect.baseUrl;
 		HashMap<String, String> data = shuaituanData();
-		Set<String> keySet = data.keySet();
-		for (String key : keySet) {
+		for (String key : data.keySet()) {
 			String value = data.get(key).toString();
 			// Values are appended as-is: shuaituanData URL-encodes those that can hold any text.
 			url += key + "=" + value + "&";
@@ -472,8 +469,7 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 		// A visible play button marks that a clip was recorded, so only then is the voice file
 		// read and sent. `available()` is used as the whole file size.
 		if (playBtn.getVisibility() == View.VISIBLE) {
-			VKAudioManager vm1 = VKAudioManager.getInstance();
-			File file = new File(vm1.voicePath); // 录好的语音文件路径
+			File file = new File(VKAudioManager.getInstance().voicePath); // 录好的语音文件路径
 			FileInputStream fileIs;
 			try {
 				if (file.exists() && file.canRead()) {
@@ -507,8 +503,7 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 			byte[] type = new byte[1]; // 0x01:声音 0x02：图片
 			type[0] = 1;
 			System.arraycopy(type, 0, result, posOffset, type.length);
-			int lenght = voiceByte.length;
-			byte[] lengthBytes = int2bytes(lenght);
+			byte[] lengthBytes = int2bytes(voiceByte.length);
 
 			System.arraycopy(lengthBytes, 0, result, 1, lengthBytes.length);
 			int width = 0;
@@ -534,8 +529,7 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 			byte[] type = new byte[1]; // 0x01:声音 0x02：图片
 			type[0] = 2;
 			System.arraycopy(type, 0, result, posOffset, type.length);
-			int lenght = bytes.length;
-			byte[] lengthBytes = int2bytes(lenght);
+			byte[] lengthBytes = int2bytes(bytes.length);
 			System.arraycopy(lengthBytes, 0, result, posOffset + 1,
 					lengthBytes.length);
 

@@ -121,12 +121,11 @@ public class UserManagerActivity extends Activity {
         Map<String, String> request = new HashMap<String,String>();
         request.put("m", "Android");
         request.put("mod", "usermanage");
-        String tid = getIntent().getStringExtra("tid");
-        request.put("tid", tid);
+        request.put("tid", getIntent().getStringExtra("tid"));
         // Location comes from InitLocation.nowLocation at submit time, not from when the screen
         // opened.
-        String longtitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation.getLongitude())).toString();
-		String latitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation.getLatitude())).toString();
+        String longtitude_U = String.valueOf(InitLocation.nowLocation.getLongitude());
+		String latitude_U = String.valueOf(InitLocation.nowLocation.getLatitude());
 
 		request.put("u_lng", longtitude_U);
 		request.put("u_lat", latitude_U);
@@ -281,7 +280,6 @@ public class UserManagerActivity extends Activity {
 			itemListModule.distance.setText(data.get(position).get("distance")+"公里");
 			itemListModule.sign.setText((String) data.get(position)
 					.get("sign"));
-			final int index = position;
 			boolean passed = (Boolean) data.get(position).get("passed");
 			// Rebound on every getView so the click writes to this position's map, not the one the
 			// recycled view last showed. The button is updated directly, so no
@@ -293,7 +291,7 @@ public class UserManagerActivity extends Activity {
 					Button btn = (Button)v;
 					btn.setText("已通过");
 					btn.setEnabled(false);
-					HashMap<String, Object> map = data.get(index);
+					HashMap<String, Object> map = data.get(position);
 					map.put("passed", true);
 				}
 			});

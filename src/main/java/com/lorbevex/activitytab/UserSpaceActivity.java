@@ -118,12 +118,9 @@ public class UserSpaceActivity extends Activity {
 	 */
 	private void requestData(){
 		HashMap<String, String> model = new HashMap<String, String>();
-		String longtitude = new StringBuilder().append(InitLocation.nowLocation.getLongitude()).toString();
-		String latitide = new StringBuilder().append(InitLocation.nowLocation.getLatitude()).toString();
 		model.put("m", "Android");
 		model.put("mod","usercenter");
-		String uid=getIntent().getStringExtra("uid");
-		model.put("uid",uid);
+		model.put("uid",getIntent().getStringExtra("uid"));
 		//经纬度
 		String longtitude_U = new StringBuilder().append(InitLocation.nowLocation.getLongitude()).toString();
 		String latitide_U = new StringBuilder().append(InitLocation.nowLocation.getLatitude()).toString();
@@ -171,7 +168,6 @@ public class UserSpaceActivity extends Activity {
 	 */
 	private void setProduct(HashMap<String,Object> senceItem)
 	{
-		String s = (String) (senceItem.get("pid"));
 		String picDef = (String) (senceItem.get("picbig"));
 		String title = (String) (senceItem.get("title"));
 		String info = (String) (senceItem.get("context"));

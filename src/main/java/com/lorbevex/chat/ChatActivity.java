@@ -169,8 +169,6 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	private void requestData(int tag) {
 		HashMap<String, String> model = new HashMap<String, String>();
 		// InitLocation.nowLocation must be set before any send.
-		String longtitude = "" + InitLocation.nowLocation.getLongitude();
-		String latitude = "" + InitLocation.nowLocation.getLatitude();
 		model.put("m", "Android");
 		model.put("a", "productInfobaidu");
 		String longtitude_U = "" + InitLocation.nowLocation.getLongitude(); 

@@ -38,8 +38,6 @@ public class MyToast {
 		toast = Toast.makeText(context, "", duration);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
-		View toastView = toast.getView();
-
 		LinearLayout ll = new LinearLayout(context);
 		TextView tv = new TextView(context);
 		tv.setText(text);
