@@ -37,7 +37,7 @@ public class MyLorbeVexListActivity extends VKMainListActivity {
 	 * The request model is cleared first, so no keys are left from an earlier request; each call
 	 * asks for the current page and moves pageId on by one.
 	 */
-	public void getCollectData(String longtitude, HttpConnect.HttpListener httpListener) {
+	public void getCollectData(String userName, HttpConnect.HttpListener httpListener) {
 
 		mListRequestModel.clear();
 		mListRequestModel.put("m", "Android");
@@ -66,20 +66,20 @@ public class MyLorbeVexListActivity extends VKMainListActivity {
 		
 		Log.e("cate", cate+"");
 		
-		LinearLayout bottom_linearlayout = (LinearLayout) getLayoutInflater().inflate(R.layout.back_titile_commit, null);
-		bottom_linearlayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		LinearLayout title_linearlayout = (LinearLayout) getLayoutInflater().inflate(R.layout.back_titile_commit, null);
+		title_linearlayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		
 		LinearLayout tempLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.vk_bottom_toolbar, null);
 
 		RelativeLayout today_layout = (RelativeLayout)this.findViewById(R.id.today_layout);
 		
 		
-		today_layout.addView(bottom_linearlayout);
+		today_layout.addView(title_linearlayout);
 		
 		
-		Button btn_back = (Button) bottom_linearlayout.findViewById(R.id.back_btn);
-		Button btn_right = (Button) bottom_linearlayout.findViewById(R.id.commit_btn);
-		TextView tv_id = (TextView) bottom_linearlayout.findViewById(R.id.tv_id);
+		Button btn_back = (Button) title_linearlayout.findViewById(R.id.back_btn);
+		Button btn_right = (Button) title_linearlayout.findViewById(R.id.commit_btn);
+		TextView tv_id = (TextView) title_linearlayout.findViewById(R.id.tv_id);
 		btn_back.setText("返回");
 		btn_right.setVisibility(View.INVISIBLE);
 		

@@ -394,17 +394,17 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 			// hold any text; the others go in as they are.
 			String url = HttpConnect.baseUrl;
 			HashMap<String, String> shuaituanModel = shuaituanData();
-			for (String s : shuaituanModel.keySet()) {
-				url += s + "=" + shuaituanModel.get(s).toString() + "&";
+			for (String key : shuaituanModel.keySet()) {
+				url += key + "=" + shuaituanModel.get(key).toString() + "&";
 			}
 			url = url.subSequence(0, url.length() - 1).toString();
 
-			byte[] bb = null;
-			int bbbsize = 0;
+			byte[] voiceBytes = null;
+			int bodySize = 0;
 			for (int i = 0; i < picByteArray.size(); i++) {
 				// The sizes here must match the offsets used in the copy loops below. Each segment
 				// adds its 9-byte header to its data length.
-				bbbsize += picByteArray.get(i).length + 9;
+				bodySize += picByteArray.get(i).length + 9;
 			}
 			// The voice file is attached only when the play button is visible. That button is
 			// shown after a recording stops with a path set.
@@ -413,9 +413,9 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 				try {
 					if (file != null && file.exists() && file.canRead()) {
 						FileInputStream fileIs = new FileInputStream(file);
-						bb = new byte[fileIs.available()];
+						voiceBytes = new byte[fileIs.available()];
 
-						fileIs.read(bb);
+						fileIs.read(voiceBytes);
 						fileIs.close();
 						fileIs = null;
 					}
@@ -423,64 +423,64 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			bbbsize += (bb == null ? 0 : bb.length + 9);
+			bodySize += (voiceBytes == null ? 0 : voiceBytes.length + 9);
 
 			// Refuses to post when there is no picture, no voice and no text.
-			if (bbbsize == 0 && textEdit.getText().length() <= 0) {
+			if (bodySize == 0 && textEdit.getText().length() <= 0) {
 				Toast.makeText(this, "图片/语音/文字都没有的时候，不能发表晒团",
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			// 每段：1字节类型 + 4字节长度 + 2字节宽 + 2字节高 + 数据
-			byte[] bbb = new byte[bbbsize];
-			int cc = 0;
-			if (bb != null) {
-				System.arraycopy(bb, 0, bbb, 9, bb.length);
+			byte[] body = new byte[bodySize];
+			int offset = 0;
+			if (voiceBytes != null) {
+				System.arraycopy(voiceBytes, 0, body, 9, voiceBytes.length);
 
-				byte[] dd = new byte[1];
-				dd[0] = 1; // VOICE
-				System.arraycopy(dd, 0, bbb, cc, dd.length);
-				byte[] cancg = int2bytes(bb.length);
-				System.arraycopy(cancg, 0, bbb, 1, cancg.length);
+				byte[] type = new byte[1];
+				type[0] = 1; // VOICE
+				System.arraycopy(type, 0, body, offset, type.length);
+				byte[] lengthBytes = int2bytes(voiceBytes.length);
+				System.arraycopy(lengthBytes, 0, body, 1, lengthBytes.length);
 
 				int width = 0, height = 0;
 
-				byte[] cancg_width = int2shortbytes(width);
-				System.arraycopy(cancg_width, 0, bbb, 5, cancg_width.length);
+				byte[] widthBytes = int2shortbytes(width);
+				System.arraycopy(widthBytes, 0, body, 5, widthBytes.length);
 
-				byte[] cancg_height = int2shortbytes(height);
-				System.arraycopy(cancg_height, 0, bbb, 7, cancg_height.length);
+				byte[] heightBytes = int2shortbytes(height);
+				System.arraycopy(heightBytes, 0, body, 7, heightBytes.length);
 
-				cc += (bb.length + 9);
+				offset += (voiceBytes.length + 9);
 			}
 
 			// Pairs picByteArray[i] with bitmapList[i], so the width and height in each header
 			// come from the bitmap that was compressed into that entry. The loop stops at the
 			// shorter of the two lists.
 			for (int i = 0; i < picByteArray.size() && i < bitmapList.size(); i++) {
-				byte[] bb1 = picByteArray.get(i);
-				System.arraycopy(picByteArray.get(i), 0, bbb, cc + 1 + 4 + 2
+				byte[] picBytes = picByteArray.get(i);
+				System.arraycopy(picByteArray.get(i), 0, body, offset + 1 + 4 + 2
 						+ 2, picByteArray.get(i).length);
-				byte[] dd = new byte[1];
-				dd[0] = 2; // PIC
-				System.arraycopy(dd, 0, bbb, cc, dd.length);
-				byte[] cancg = int2bytes(bb1.length);
-				System.arraycopy(cancg, 0, bbb, cc + 1, cancg.length);
+				byte[] type = new byte[1];
+				type[0] = 2; // PIC
+				System.arraycopy(type, 0, body, offset, type.length);
+				byte[] lengthBytes = int2bytes(picBytes.length);
+				System.arraycopy(lengthBytes, 0, body, offset + 1, lengthBytes.length);
 
-				Bitmap b1 = bitmapList.get(i);
-				int width = b1.getWidth(), height = b1.getHeight();
+				Bitmap pic = bitmapList.get(i);
+				int width = pic.getWidth(), height = pic.getHeight();
 
-				byte[] cancg_width = int2shortbytes(width);
-				System.arraycopy(cancg_width, 0, bbb, cc + 1 + 4,
-						cancg_width.length);
+				byte[] widthBytes = int2shortbytes(width);
+				System.arraycopy(widthBytes, 0, body, offset + 1 + 4,
+						widthBytes.length);
 
-				byte[] cancg_height = int2shortbytes(height);
-				System.arraycopy(cancg_height, 0, bbb, cc + 1 + 4 + 2,
-						cancg_height.length);
-				cc += (picByteArray.get(i).length + 9);
+				byte[] heightBytes = int2shortbytes(height);
+				System.arraycopy(heightBytes, 0, body, offset + 1 + 4 + 2,
+						heightBytes.length);
+				offset += (picByteArray.get(i).length + 9);
 			}
-			postPic(url, bbb);
+			postPic(url, body);
 			break;
 		case R.id.shaituan_position_btn:
 			if (isShowPosition) {
@@ -506,25 +506,25 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 
 	private boolean isShowPosition;
 
-	private void postPic(String url, byte[] b) {
+	private void postPic(String url, byte[] body) {
 		isShaiTuaning = true;
 		vkwaitview.setTitle("正在提交，请稍等...");
 		vkwaitview.show();
 
-		HttpConnect.doPost(url, b, new HttpConnect.HttpListener() {
+		HttpConnect.doPost(url, body, new HttpConnect.HttpListener() {
 
 			@Override
-			public void requestResponse(String flag, String responst) {
+			public void requestResponse(String request, String response) {
 
 			}
 
 			@Override
-			public void requestCompleteOnMainThread(String flag, String string) {
+			public void requestCompleteOnMainThread(String request, String response) {
 				if (vkwaitview.isShowing())
 					vkwaitview.hide();
 				isShaiTuaning = false;
 				ArrayList<HashMap<String, Object>> dataArray = VKItemUtils
-						.parsalJsonToResult(string);
+						.parsalJsonToResult(response);
 				// A non-empty parsed result counts as success. The first entry's "msg" is shown
 				// and the screen closes with result 1.
 				if (dataArray != null && dataArray.size() > 0) {
@@ -541,13 +541,13 @@ public class ShaituanActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void requestCompleteOnMainThread(String flag, String string,
-					int code) {
+			public void requestCompleteOnMainThread(String request, String response,
+					int tag) {
 
 			}
 
 			@Override
-			public void requestResponse(String flag, String responst, int code) {
+			public void requestResponse(String request, String response, int tag) {
 
 			}
 		});

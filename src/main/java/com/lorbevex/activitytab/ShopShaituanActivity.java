@@ -601,14 +601,14 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void postPic(String address, byte[] b) {
+	private void postPic(String address, byte[] body) {
 		waitView.setTitle("正在提交，请稍等...");
 		waitView.show();
-		HttpConnect.doPost(address, b, new HttpConnect.HttpListener() {
+		HttpConnect.doPost(address, body, new HttpConnect.HttpListener() {
 
 			@Override
 			public void requestResponse(String address, String result,
-					int dataLenght) {
+					int tag) {
 
 			}
 
@@ -639,7 +639,7 @@ public class ShopShaituanActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void requestCompleteOnMainThread(String address,
-					String result, int type) {
+					String result, int tag) {
 
 			}
 		});

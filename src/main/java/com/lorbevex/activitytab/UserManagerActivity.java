@@ -100,11 +100,11 @@ public class UserManagerActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Row position maps straight to Friends because rows come from users, which
 				// mirrors Friends. When Friends is null there are no rows, so this never runs.
-				InviteList friend = Friends.get(arg2);
+				InviteList friend = Friends.get(position);
 				startActivity(new Intent(UserManagerActivity.this,UserSpaceActivity.class).putExtra("uid", friend.getID()));
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
@@ -136,7 +136,7 @@ public class UserManagerActivity extends Activity {
         Map<String, String> params = new HashMap<String,String>();
         ArrayList<InviteList> Friends = (ArrayList<InviteList>)getIntent().getSerializableExtra("friends");
         // Comma-separated IDs of users approved since the screen was opened
-        String str = "";
+        String userList = "";
         for (int i = 0; i < Friends.size(); i++) {
         	InviteList people = Friends.get(i);
 			// Index i is shared between Friends and users because users was built from Friends in
@@ -145,16 +145,16 @@ public class UserManagerActivity extends Activity {
 			boolean passed = (Boolean) users.get(i).get("passed");
 			boolean oldpassed = (Boolean) users.get(i).get("oldpassed");
 			if (passed&&!oldpassed) {
-				str += people.getID();
-				str += ",";
+				userList += people.getID();
+				userList += ",";
 			}
 		}
-        if (str.length()>0) {
+        if (userList.length()>0) {
 			// Drops the trailing comma, e.g. IDs 5 and 9 give "5,9," and become "5,9". With no new
 			// approvals the empty string is still posted.
-			str = str.substring(0, str.length()-1);
+			userList = userList.substring(0, userList.length()-1);
 		}
-        params.put("user_list", str);
+        params.put("user_list", userList);
         HttpConnect.doPostBBS(request, params, new HttpConnect.HttpListener() {
 			
 			@Override

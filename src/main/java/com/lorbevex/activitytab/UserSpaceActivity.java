@@ -52,12 +52,12 @@ public class UserSpaceActivity extends Activity {
 		setContentView(R.layout.userspace);
 
 		LinearLayout ll = (LinearLayout) this.findViewById(R.id.user_space_title);
-		Button b1 = (Button) ll.findViewById(R.id.back_btn);
-		Button b2 = (Button) ll.findViewById(R.id.commit_btn);
+		Button backBtn = (Button) ll.findViewById(R.id.back_btn);
+		Button chatBtn = (Button) ll.findViewById(R.id.commit_btn);
 		TextView title= (TextView) ll.findViewById(R.id.tv_id);
 
-		b1.setText("返回");
-		b1.setOnClickListener(new View.OnClickListener() {
+		backBtn.setText("返回");
+		backBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				goback();
 			}
@@ -65,8 +65,8 @@ public class UserSpaceActivity extends Activity {
 		// The title stays blank until a response with the user's own info supplies the name in
 		// initdata.
 		title.setText("");
-		b2.setText("聊天");
-		b2.setOnClickListener(new View.OnClickListener() {
+		chatBtn.setText("聊天");
+		chatBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Logged-out users are sent to the login screen instead of the chat.
 				if(!UserInfo.getInstance().isLogOut())

@@ -183,10 +183,10 @@ public class LogActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private HashMap<String, String> stdRequest(String a) {
+	private HashMap<String, String> stdRequest(String action) {
 		HashMap<String, String> model = new HashMap<String, String>();
 		model.put("m", "Android");
-		model.put("a", a);
+		model.put("a", action);
 		String longtitude = InitLocation.nowLocation.getLongitude() + "";
 		String latitude = InitLocation.nowLocation.getLatitude() + "";
 		model.put("u_lng", longtitude);
