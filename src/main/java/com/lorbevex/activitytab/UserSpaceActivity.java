@@ -52,12 +52,12 @@ public class UserSpaceActivity extends Activity {
 		setContentView(R.layout.userspace);
 
 		LinearLayout ll = (LinearLayout) this.findViewById(R.id.user_space_title);
-		Button b1 = (Button) ll.findViewById(R.id.back_btn);
-		Button b2 = (Button) ll.findViewById(R.id.commit_btn);
+		Button backBtn = (Button) ll.findViewById(R.id.back_btn);
+		Button chatBtn = (Button) ll.findViewById(R.id.commit_btn);
 		TextView title= (TextView) ll.findViewById(R.id.tv_id);
 
-		b1.setText("返回");
-		b1.setOnClickListener(new View.OnClickListener() {
+		backBtn.setText("返回");
+		backBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				goback();
 			}
@@ -65,8 +65,8 @@ public class UserSpaceActivity extends Activity {
 		// The title stays blank until a response with the user's own info supplies the name in
 		// initdata.
 		title.setText("");
-		b2.setText("聊天");
-		b2.setOnClickListener(new View.OnClickListener() {
+		chatBtn.setText("聊天");
+		chatBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Logged-out users are sent to the login screen instead of the chat.
 				if(!UserInfo.getInstance().isLogOut())
@@ -118,12 +118,9 @@ public class UserSpaceActivity extends Activity {
 	 */
 	private void requestData(){
 		HashMap<String, String> model = new HashMap<String, String>();
-		String longtitude = new StringBuilder().append(InitLocation.nowLocation.getLongitude()).toString();
-		String latitide = new StringBuilder().append(InitLocation.nowLocation.getLatitude()).toString();
 		model.put("m", "Android");
 		model.put("mod","usercenter");
-		String uid=getIntent().getStringExtra("uid");
-		model.put("uid",uid);
+		model.put("uid",getIntent().getStringExtra("uid"));
 		//经纬度
 		String longtitude_U = new StringBuilder().append(InitLocation.nowLocation.getLongitude()).toString();
 		String latitide_U = new StringBuilder().append(InitLocation.nowLocation.getLatitude()).toString();
@@ -171,7 +168,6 @@ public class UserSpaceActivity extends Activity {
 	 */
 	private void setProduct(HashMap<String,Object> senceItem)
 	{
-		String s = (String) (senceItem.get("pid"));
 		String picDef = (String) (senceItem.get("picbig"));
 		String title = (String) (senceItem.get("title"));
 		String info = (String) (senceItem.get("context"));
@@ -290,8 +286,7 @@ public class UserSpaceActivity extends Activity {
 				peoplesLayout.addView(line,lp_line);
 				
 				VKCircleImageButton people=new VKCircleImageButton(this);
-				// Entries must be InviteList, or the cast throws.
-				InviteList child = (InviteList) user.getPeoples().get(i);
+				InviteList child = user.getPeoples().get(i);
 				people.setDefaultImage(R.drawable.defaultheader);
 				people.setUrlPath(child.getImageUrl());
 							

@@ -142,7 +142,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setDate(getDate());
 			if(mDataArrays.size() > 0){
-				ChatMsgEntity preentity = (ChatMsgEntity) mDataArrays.get(mDataArrays.size()-1);
+				ChatMsgEntity preentity = mDataArrays.get(mDataArrays.size()-1);
 				// The first message gets no previous date.
 				entity.setPreDate(preentity.getDate());
 			}
@@ -169,8 +169,6 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	private void requestData(int tag) {
 		HashMap<String, String> model = new HashMap<String, String>();
 		// InitLocation.nowLocation must be set before any send.
-		String longtitude = "" + InitLocation.nowLocation.getLongitude();
-		String latitude = "" + InitLocation.nowLocation.getLatitude();
 		model.put("m", "Android");
 		model.put("a", "productInfobaidu");
 		String longtitude_U = "" + InitLocation.nowLocation.getLongitude(); 

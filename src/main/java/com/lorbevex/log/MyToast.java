@@ -1,6 +1,7 @@
 package com.lorbevex.log;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,15 +38,13 @@ public class MyToast {
 		toast = Toast.makeText(context, "", duration);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
-		View toastView = toast.getView();
-
 		LinearLayout ll = new LinearLayout(context);
 		TextView tv = new TextView(context);
 		tv.setText(text);
 		tv.setTextSize(30);
 		tv.setPadding(20, 20, 20, 20);
-		tv.setTextColor(0xFFFFFFFF);
-		tv.setBackgroundColor(0xFF888888);
+		tv.setTextColor(Color.WHITE);
+		tv.setBackgroundColor(Color.GRAY);
 		ll.addView(tv);
 
 		toast.setView(ll);
