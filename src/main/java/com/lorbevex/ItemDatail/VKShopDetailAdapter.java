@@ -344,7 +344,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 				if (shopComment.getCommentImgUrl().size() > 0) {
 					pic.setVisibility(View.VISIBLE);
 					pic.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-					pic.setUrlPath((String) shopComment.getCommentImgUrl().get(0));
+					pic.setUrlPath(shopComment.getCommentImgUrl().get(0));
 				}
 			}
 

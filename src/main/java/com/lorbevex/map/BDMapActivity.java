@@ -1380,7 +1380,7 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 		this.productItems = new ArrayList<ProductList>();
 		try {
 			// x is longitude and y is latitude, both in microdegrees.
-			this.productItems = HttpConnect.getNearByProduct(CityList.cityId, Double.toString((double)nowPoint.x/(double)1e6),Double.toString((double)nowPoint.y/(double)1e6), "1");
+			this.productItems = HttpConnect.getNearByProduct(CityList.cityId, Double.toString(nowPoint.x/1e6),Double.toString(nowPoint.y/1e6), "1");
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1537,8 +1537,8 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 		if(currentPoint != null){
 			// Point carries microdegrees with x as longitude and y as latitude, so x = 116397000
 			// is sent as lng 116.397.
-			mMapRequestModel.put("lng", "" + Double.toString((double)currentPoint.x/(double)1e6));
-			mMapRequestModel.put("lat", "" + Double.toString((double)currentPoint.y/(double)1e6));
+			mMapRequestModel.put("lng", "" + Double.toString(currentPoint.x/1e6));
+			mMapRequestModel.put("lat", "" + Double.toString(currentPoint.y/1e6));
 		}else {
 			// Without a point, the last known device location is used. It also becomes
 			// lastMapCenterPoint, which paging, filter changes and empty searches later re-center
@@ -1709,13 +1709,13 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 	}
 	
 	private void setEndAndStart(){
-		int nLat = Math.abs((int)(detailLat*1e6) - (int)(InitLocation.nowLocation.getLatitude()*(double)1e6));
-		int nLen = Math.abs((int)(detailLon*1e6) - (int)(InitLocation.nowLocation.getLongitude()*(double)1e6));
+		int nLat = Math.abs((int)(detailLat*1e6) - (int)(InitLocation.nowLocation.getLatitude()*1e6));
+		int nLen = Math.abs((int)(detailLon*1e6) - (int)(InitLocation.nowLocation.getLongitude()*1e6));
 		// The span is twice the start-to-end difference in microdegrees, so both ends fit. Points
 		// 0.01° apart in latitude give 10000 and a span of 20000.
 		map.getController().zoomToSpan(nLat*2, nLen*2);
 		startPoint = new MKPlanNode();
-		startPoint.pt = new GeoPoint((int)(InitLocation.nowLocation.getLatitude()*(double)1e6),(int)(InitLocation.nowLocation.getLongitude()*(double)1e6));
+		startPoint.pt = new GeoPoint((int)(InitLocation.nowLocation.getLatitude()*1e6),(int)(InitLocation.nowLocation.getLongitude()*1e6));
 		endPoint = new MKPlanNode();
 		endPoint.pt = new GeoPoint((int)(detailLat*1e6),(int)(detailLon*1e6));
 		// This only warns. The nodes are already built and the search still runs.
