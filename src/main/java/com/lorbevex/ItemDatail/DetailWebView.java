@@ -93,8 +93,6 @@ public class DetailWebView extends Activity {
 				return true;
             }
 		});
-		
-		Intent mIntent = new Intent();
 	}
 
 	private static boolean isOwnHost(String url) {

@@ -386,8 +386,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 					}
 				}
 			}
-			String resultScore = label + ":" + getScoreText(shopComment.getCommentScoreProduct());
-			score.setText(resultScore);
+			score.setText(label + ":" + getScoreText(shopComment.getCommentScoreProduct()));
 			service.setText("服务:" + getScoreText(shopComment.getCommentScoreService()));
 
 			Log.e("username", shopComment.getCommentUsername());
@@ -570,8 +569,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 		// list with fewer than ten entries still yields ten keywords.
 		for (int i = 0; i < 10; i++) {
 			int ran = random.nextInt(shopImpression.size());
-			String tmp = shopImpression.get(ran);
-			keywordsFlow.feedKeyword(tmp);
+			keywordsFlow.feedKeyword(shopImpression.get(ran));
 		}
 	}
 
@@ -639,9 +637,6 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 
 						mContext.startActivity(in);
 						((Activity) mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-
-						String latlng = data.getShopbaidu_lat();
-
 					}
 				});
 

@@ -106,8 +106,7 @@ public class ItemListAdapter extends VKBaseAdapter {
 				itemListModule.text_Hotflag.setVisibility(View.VISIBLE);
 			}
 			
-			String commentcount = (String)data.get(position).get("commentnum");
-			itemListModule.text_commentnum.setText(commentcount);
+			itemListModule.text_commentnum.setText((String)data.get(position).get("commentnum"));
 			if(data.get(position).get("freeappointment").toString().equals("1")){
 				itemListModule.text_freeappointment.setVisibility(View.VISIBLE);
 			} else {

@@ -201,16 +201,14 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 	}
 	
 	private boolean initMapServices() {
-		boolean ret = true;
 		lorbevexApplication app = (lorbevexApplication)this.getApplication();
 		// The map manager is started before initMapActivity uses it. onPause stops it and onResume
 		// starts it again.
 		app.mBMapMan.start();
-		return ret;
+		return true;
 	}
 	
 	private void initData() {
-		String isDetail = getIntent().getStringExtra("isDetail");
 		if(getIntent().getStringExtra("isDetail") != null){
 			try {
 				isBacktoChangeMode = false;
@@ -228,7 +226,7 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 				
 				// need to create pin with detail information
 				BDPinModel pinModel = new BDPinModel();
-				VKLog.e("info---", new StringBuilder(String.valueOf(this.detailAddr)).append(this.detailTitle).append(this.detailLat).append(":").append(this.detailLon).append("----").append(getIntent().getStringExtra("cateid")).toString());
+				VKLog.e("info---", this.detailAddr + this.detailTitle + this.detailLat + ":" + this.detailLon + "----" + getIntent().getStringExtra("cateid"));
 				
 				int markerType;
 				if (TextUtils.isEmpty(getIntent().getStringExtra("cateid"))) {
@@ -1061,11 +1059,8 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 						
 						mMapRequestSearchModel.put("keywords", keywords);
 						
-						String longtitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation.getLongitude())).toString();
-						String latitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation.getLatitude())).toString();
-						
-						mMapRequestSearchModel.put("u_lng", longtitude_U);
-						mMapRequestSearchModel.put("u_lat", latitude_U);
+						mMapRequestSearchModel.put("u_lng", String.valueOf(InitLocation.nowLocation.getLongitude()));
+						mMapRequestSearchModel.put("u_lat", String.valueOf(InitLocation.nowLocation.getLatitude()));
 						
 						mMapRequestSearchModel.put("width", C_SYSTEM_SETTING.SCREENWIDTH);
 						mMapRequestSearchModel.put("height", C_SYSTEM_SETTING.SCREENHEIGHT);
@@ -1632,9 +1627,8 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 						productNearCacheList = new HashMap<String, ArrayList<ProductNearList>>();
 						productNearCacheList.put(String.valueOf(pageNum), productNearItems);
 					}else if(pageNum > 1 && productNearItems != null){
-						int size = productNearItems.size();
 						// pageCount is a running total of shops over the pages loaded in order.
-						pageCount += size; 
+						pageCount += productNearItems.size();
 						
 						int startNum = (pageNum -1)*30;
 						int endNum = productNearItems.size() + (pageNum -1)*30;
