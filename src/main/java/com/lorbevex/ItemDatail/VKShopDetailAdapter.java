@@ -135,7 +135,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 		// 第一次加载convertView为空，创建布局
 		if (convertView == null) {
 			switch (type) {
-			case 0:
+			case ITEM_TYPE_DETAIL:
 				convertView = inflat.inflate(R.layout.vk_detail_item, null);
 				LinearLayout taolunlayout = (LinearLayout) convertView;
 				View view_1 = getScoreView();
@@ -172,7 +172,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 
 				break;
 
-			case 1:
+			case ITEM_TYPE_COMMENT:
 				convertView = inflat.inflate(R.layout.vk_detail_item, null);
 				LinearLayout taolunlayout2 = (LinearLayout) convertView;
 				// The comment cell is added only if comments exist when the row is first inflated.
@@ -188,7 +188,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 			}
 		}
 		switch (type) {
-		case 0:
+		case ITEM_TYPE_DETAIL:
 			View view1 = convertView.findViewById(0x01);
 			getScoreData(view1, shopDetail);
 
@@ -261,7 +261,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 			bindGoComment(view6, shopDetail.getShopId(), shopDetail.getShopCateId());
 			break;
 
-		case 1:
+		case ITEM_TYPE_COMMENT:
 			if (position > 0 && shopCommentList != null) {
 				if (shopCommentList.size() > 0) {
 					View view = convertView.findViewById(0x07);

@@ -94,7 +94,7 @@ public class InitLocation implements BDLocationListener {
 
 	public InitLocation(Context mContext) {
 		context = mContext;
-		spStoreLoction = context.getSharedPreferences(LoadingActivity.SP_FILE_NAME, 0);
+		spStoreLoction = context.getSharedPreferences(LoadingActivity.SP_FILE_NAME, Context.MODE_PRIVATE);
 		mLocClient = new LocationClient(mContext);
 		mLocClient.registerLocationListener(this);
 		nowLocation.setLatitude(DEFAULT_LAT);
