@@ -59,13 +59,13 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 	private ShopDetail shopDetail;
 	ShopComment commentList = new ShopComment(); // 当前条数的评论
 	ArrayList<ShopComment> shopCommentList = new ArrayList<ShopComment>(); // 商户所有评论
-	private ShopInfoActivity vkMainListActivity;
+	private ShopInfoActivity shopInfoActivity;
 
 	public VKShopDetailAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from,
-			int[] to, ShopDetail shop, ShopInfoActivity vkMainListActivity) {
+			int[] to, ShopDetail shop, ShopInfoActivity shopInfoActivity) {
 		super(context, data, resource, from, to);
 		this.mContext = context;
-		this.vkMainListActivity = vkMainListActivity;
+		this.shopInfoActivity = shopInfoActivity;
 		this.inflat = LayoutInflater.from(context);
 		// Row 0 carries the ShopDetail under key "type". With empty data, shopDetail stays null,
 		// and the detail row needs it to bind.
@@ -190,16 +190,16 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 		switch (type) {
 		case ITEM_TYPE_DETAIL:
 			View view1 = convertView.findViewById(0x01);
-			getScoreData(view1, shopDetail);
+			bindScoreData(view1, shopDetail);
 
 			View view2 = convertView.findViewById(0x02);
-			getshopinfoData(view2, shopDetail);
+			bindShopInfoData(view2, shopDetail);
 
 			View view3 = convertView.findViewById(0x03);
 
 			MapView mMapView = (MapView) view3.findViewById(R.id.bmapView1);
 			BDMapActivity.isShopDetail = true;
-			vkMainListActivity.initservice();
+			shopInfoActivity.initservice();
 			// 设置地图属性
 			MapController mMapController = mMapView.getController();
 			String lat = shopDetail.getShopbaidu_lat();
@@ -249,13 +249,13 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 				e.printStackTrace();
 			}
 
-			getshopMap(view3, shopDetail.getShopId());
+			bindShopMap(view3, shopDetail.getShopId());
 
 			View view4 = convertView.findViewById(0x04);
-			getShopImpressView(view4, shopDetail);
+			bindShopImpressView(view4, shopDetail);
 
 			View view5 = convertView.findViewById(0x05);
-			getShopShoppingView(view5, shopDetail);
+			bindShopShoppingView(view5, shopDetail);
 
 			View view6 = convertView.findViewById(0x06);
 			bindGoComment(view6, shopDetail.getShopId(), shopDetail.getShopCateId());
@@ -454,7 +454,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 		return inflat.inflate(R.layout.vk_comment_cell, null);
 	}
 
-	private void getShopShoppingView(View view, ShopDetail shopDetail) {
+	private void bindShopShoppingView(View view, ShopDetail shopDetail) {
 		final ArrayList<SellingProduct> sellingList = shopDetail.getShopSellingProduct();
 		// after get data
 		if (view != null && sellingList != null) {
@@ -513,7 +513,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 		}
 	}
 
-	private void getShopImpressView(View view, ShopDetail shopDetail) {
+	private void bindShopImpressView(View view, ShopDetail shopDetail) {
 		final ArrayList<String> impressionList = shopDetail.getShopImpression();
 		// after get data
 		if (view != null) {
@@ -543,7 +543,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 								.setIcon(R.drawable.mainlist_ticket).setView(et)
 								.setPositiveButton("发送", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
-										vkMainListActivity.requestShopImpress(shopDetail.getShopId(),
+										shopInfoActivity.requestShopImpress(shopDetail.getShopId(),
 												String.valueOf(et.getText()));
 									}
 								}).setNegativeButton("取消", null).show();
@@ -573,7 +573,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 		}
 	}
 
-	private void getshopMap(View view, final String shopId) {
+	private void bindShopMap(View view, final String shopId) {
 		// after get data
 		if (view != null) {
 			if (shopId != "") {
@@ -614,7 +614,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 		return inflat.inflate(R.layout.shop_detail_info, null);
 	}
 
-	private void getshopinfoData(View view, final ShopDetail data) {
+	private void bindShopInfoData(View view, final ShopDetail data) {
 
 		// after get data
 		if (view != null) {
@@ -667,7 +667,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 		}
 	}
 
-	private void getScoreData(View view, ShopDetail data) {
+	private void bindScoreData(View view, ShopDetail data) {
 
 		// after get data
 		if (view != null) {
@@ -786,7 +786,7 @@ public class VKShopDetailAdapter extends SimpleAdapter implements RatingBar.OnRa
 		// String.valueOf turns a null extra object into the text "null", not an empty string.
 		String s = String.valueOf(vkimageButton.getExtraObj());
 		if (s != "") {
-			vkMainListActivity.clickItemList(s);
+			shopInfoActivity.clickItemList(s);
 		}
 	}
 }

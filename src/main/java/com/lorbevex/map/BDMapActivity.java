@@ -590,15 +590,15 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo result, int iError) {
-				HashMap<String, String> map = (HashMap<String, String>)mCustomPin.mModel.obj;
+				HashMap<String, String> address = (HashMap<String, String>)mCustomPin.mModel.obj;
 				// On an error code the failure text is written, but a non-null result still
 				// overwrites it with strAddr below.
 				if (iError != 0 || result == null) {
-					map.put("address", "解析失败");
+					address.put("address", "解析失败");
 					Toast.makeText(mapActivity, "解析失败",Toast.LENGTH_LONG).show();;
 				}
 				if (result != null) {
-					map.put("address", result.strAddr);
+					address.put("address", result.strAddr);
 				}
 				mAddressList.refresh();
 			}
@@ -933,13 +933,13 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 				public void onClick(View v) {
 					initAddressView();
 					showAddressLayout();
-					HashMap<String, String> map = (HashMap<String, String>)mCustomPin.mModel.obj;
-					map.put("lat", ""+mCustomPin.mModel.pinInfo.latitude);
-					map.put("lon", ""+mCustomPin.mModel.pinInfo.longitude);
-					map.put("name", addAddressView.getAddress());
+					HashMap<String, String> address = (HashMap<String, String>)mCustomPin.mModel.obj;
+					address.put("lat", ""+mCustomPin.mModel.pinInfo.latitude);
+					address.put("lon", ""+mCustomPin.mModel.pinInfo.longitude);
+					address.put("name", addAddressView.getAddress());
 					// The placeholder stays until onGetAddrResult replaces it with the
 					// reverse-geocoded address or the failure text.
-					map.put("address", "解析中...");
+					address.put("address", "解析中...");
 					mAddressList.refresh();
 					GeoPoint searchPoint = createGeoPoint(mCustomPin.mModel.pinInfo);
 					mkSearch.reverseGeocode(searchPoint);
@@ -1148,8 +1148,8 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 		// Restores the location overlay and the last shop pins after address editing replaced
 		// them.
 		if (pinItems != null) {
-			for (PinView temp : pinItems) {
-				map.getOverlays().add(temp);
+			for (PinView pin : pinItems) {
+				map.getOverlays().add(pin);
 			}
 		}
 		map.invalidate();
@@ -1319,13 +1319,13 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 			
 			GeoPoint mSelfPoint = createGeoPoint(mModel.pinInfo);
 			for (int i = 0; i < pinItems.size(); i++) {
-				PinView otherModel = pinItems.get(i);
-				if (!otherModel.equals(this)) {
-					BDPinModel temp = otherModel.mModel;
-					GeoPoint mOtherPoint = createGeoPoint(temp.pinInfo);
+				PinView otherPin = pinItems.get(i);
+				if (!otherPin.equals(this)) {
+					BDPinModel otherModel = otherPin.mModel;
+					GeoPoint mOtherPoint = createGeoPoint(otherModel.pinInfo);
 					// within 40 pixels on screen
 					if (checkPinIsNear(mSelfPoint, mOtherPoint, 40)){
-						productList.add((ProductNearList) temp.obj);
+						productList.add((ProductNearList) otherModel.obj);
 					}
 				}
 			}
