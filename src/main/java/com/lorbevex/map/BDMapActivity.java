@@ -201,16 +201,14 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 	}
 	
 	private boolean initMapServices() {
-		boolean ret = true;
 		lorbevexApplication app = (lorbevexApplication)this.getApplication();
 		// The map manager is started before initMapActivity uses it. onPause stops it and onResume
 		// starts it again.
 		app.mBMapMan.start();
-		return ret;
+		return true;
 	}
 	
 	private void initData() {
-		String isDetail = getIntent().getStringExtra("isDetail");
 		if(getIntent().getStringExtra("isDetail") != null){
 			try {
 				isBacktoChangeMode = false;
@@ -228,7 +226,7 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 				
 				// need to create pin with detail information
 				BDPinModel pinModel = new BDPinModel();
-				VKLog.e("info---", new StringBuilder(String.valueOf(this.detailAddr)).append(this.detailTitle).append(this.detailLat).append(":").append(this.detailLon).append("----").append(getIntent().getStringExtra("cateid")).toString());
+				VKLog.e("info---", this.detailAddr + this.detailTitle + this.detailLat + ":" + this.detailLon + "----" + getIntent().getStringExtra("cateid"));
 				
 				int markerType;
 				if (TextUtils.isEmpty(getIntent().getStringExtra("cateid"))) {
@@ -592,15 +590,15 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo result, int iError) {
-				HashMap<String, String> map = (HashMap<String, String>)mCustomPin.mModel.obj;
+				HashMap<String, String> address = (HashMap<String, String>)mCustomPin.mModel.obj;
 				// On an error code the failure text is written, but a non-null result still
 				// overwrites it with strAddr below.
 				if (iError != 0 || result == null) {
-					map.put("address", "解析失败");
+					address.put("address", "解析失败");
 					Toast.makeText(mapActivity, "解析失败",Toast.LENGTH_LONG).show();;
 				}
 				if (result != null) {
-					map.put("address", result.strAddr);
+					address.put("address", result.strAddr);
 				}
 				mAddressList.refresh();
 			}
@@ -935,13 +933,13 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 				public void onClick(View v) {
 					initAddressView();
 					showAddressLayout();
-					HashMap<String, String> map = (HashMap<String, String>)mCustomPin.mModel.obj;
-					map.put("lat", ""+mCustomPin.mModel.pinInfo.latitude);
-					map.put("lon", ""+mCustomPin.mModel.pinInfo.longitude);
-					map.put("name", addAddressView.getAddress());
+					HashMap<String, String> address = (HashMap<String, String>)mCustomPin.mModel.obj;
+					address.put("lat", ""+mCustomPin.mModel.pinInfo.latitude);
+					address.put("lon", ""+mCustomPin.mModel.pinInfo.longitude);
+					address.put("name", addAddressView.getAddress());
 					// The placeholder stays until onGetAddrResult replaces it with the
 					// reverse-geocoded address or the failure text.
-					map.put("address", "解析中...");
+					address.put("address", "解析中...");
 					mAddressList.refresh();
 					GeoPoint searchPoint = createGeoPoint(mCustomPin.mModel.pinInfo);
 					mkSearch.reverseGeocode(searchPoint);
@@ -1061,11 +1059,8 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 						
 						mMapRequestSearchModel.put("keywords", keywords);
 						
-						String longtitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation.getLongitude())).toString();
-						String latitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation.getLatitude())).toString();
-						
-						mMapRequestSearchModel.put("u_lng", longtitude_U);
-						mMapRequestSearchModel.put("u_lat", latitude_U);
+						mMapRequestSearchModel.put("u_lng", String.valueOf(InitLocation.nowLocation.getLongitude()));
+						mMapRequestSearchModel.put("u_lat", String.valueOf(InitLocation.nowLocation.getLatitude()));
 						
 						mMapRequestSearchModel.put("width", C_SYSTEM_SETTING.SCREENWIDTH);
 						mMapRequestSearchModel.put("height", C_SYSTEM_SETTING.SCREENHEIGHT);
@@ -1153,8 +1148,8 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 		// Restores the location overlay and the last shop pins after address editing replaced
 		// them.
 		if (pinItems != null) {
-			for (PinView temp : pinItems) {
-				map.getOverlays().add(temp);
+			for (PinView pin : pinItems) {
+				map.getOverlays().add(pin);
 			}
 		}
 		map.invalidate();
@@ -1324,13 +1319,13 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 			
 			GeoPoint mSelfPoint = createGeoPoint(mModel.pinInfo);
 			for (int i = 0; i < pinItems.size(); i++) {
-				PinView otherModel = pinItems.get(i);
-				if (!otherModel.equals(this)) {
-					BDPinModel temp = otherModel.mModel;
-					GeoPoint mOtherPoint = createGeoPoint(temp.pinInfo);
+				PinView otherPin = pinItems.get(i);
+				if (!otherPin.equals(this)) {
+					BDPinModel otherModel = otherPin.mModel;
+					GeoPoint mOtherPoint = createGeoPoint(otherModel.pinInfo);
 					// within 40 pixels on screen
 					if (checkPinIsNear(mSelfPoint, mOtherPoint, 40)){
-						productList.add((ProductNearList) temp.obj);
+						productList.add((ProductNearList) otherModel.obj);
 					}
 				}
 			}
@@ -1380,7 +1375,7 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 		this.productItems = new ArrayList<ProductList>();
 		try {
 			// x is longitude and y is latitude, both in microdegrees.
-			this.productItems = HttpConnect.getNearByProduct(CityList.cityId, Double.toString((double)nowPoint.x/(double)1e6),Double.toString((double)nowPoint.y/(double)1e6), "1");
+			this.productItems = HttpConnect.getNearByProduct(CityList.cityId, Double.toString(nowPoint.x/1e6),Double.toString(nowPoint.y/1e6), "1");
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1537,8 +1532,8 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 		if(currentPoint != null){
 			// Point carries microdegrees with x as longitude and y as latitude, so x = 116397000
 			// is sent as lng 116.397.
-			mMapRequestModel.put("lng", "" + Double.toString((double)currentPoint.x/(double)1e6));
-			mMapRequestModel.put("lat", "" + Double.toString((double)currentPoint.y/(double)1e6));
+			mMapRequestModel.put("lng", "" + Double.toString(currentPoint.x/1e6));
+			mMapRequestModel.put("lat", "" + Double.toString(currentPoint.y/1e6));
 		}else {
 			// Without a point, the last known device location is used. It also becomes
 			// lastMapCenterPoint, which paging, filter changes and empty searches later re-center
@@ -1632,9 +1627,8 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 						productNearCacheList = new HashMap<String, ArrayList<ProductNearList>>();
 						productNearCacheList.put(String.valueOf(pageNum), productNearItems);
 					}else if(pageNum > 1 && productNearItems != null){
-						int size = productNearItems.size();
 						// pageCount is a running total of shops over the pages loaded in order.
-						pageCount += size; 
+						pageCount += productNearItems.size();
 						
 						int startNum = (pageNum -1)*30;
 						int endNum = productNearItems.size() + (pageNum -1)*30;
@@ -1709,13 +1703,13 @@ public class BDMapActivity extends MapActivity implements MKGeneralListener{
 	}
 	
 	private void setEndAndStart(){
-		int nLat = Math.abs((int)(detailLat*1e6) - (int)(InitLocation.nowLocation.getLatitude()*(double)1e6));
-		int nLen = Math.abs((int)(detailLon*1e6) - (int)(InitLocation.nowLocation.getLongitude()*(double)1e6));
+		int nLat = Math.abs((int)(detailLat*1e6) - (int)(InitLocation.nowLocation.getLatitude()*1e6));
+		int nLen = Math.abs((int)(detailLon*1e6) - (int)(InitLocation.nowLocation.getLongitude()*1e6));
 		// The span is twice the start-to-end difference in microdegrees, so both ends fit. Points
 		// 0.01° apart in latitude give 10000 and a span of 20000.
 		map.getController().zoomToSpan(nLat*2, nLen*2);
 		startPoint = new MKPlanNode();
-		startPoint.pt = new GeoPoint((int)(InitLocation.nowLocation.getLatitude()*(double)1e6),(int)(InitLocation.nowLocation.getLongitude()*(double)1e6));
+		startPoint.pt = new GeoPoint((int)(InitLocation.nowLocation.getLatitude()*1e6),(int)(InitLocation.nowLocation.getLongitude()*1e6));
 		endPoint = new MKPlanNode();
 		endPoint.pt = new GeoPoint((int)(detailLat*1e6),(int)(detailLon*1e6));
 		// This only warns. The nodes are already built and the search still runs.
