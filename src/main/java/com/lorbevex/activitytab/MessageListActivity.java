@@ -287,9 +287,7 @@ public class MessageListActivity extends Activity {
 			// The "公里" suffix is added only to a non-empty distance. INVISIBLE keeps the row
 			// layout steady.
 			if (dis!=null && dis.length() > 0) {
-				itemListModule.distance
-						.setText((String) data.get(position).get("distance")
-								+ "公里");
+				itemListModule.distance.setText(dis + "公里");
 				itemListModule.distance.setVisibility(View.VISIBLE);
 			} else {
 				// Clearing is needed because a recycled row still holds the previous row's text.
