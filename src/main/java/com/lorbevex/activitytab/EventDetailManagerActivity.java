@@ -168,7 +168,7 @@ public class EventDetailManagerActivity extends Activity implements View.OnClick
 					// An errcode of "1" keeps the screen open and shows the server's msg. Any
 					// other errcode returns result code 1 with the chosen flags.
 					if (m.get(0).get("errcode").equals("1") ) {
-						Toast.makeText(EventDetailManagerActivity.this, (String)m.get(0).get("msg"), 0).show();
+						Toast.makeText(EventDetailManagerActivity.this, (String)m.get(0).get("msg"), Toast.LENGTH_SHORT).show();
 					} else{
 						Intent in = new Intent();
 						in.putExtra("isShow", isShow);
@@ -179,7 +179,7 @@ public class EventDetailManagerActivity extends Activity implements View.OnClick
 				} else {
 					// A null or empty parse result shows a generic failure toast and leaves the
 					// screen open.
-					Toast.makeText(EventDetailManagerActivity.this, "管理活动失败！", 0).show();
+					Toast.makeText(EventDetailManagerActivity.this, "管理活动失败！", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

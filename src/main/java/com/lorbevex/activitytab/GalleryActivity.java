@@ -3,6 +3,7 @@ package com.lorbevex.activitytab;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,7 +163,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
     /** Returns a new ImageView to be used to display an image. */
     public View makeView() {
         ImageView i = new ImageView(this);
-        i.setBackgroundColor(0xFF000000);
+        i.setBackgroundColor(Color.BLACK);
         i.setScaleType(ImageView.ScaleType.CENTER);
         i.setLayoutParams(
             new FrameLayout.LayoutParams(
