@@ -117,10 +117,6 @@ public class AppointmentListActivity extends Activity implements View.OnClickLis
 	private void requestData(){
 		HashMap<String, String> model = new HashMap<String, String>();
 		
-		String longtitude = InitLocation.nowLocation.getLongitude()+"";
-
-		String latitude   = InitLocation.nowLocation.getLatitude() + "";
-		
 		model.put("m", "Android");
 		model.put("mod", "actlist");
 		
@@ -130,10 +126,8 @@ public class AppointmentListActivity extends Activity implements View.OnClickLis
 		String latitude_U   = InitLocation.nowLocation.getLatitude() + "";
 		model.put("u_lng", longtitude_U);
 		model.put("u_lat", latitude_U);
-		String imageWide = C_SYSTEM_SETTING.SCREENWIDTH;
-		String imageHigh = C_SYSTEM_SETTING.SCREENHEIGHT;
-		model.put("width", imageWide);
-		model.put("height", imageHigh);
+		model.put("width", C_SYSTEM_SETTING.SCREENWIDTH);
+		model.put("height", C_SYSTEM_SETTING.SCREENHEIGHT);
 		model.put("only_id", C_SYSTEM_SETTING.IMEI);
 		model.put("device", C_SYSTEM_SETTING.MODEL);
 		

@@ -140,8 +140,7 @@ public class EventActivity extends Activity implements OnClickListener {
 	protected Dialog onCreateDialog(int id) {
 		final int btnID = id;
 		c = Calendar.getInstance();
-		Dialog dialog = null;
-		dialog=new DatePickerDialog(this, 
+		Dialog dialog=new DatePickerDialog(this, 
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker dp, int year, int month,int dayOfMonth) 
@@ -383,8 +382,7 @@ public class EventActivity extends Activity implements OnClickListener {
 		
 		params.put("starttimefrom",new StringBuilder().append(startTime).toString());//开始时间
 		params.put("expiration", new StringBuilder().append(endTime).toString());//结束时间
-		String pid = ((String)senceItem.get("pid"));
-		params.put("pid", pid);
+		params.put("pid", (String)senceItem.get("pid"));
 		String address = ((String)senceItem.get("addr"));
 		String transferAddressKey = "";
 		// Text fields are URL-encoded as UTF-8 before posting. If encoding throws, an empty string
@@ -544,8 +542,7 @@ public class EventActivity extends Activity implements OnClickListener {
 		UserInfo.setSenceItem(tempHashMap);//senceItem
 		UserInfo.setPeoples(invitedfriends);//peoples
 		UserInfo.setHasCreateEvent(true);
-		int numAppointT = UserInfo.getNumAppoint();
-		UserInfo.setNumAppoint(numAppointT+1);
+		UserInfo.setNumAppoint(UserInfo.getNumAppoint()+1);
 	}
 	
 	/**

@@ -117,16 +117,14 @@ public class EventDetailActivity extends Activity {
 					vkwaitview.setTitle("正在提交，请稍等...");
 					vkwaitview.show();
 					HashMap<String, String> model = new HashMap<String, String>();
-					String longtitude_U = InitLocation.nowLocation.getLongitude() +"";
-					String latitude_U = InitLocation.nowLocation.getLatitude() +"";
 					model.put("m", "Android");
 					model.put("mod", "signup");
 					model.put("tid", event.getTid());
 					model.put("uid", UserInfo.getMyInfo().getID());
 					// Coordinates are sent as the decimal text of the current location's double
 					// values.
-					longtitude_U = InitLocation.nowLocation.getLongitude() + "";
-					latitude_U = InitLocation.nowLocation.getLatitude() + "";
+					String longtitude_U = InitLocation.nowLocation.getLongitude() + "";
+					String latitude_U = InitLocation.nowLocation.getLatitude() + "";
 					model.put("u_lng", longtitude_U);
 					model.put("u_lat", latitude_U);
 					model.put("width", C_SYSTEM_SETTING.SCREENWIDTH);
@@ -360,15 +358,13 @@ public class EventDetailActivity extends Activity {
 	private void requestData() {
 
 		HashMap<String, String> model = new HashMap<String, String>();
-		String longtitude_U = InitLocation.nowLocation.getLongitude() +"";
-		String latitude_U = InitLocation.nowLocation.getLatitude() +"";
 		model.put("m", "Android");
 		model.put("mod", "actdetail");
 		// The event id comes from the launching intent under "eventid" and is sent as "tid".
 		String tid = getIntent().getStringExtra("eventid");
 		model.put("tid", tid);
-		longtitude_U = InitLocation.nowLocation.getLongitude() + "";
-		latitude_U = InitLocation.nowLocation.getLatitude() + "";
+		String longtitude_U = InitLocation.nowLocation.getLongitude() + "";
+		String latitude_U = InitLocation.nowLocation.getLatitude() + "";
 		model.put("u_lng", longtitude_U);
 		model.put("u_lat", latitude_U);
 		model.put("width", C_SYSTEM_SETTING.SCREENWIDTH);

@@ -107,8 +107,6 @@ public class EventDetailManagerActivity extends Activity implements View.OnClick
 		vkwaitview.setTitle("正在提交，请稍等...");	//提交进行中的等待框显示...
 	    vkwaitview.show();
 	    HashMap<String, String> model = new HashMap<String, String>();
-		String x = InitLocation.nowLocation.getLongitude() + "";
-		String y = InitLocation.nowLocation.getLatitude() + "";
 		model.put("m", "Android");
 		model.put("mod", "actmanage");
 		String tid = getIntent().getStringExtra("tid");

@@ -189,7 +189,6 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
 				temp = imgList.get(0);
 				imgList.clear();
 				imgList = null;
-				imgList = null;
 				setResult(6, null);
 				GalleryActivity.this.finish();
 				overridePendingTransition(0,0); 

@@ -552,8 +552,6 @@ public class InviteActivity extends Activity implements OnClickListener {
 		// Result code 1 from the second screen submits the invite, and result code 2 closes this
 		// screen as well.
 		if (resultCode == 1) {
-			boolean push = intent.getBooleanExtra("share", true);
-			String content = intent.getStringExtra("share");
 			postInvite();
 
 		}

@@ -76,8 +76,7 @@ public class InviteResultActivity extends Activity {
 						+ tid;
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 
-				String title = getIntent().getStringExtra("title");
-				msg.title = title;
+				msg.title = getIntent().getStringExtra("title");
 
 				// The thumbnail is decoded from the app icon on every click.
 				Bitmap thumb = BitmapFactory.decodeResource(
@@ -107,8 +106,7 @@ public class InviteResultActivity extends Activity {
 								+ tid;
 						WXMediaMessage msg = new WXMediaMessage(webpage);
 
-						String title = getIntent().getStringExtra("title");
-						msg.title = title;
+						msg.title = getIntent().getStringExtra("title");
 
 						Bitmap thumb = BitmapFactory.decodeResource(
 								getResources(), R.drawable.icon_lorbevex);

@@ -166,8 +166,7 @@ public class MessageListActivity extends Activity {
 		
 		if (result!="NO") {
 			if (msgs.size() <= 0) {
-				VKEmptyView emptyview = VKEmptyView.getInstance(MessageListActivity.this);
-				list.setAdapter(emptyview); //空数据
+				list.setAdapter(VKEmptyView.getInstance(MessageListActivity.this)); //空数据
 			} else {
 				if (!isMore) {
 					// The footer is added before setAdapter, which older ListView versions
@@ -300,13 +299,12 @@ public class MessageListActivity extends Activity {
 			
 			// Listeners are set again on every bind, so a recycled row acts on its current
 			// position.
-			final int index = position;
 			itemListModule.imageView
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							HashMap<String, Object> msg = data.get(index);
+							HashMap<String, Object> msg = data.get(position);
 							String uid =(String)msg.get("uid");
 							// Tapping the avatar opens the user's space. Tapping the row opens
 							// chat with the uid and name.
@@ -321,7 +319,7 @@ public class MessageListActivity extends Activity {
 			convertView.setOnClickListener(new View.OnClickListener(){
             	@Override
             	public void onClick(View v){
-					HashMap<String, Object> msg = data.get(index);
+					HashMap<String, Object> msg = data.get(position);
 					String uid =(String)msg.get("uid");
 					String name =(String)msg.get("name");
 					
