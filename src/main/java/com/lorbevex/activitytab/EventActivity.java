@@ -172,7 +172,7 @@ public class EventActivity extends Activity implements OnClickListener {
 								}
 								startTimeBtn.setSelected(true);
 								startTimeBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_choosetime_selected));
-								startTimeBtn.setText(new StringBuilder().append(year).append("年").append(month+1).append("月").append(dayOfMonth).append("日").toString());
+								startTimeBtn.setText(year + "年" + (month+1) + "月" + dayOfMonth + "日");
 								startTime=stime;
 							}
 							break;
@@ -197,7 +197,7 @@ public class EventActivity extends Activity implements OnClickListener {
 								}
 								endTimeBtn.setSelected(true);
 								endTimeBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_choosetime_selected));
-								endTimeBtn.setText(new StringBuilder().append(year).append("年").append(month+1).append("月").append(dayOfMonth).append("日").toString());
+								endTimeBtn.setText(year + "年" + (month+1) + "月" + dayOfMonth + "日");
 								endTime=etime;
 							}
 							break;
@@ -325,8 +325,8 @@ public class EventActivity extends Activity implements OnClickListener {
 		request.put("m", "Android");	
 		request.put("mod", "actcreate");
 
-		String longtitude_U = new StringBuilder().append(InitLocation.nowLocation.getLongitude()).toString();
-		String latitude_U = new StringBuilder().append(InitLocation.nowLocation.getLatitude()).toString();
+		String longtitude_U = String.valueOf(InitLocation.nowLocation.getLongitude());
+		String latitude_U = String.valueOf(InitLocation.nowLocation.getLatitude());
 		request.put("u_lng", longtitude_U);
 		request.put("u_lat", latitude_U);
 		request.put("width", C_SYSTEM_SETTING.SCREENWIDTH);
@@ -380,8 +380,8 @@ public class EventActivity extends Activity implements OnClickListener {
 			params.put("sex", "3");
 		}
 		
-		params.put("starttimefrom",new StringBuilder().append(startTime).toString());//开始时间
-		params.put("expiration", new StringBuilder().append(endTime).toString());//结束时间
+		params.put("starttimefrom",String.valueOf(startTime));//开始时间
+		params.put("expiration", String.valueOf(endTime));//结束时间
 		params.put("pid", (String)senceItem.get("pid"));
 		String address = ((String)senceItem.get("addr"));
 		String transferAddressKey = "";
@@ -508,10 +508,10 @@ public class EventActivity extends Activity implements OnClickListener {
 	 */
 	private void refrushMeEventData(String tid,String scenes_type)
 	{
-		String start = getStrTimeDate(new StringBuilder().append(startTime).toString());
-		String end = getStrTimeDate(new StringBuilder().append(endTime).toString());
+		String start = getStrTimeDate(String.valueOf(startTime));
+		String end = getStrTimeDate(String.valueOf(endTime));
 		
-		UserInfo.setDate(new StringBuilder().append(start).append(" 至 ").append(end).toString());//date  
+		UserInfo.setDate(start + " 至 " + end);//date  
 		UserInfo.setTid(tid);//tid
 		if(meBtn.isSelected())//flag
 		{
@@ -564,14 +564,14 @@ public class EventActivity extends Activity implements OnClickListener {
 		TextView text_address = (TextView)findViewById(R.id.event_info_address);
 		imageView.setUrlPath(url, R.drawable.loading150x);
 		text_From.setText(from);
-		text_Info.setText(new StringBuilder(String.valueOf(VKItemUtils.makeFirstInByString(from, 14,this))).append(context).toString());
+		text_Info.setText(VKItemUtils.makeFirstInByString(from, 14,this) + context);
 		// Prints at most two decimals with no trailing zeros, e.g. 12.50 shows as "12.5" and 30.0
 		// as "30".
 		DecimalFormat df = new DecimalFormat("###.##"); 
-		text_Price.setText(new StringBuilder(df.format(Double.parseDouble(senceItem.get("price").toString()))).append("元").toString());
+		text_Price.setText(df.format(Double.parseDouble(senceItem.get("price").toString())) + "元");
 		// strike-through for the original price
 		text_Oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-		text_Oldprice.setText(new StringBuilder(df.format(Double.parseDouble(senceItem.get("yuanjia").toString()))).append("元").toString());
+		text_Oldprice.setText(df.format(Double.parseDouble(senceItem.get("yuanjia").toString())) + "元");
 		
 		String name = ((String)senceItem.get("shopname"));
 		// Shop name and address are optional; when null, the layout's existing text stays.

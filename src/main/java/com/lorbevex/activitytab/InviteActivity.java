@@ -286,18 +286,14 @@ public class InviteActivity extends Activity implements OnClickListener {
 	private void requestData() {
 		// Request for the nearby user list. The reply is handled by mInviteListener.
 		HashMap<String, String> model = new HashMap<String, String>();
-		String longtitude = new StringBuilder(String.valueOf(InitLocation.nowLocation
-				.getLongitude())).toString();
-		String latitude = new StringBuilder(String.valueOf(InitLocation.nowLocation
-				.getLatitude())).toString();
+		String longtitude = String.valueOf(InitLocation.nowLocation.getLongitude());
+		String latitude = String.valueOf(InitLocation.nowLocation.getLatitude());
 		model.put("m", "Android");
 		model.put("mod", "userlist");
 		model.put("lng", longtitude);
 		model.put("lat", latitude);
-		String longtitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation
-				.getLongitude())).toString();
-		String latitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation
-				.getLatitude())).toString();
+		String longtitude_U = String.valueOf(InitLocation.nowLocation.getLongitude());
+		String latitude_U = String.valueOf(InitLocation.nowLocation.getLatitude());
 		model.put("u_lng", longtitude_U);
 		model.put("u_lat", latitude_U);
 		model.put("width", C_SYSTEM_SETTING.SCREENWIDTH);
@@ -568,10 +564,8 @@ public class InviteActivity extends Activity implements OnClickListener {
 		Map<String, String> InviteModel = new HashMap<String, String>();
 		InviteModel.put("m", "Android");
 		InviteModel.put("a", "event");
-		String longtitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation
-				.getLongitude())).toString();
-		String latitude_U = new StringBuilder(String.valueOf(InitLocation.nowLocation
-				.getLatitude())).toString();
+		String longtitude_U = String.valueOf(InitLocation.nowLocation.getLongitude());
+		String latitude_U = String.valueOf(InitLocation.nowLocation.getLatitude());
 		InviteModel.put("u_lng", longtitude_U);
 		InviteModel.put("u_lat", latitude_U);
 		InviteModel.put("width", C_SYSTEM_SETTING.SCREENWIDTH);

@@ -91,10 +91,8 @@ public class MessageListActivity extends Activity {
     private void requestData(){
         
 		HashMap<String, String> model = new HashMap<String, String>();
-		String longtitude = (new Double(InitLocation.nowLocation.getLongitude()))
-				.toString();
-		String latitude = (new Double(InitLocation.nowLocation.getLatitude()))
-				.toString();
+		String longtitude = String.valueOf(InitLocation.nowLocation.getLongitude());
+		String latitude = String.valueOf(InitLocation.nowLocation.getLatitude());
 		model.put("m", "Android");
 		model.put("mod", "message");
 		model.put("uid",UserInfo.getMyInfo().getID());
@@ -103,10 +101,8 @@ public class MessageListActivity extends Activity {
 		model.put("lng", longtitude);
 		model.put("lat", latitude);
 
-		String longtitude_U = (new Double(InitLocation.nowLocation.getLongitude()))
-				.toString();
-		String latitude_U = (new Double(InitLocation.nowLocation.getLatitude()))
-				.toString();
+		String longtitude_U = String.valueOf(InitLocation.nowLocation.getLongitude());
+		String latitude_U = String.valueOf(InitLocation.nowLocation.getLatitude());
 		model.put("u_lng", longtitude_U);
 		model.put("u_lat", latitude_U);
 
