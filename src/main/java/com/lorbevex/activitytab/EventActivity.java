@@ -126,12 +126,12 @@ public class EventActivity extends Activity implements OnClickListener {
 	 * True when the picked day, at the current time of day, is earlier than now. Today therefore
 	 * passes and any earlier day fails.
 	 */
-	private boolean isDateBefore(DatePicker tempView){
-		Calendar mCalendar=Calendar.getInstance();
-		Calendar tempCalendar=Calendar.getInstance();
-		tempCalendar.set(tempView.getYear(), tempView.getMonth(), tempView.getDayOfMonth(),
-		mCalendar.getTime().getHours(), mCalendar.getTime().getMinutes(), mCalendar.getTime().getSeconds());
-		if(tempCalendar.before(mCalendar))
+	private boolean isDateBefore(DatePicker picker){
+		Calendar now=Calendar.getInstance();
+		Calendar picked=Calendar.getInstance();
+		picked.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth(),
+		now.getTime().getHours(), now.getTime().getMinutes(), now.getTime().getSeconds());
+		if(picked.before(now))
 			return true;
 		return false;
 	}

@@ -161,12 +161,12 @@ public class EventDetailManagerActivity extends Activity implements View.OnClick
 				if (vkwaitview.isShowing()) {
 	                vkwaitview.hide();
 	            }
-				ArrayList<HashMap<String, Object>> m = VKItemUtils.parsalJsonToResult(result);
-				if (m != null && m.size() > 0) {
+				ArrayList<HashMap<String, Object>> results = VKItemUtils.parsalJsonToResult(result);
+				if (results != null && results.size() > 0) {
 					// An errcode of "1" keeps the screen open and shows the server's msg. Any
 					// other errcode returns result code 1 with the chosen flags.
-					if (m.get(0).get("errcode").equals("1") ) {
-						Toast.makeText(EventDetailManagerActivity.this, (String)m.get(0).get("msg"), Toast.LENGTH_SHORT).show();
+					if (results.get(0).get("errcode").equals("1") ) {
+						Toast.makeText(EventDetailManagerActivity.this, (String)results.get(0).get("msg"), Toast.LENGTH_SHORT).show();
 					} else{
 						Intent in = new Intent();
 						in.putExtra("isShow", isShow);

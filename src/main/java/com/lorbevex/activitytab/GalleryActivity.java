@@ -46,7 +46,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
     public static ArrayList<Bitmap> imgList = new ArrayList<Bitmap>();
     private int upX = 0;
     private int downX = 0;
-    private ImageView is;
+    private ImageView largeImage;
     LinearLayout ll;
     TextView tv;
     @Override
@@ -56,7 +56,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
         ll = (LinearLayout)findViewById(R.id.title_bar);
         backBtn = (Button)ll.findViewById(R.id.back_btn);
         deleteBtn = (Button)ll.findViewById(R.id.commit_btn);
-        is = (ImageView) findViewById(R.id.switcher);
+        largeImage = (ImageView) findViewById(R.id.switcher);
         ((TextView)findViewById(R.id.tv_id)).setText("图片预览");
         deleteBtn.setText("删除");
         backBtn.setOnClickListener(this);
@@ -64,7 +64,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
 
         // A horizontal drag of more than 100 px moves the selection and wraps at both ends. With 3
         // images, a rightward swipe at position 0 selects 2. Shorter drags toggle the title bar.
-        is.setOnTouchListener(new View.OnTouchListener(){
+        largeImage.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -75,21 +75,21 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
 				    downX = (int) event.getX();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				    upX = (int) event.getX();
-				    int state = 0;
+				    int position = 0;
 				    if (upX - downX > 100) {
 				        if (gallery.getSelectedItemPosition() == 0) {
-				            state = gallery.getCount() - 1;
+				            position = gallery.getCount() - 1;
 				        } else {
-				            state = gallery.getSelectedItemPosition() - 1;
+				            position = gallery.getSelectedItemPosition() - 1;
 				        }
-				        gallery.setSelection(state, true);
+				        gallery.setSelection(position, true);
 				    } else if (downX - upX > 100) {
 				        if (gallery.getSelectedItemPosition() == gallery.getCount() - 1) {
-				            state = 0;
+				            position = 0;
 				        } else {
-				            state = gallery.getSelectedItemPosition() + 1;
+				            position = gallery.getSelectedItemPosition() + 1;
 				        }
-				        gallery.setSelection(state, true);
+				        gallery.setSelection(position, true);
 				    }else{
 				    	if(ll.getVisibility()==View.INVISIBLE){
 				    		ll.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				is.setImageBitmap(imgList.get(position));
+				largeImage.setImageBitmap(imgList.get(position));
 			}
 
 			@Override
@@ -201,7 +201,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener{
 				temp = imgList.get(position);
 				imgList.remove(position);
 				adapter.notifyDataSetChanged();
-				is.setImageBitmap(imgList.get(Math.min(position, imgList.size() - 1)));
+				largeImage.setImageBitmap(imgList.get(Math.min(position, imgList.size() - 1)));
 				if(ll.getVisibility()==View.VISIBLE){
 					ll.setVisibility(View.INVISIBLE);
 				}

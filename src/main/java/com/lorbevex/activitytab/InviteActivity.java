@@ -92,8 +92,8 @@ public class InviteActivity extends Activity implements OnClickListener {
 		boolean isChoosePeople = getIntent().getBooleanExtra("isChoosePeople",
 				false);
 		if (isChoosePeople) {
-			LinearLayout avover = (LinearLayout) findViewById(R.id.invite_headerview);
-			avover.setVisibility(View.GONE);
+			LinearLayout headerView = (LinearLayout) findViewById(R.id.invite_headerview);
+			headerView.setVisibility(View.GONE);
 			title.setText("附近的好友");
 			rightBtn.setText("完成");
 			rightBtn.setOnClickListener(new OnClickListener() {
@@ -308,23 +308,23 @@ public class InviteActivity extends Activity implements OnClickListener {
 	 * to mGroupSource and mChildSource, so they must be cleared and refilled, never reassigned. A
 	 * null list leaves both empty and expands nothing.
 	 */
-	public void refreshPopProduct(ArrayList<InviteGroupList> g) {
+	public void refreshPopProduct(ArrayList<InviteGroupList> groupList) {
 		mGroupSource.clear();
 		mChildSource.clear();
 
-		if (g != null) {
+		if (groupList != null) {
 
-			for (int i = 0; i < g.size(); i++) {
+			for (int i = 0; i < groupList.size(); i++) {
 
-				InviteGroupList product = g.get(i);
+				InviteGroupList group = groupList.get(i);
 
 				HashMap<String, InviteGroupList> map = new HashMap<String, InviteGroupList>();
-				map.put("obj", product);
+				map.put("obj", group);
 				ArrayList<HashMap<String, InviteList>> childList = new ArrayList<HashMap<String, InviteList>>();
 
-				for (InviteList p : product.getFriends()) {
+				for (InviteList friend : group.getFriends()) {
 					HashMap<String, InviteList> item = new HashMap<String, InviteList>();
-					item.put("subobj", p);
+					item.put("subobj", friend);
 					childList.add(item);
 
 				}
@@ -437,7 +437,7 @@ public class InviteActivity extends Activity implements OnClickListener {
 	}
 
 	private void bindChild(final int childPosition, View v,
-			InviteList product, final int groupPosition, int childrenCount) {
+			InviteList friend, final int groupPosition, int childrenCount) {
 		RelativeLayout bg = (RelativeLayout) v.findViewById(R.id.people_bg);
 		Log.e("********", (childrenCount - 1) + ":" + childPosition + "");
 		// Picks the rounded shape by position. With 3 children, rows 0, 1 and 2 get top, middle
@@ -452,16 +452,16 @@ public class InviteActivity extends Activity implements OnClickListener {
 		}
 
 		TextView Name = (TextView) v.findViewById(R.id.people_name);
-		Name.setText(product.getName());
+		Name.setText(friend.getName());
 
 		TextView Sign = (TextView) v.findViewById(R.id.people_sign);
-		Sign.setText(product.getSign());
+		Sign.setText(friend.getSign());
 
 		VKCircleImageButton header = (VKCircleImageButton) v
 				.findViewById(R.id.people_header);
-		header.setUrlPath(product.getImageUrl(), R.drawable.defaultheader);
+		header.setUrlPath(friend.getImageUrl(), R.drawable.defaultheader);
 		ImageView checkBtn = (ImageView) v.findViewById(R.id.people_check);
-		if (product.getChecked()) {
+		if (friend.getChecked()) {
 			// The selected check mark alternates by group parity: even groups use the _02 drawable
 			// and odd groups the other one.
 			if (groupPosition % 2 == 0) {
@@ -476,7 +476,7 @@ public class InviteActivity extends Activity implements OnClickListener {
 					R.drawable.check_box_normal_people));
 		}
 
-		final String uid = product.getID();
+		final String uid = friend.getID();
 		header.setOnClickListener(new View.OnClickListener() {
 
 			@Override
