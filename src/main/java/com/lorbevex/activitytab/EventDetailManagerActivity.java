@@ -107,8 +107,6 @@ public class EventDetailManagerActivity extends Activity implements View.OnClick
 		vkwaitview.setTitle("正在提交，请稍等...");	//提交进行中的等待框显示...
 	    vkwaitview.show();
 	    HashMap<String, String> model = new HashMap<String, String>();
-		String x = InitLocation.nowLocation.getLongitude() + "";
-		String y = InitLocation.nowLocation.getLatitude() + "";
 		model.put("m", "Android");
 		model.put("mod", "actmanage");
 		String tid = getIntent().getStringExtra("tid");
@@ -163,12 +161,12 @@ public class EventDetailManagerActivity extends Activity implements View.OnClick
 				if (vkwaitview.isShowing()) {
 	                vkwaitview.hide();
 	            }
-				ArrayList<HashMap<String, Object>> m = VKItemUtils.parsalJsonToResult(result);
-				if (m != null && m.size() > 0) {
+				ArrayList<HashMap<String, Object>> results = VKItemUtils.parsalJsonToResult(result);
+				if (results != null && results.size() > 0) {
 					// An errcode of "1" keeps the screen open and shows the server's msg. Any
 					// other errcode returns result code 1 with the chosen flags.
-					if (m.get(0).get("errcode").equals("1") ) {
-						Toast.makeText(EventDetailManagerActivity.this, (String)m.get(0).get("msg"), 0).show();
+					if (results.get(0).get("errcode").equals("1") ) {
+						Toast.makeText(EventDetailManagerActivity.this, (String)results.get(0).get("msg"), Toast.LENGTH_SHORT).show();
 					} else{
 						Intent in = new Intent();
 						in.putExtra("isShow", isShow);
@@ -179,7 +177,7 @@ public class EventDetailManagerActivity extends Activity implements View.OnClick
 				} else {
 					// A null or empty parse result shows a generic failure toast and leaves the
 					// screen open.
-					Toast.makeText(EventDetailManagerActivity.this, "管理活动失败！", 0).show();
+					Toast.makeText(EventDetailManagerActivity.this, "管理活动失败！", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

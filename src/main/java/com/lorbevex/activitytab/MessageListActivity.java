@@ -91,10 +91,8 @@ public class MessageListActivity extends Activity {
     private void requestData(){
         
 		HashMap<String, String> model = new HashMap<String, String>();
-		String longtitude = (new Double(InitLocation.nowLocation.getLongitude()))
-				.toString();
-		String latitude = (new Double(InitLocation.nowLocation.getLatitude()))
-				.toString();
+		String longtitude = String.valueOf(InitLocation.nowLocation.getLongitude());
+		String latitude = String.valueOf(InitLocation.nowLocation.getLatitude());
 		model.put("m", "Android");
 		model.put("mod", "message");
 		model.put("uid",UserInfo.getMyInfo().getID());
@@ -103,10 +101,8 @@ public class MessageListActivity extends Activity {
 		model.put("lng", longtitude);
 		model.put("lat", latitude);
 
-		String longtitude_U = (new Double(InitLocation.nowLocation.getLongitude()))
-				.toString();
-		String latitude_U = (new Double(InitLocation.nowLocation.getLatitude()))
-				.toString();
+		String longtitude_U = String.valueOf(InitLocation.nowLocation.getLongitude());
+		String latitude_U = String.valueOf(InitLocation.nowLocation.getLatitude());
 		model.put("u_lng", longtitude_U);
 		model.put("u_lat", latitude_U);
 
@@ -166,8 +162,7 @@ public class MessageListActivity extends Activity {
 		
 		if (result!="NO") {
 			if (msgs.size() <= 0) {
-				VKEmptyView emptyview = VKEmptyView.getInstance(MessageListActivity.this);
-				list.setAdapter(emptyview); //空数据
+				list.setAdapter(VKEmptyView.getInstance(MessageListActivity.this)); //空数据
 			} else {
 				if (!isMore) {
 					// The footer is added before setAdapter, which older ListView versions
@@ -287,9 +282,7 @@ public class MessageListActivity extends Activity {
 			// The "公里" suffix is added only to a non-empty distance. INVISIBLE keeps the row
 			// layout steady.
 			if (dis!=null && dis.length() > 0) {
-				itemListModule.distance
-						.setText((String) data.get(position).get("distance")
-								+ "公里");
+				itemListModule.distance.setText(dis + "公里");
 				itemListModule.distance.setVisibility(View.VISIBLE);
 			} else {
 				// Clearing is needed because a recycled row still holds the previous row's text.
@@ -302,13 +295,12 @@ public class MessageListActivity extends Activity {
 			
 			// Listeners are set again on every bind, so a recycled row acts on its current
 			// position.
-			final int index = position;
 			itemListModule.imageView
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							HashMap<String, Object> msg = data.get(index);
+							HashMap<String, Object> msg = data.get(position);
 							String uid =(String)msg.get("uid");
 							// Tapping the avatar opens the user's space. Tapping the row opens
 							// chat with the uid and name.
@@ -323,7 +315,7 @@ public class MessageListActivity extends Activity {
 			convertView.setOnClickListener(new View.OnClickListener(){
             	@Override
             	public void onClick(View v){
-					HashMap<String, Object> msg = data.get(index);
+					HashMap<String, Object> msg = data.get(position);
 					String uid =(String)msg.get("uid");
 					String name =(String)msg.get("name");
 					
