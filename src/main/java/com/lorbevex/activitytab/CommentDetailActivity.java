@@ -115,7 +115,7 @@ public class CommentDetailActivity extends Activity {
             for (int i = 0; i < shopComment.getCommentImgUrl().size(); i++) {
                 VKImageButton ib = new VKImageButton(this);
                 ib.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                ib.setUrlPath2(shopComment.getCommentImgUrl().get(i));
+                ib.setUrlPathWithinScreen(shopComment.getCommentImgUrl().get(i));
                 Display display = getWindowManager().getDefaultDisplay();
                 LayoutParams pic_params = new LayoutParams(new ViewGroup.LayoutParams((int)(display.getWidth() - 30 * scale + 0.5f), LayoutParams.WRAP_CONTENT));
                 pic_params.gravity = Gravity.CENTER;
@@ -173,7 +173,7 @@ public class CommentDetailActivity extends Activity {
 
 			for (int i = 0; i < comment.getCommentImgUrl().size(); i++) {
 				VKImageButton ib = new VKImageButton(this);
-				ib.setUrlPath2(comment.getCommentImgUrl().get(i));
+				ib.setUrlPathWithinScreen(comment.getCommentImgUrl().get(i));
 				ib.setScaleType(ScaleType.CENTER_INSIDE);
 				Display display = getWindowManager().getDefaultDisplay();
 				LayoutParams pic_params = new LayoutParams(new ViewGroup.LayoutParams((int) (display.getWidth() - 30 * scale + 0.5f), LayoutParams.WRAP_CONTENT));

@@ -50,10 +50,10 @@ public class VKImageButton extends ImageView {
 		setTag(url);
 		HttpConnect.loadBitmap(this);
 	}
-	public void setUrlPath2(String url){
+	public void setUrlPathWithinScreen(String url){
 	  urlPath=url;
 	  setTag(url);
-	  HttpConnect.loadBitmap2(this, getContext());
+	  HttpConnect.loadBitmapWithinScreen(this, getContext());
 	}
 	
 	public void setDefaultImage(int resId) {

@@ -1702,7 +1702,7 @@ public class HttpConnect {
 
 	}
 	
-	public static void loadBitmap2(ImageView imageView,Context context) {
+	public static void loadBitmapWithinScreen(ImageView imageView,Context context) {
 
 		String url = (String) imageView.getTag();
 		if (imageCache.containsKey(url)) {
